@@ -29,7 +29,7 @@ public class OkHttpTool implements NetInterface {
     private Handler handler;
     private OkHttpClient okHttpClient;
     private final ExecutorService priorityThreadPool;
-    private static final String urlhead2 = "http://tms.example:6072/vehicle-app/rest/";
+    private static final String urlhead2 = System.getProperty("tms.server", "http://tms.example:6072/vehicle-app/rest/");
     private static final String urlhead3 = "http://tms.example:6073/vehicle-app/rest/";
     OkHttpTool() {
         priorityThreadPool = new ThreadPoolExecutor(
@@ -53,7 +53,7 @@ public class OkHttpTool implements NetInterface {
             public void run() {
                 callBack.onStart();
                 Request request = new Request.Builder()
-                        .url(link)
+                        .url(urlhead2 + link)
                         .post(body)
                         .build();
 
@@ -99,7 +99,7 @@ public class OkHttpTool implements NetInterface {
                 MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
                 RequestBody body = RequestBody.create(mediaType, jsonStr);
                 Request request = new Request.Builder()
-                        .url(funName)
+                        .url(urlhead2 + funName)
                         .post(body)
                         .build();
                 Log.d("OkHttpTools",request.toString());
