@@ -27,7 +27,7 @@ import java.util.Map;
  * Every endpoint checks what it is sent, works on that state and answers from it:
  * {@code {"flag":1,"errorMessage":"","entity":{…}}} or {@code …"dataList":[…]}; refusals are
  * {@code {"flag":0,"errorMessage":"…"}}. The endpoints live in the *Api classes beside this one.
- * Alone: {@code mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.Backend -Dexec.args=6072}
+ * Alone, on port 6072: {@code mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.Backend}
  */
 public class Backend {
 
