@@ -89,8 +89,8 @@ public class KeyOutActivity extends AppCompatActivity implements View.OnClickLis
     ArrayList<HashMap<String, Object>> saveDataVin = new ArrayList<HashMap<String, Object>>();
     HashMap<String, Object> MAP = new HashMap<String, Object>();
     /**
-     * Row position to checked flag. Until a row is tapped this is the empty map made here, so a
-     * confirm then sends no VINs.
+     * Row position to checked flag, as of the last row tap. Confirm reads KeyOutItem's own map,
+     * which select-all and invert change too.
      */
     public HashMap<Integer, Boolean> state = new HashMap<Integer, Boolean>();
     private String VIN = "";
@@ -274,8 +274,8 @@ public class KeyOutActivity extends AppCompatActivity implements View.OnClickLis
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // MAP from FindVinInformation holds only the "vin" key, so this runs once. An empty MAP
-        // skips it.
+        // MAP from FindVinInformation or a scan holds only the "vin" key, so this runs once. An
+        // empty MAP skips it.
         for (int i = 0; i < MAP.size(); i++) {
             // Skips everything before the first success, and a VIN equal to the previous lookup's
             // VIN.
@@ -297,7 +297,7 @@ public class KeyOutActivity extends AppCompatActivity implements View.OnClickLis
     private void ListItemData() {
         this.ArrayData = new JSONArray();
         final int count;
-        HashMap<Integer, Boolean> state = this.state;
+        HashMap<Integer, Boolean> state = KeyOutItem.getIsSelected();
         // When nothing is listed there is nothing to confirm, and no request is sent.
         if (listItemAdapter == null) return;
         count = listItemAdapter.getCount();
@@ -406,23 +406,9 @@ public class KeyOutActivity extends AppCompatActivity implements View.OnClickLis
             listDataVin.add(VinMap1);
             saveDataVin.add(VinMap);
             VIN = scanResult;
-            // The lookup answers later, so the baseline test below compares values from the
-            // previous lookup.
+            // As for a typed VIN, RefreshView lists the scan once its lookup answers.
+            MAP = VinMap;
             LoadData();
-
-            for (int i = 0; i < VinMap.size(); i++) {
-                // VIN was just set to this scan, so the row is added here only while save_vin is
-                // still empty.
-                if (VinMap.get("vin").toString().equals(VIN) && !save_vin.equals("")) {
-
-                } else {
-                    if (save_storage.equals(storageName) && save_driver.equals(driverName) && save_car.equals(carName)) {
-                        listData.add(VinMap);
-                    }
-                    listItemAdapter = new KeyOutItem(listData, this);
-                    list.setAdapter(listItemAdapter);
-                }
-            }
             save_vin = VIN;
 
         }
