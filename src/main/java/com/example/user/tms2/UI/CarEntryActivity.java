@@ -90,9 +90,7 @@ public class CarEntryActivity extends AppCompatActivity implements View.OnClickL
 							Toast.LENGTH_LONG).show();
 					break;
 				case 4:
-                    Toast.makeText(CarEntryActivity.this,"车辆入库成功",
-							Toast.LENGTH_LONG).show();
-                    // Runs only after Message2 found no duplicate candidates. ObscureFind parses
+                    // Runs after Message2 got flag 2 (candidates). ObscureFind parses
                     // msgFind again, so msgFind must still hold that response.
                     ObscureFind();
 					break;
@@ -459,8 +457,8 @@ public class CarEntryActivity extends AppCompatActivity implements View.OnClickL
                     Gson gson = new Gson();
                     CarEntryOrOutBean carEntryOrOutBean = gson.fromJson(msgFind,CarEntryOrOutBean.class);
                         // A non-empty vins list means the short code matched several vehicles, and
-                        // the user picks one in the popup. An empty list leads to the fuzzy-result
-                        // view through message 4.
+                        // the user picks one in the popup. An empty list means the car was booked in
+                        // (message 5); flag 2 leads to the fuzzy-result view through message 4.
                         if (carEntryOrOutBean.getEntity().getVins().size() > 0)
                         {
                             Message message = mHandler.obtainMessage();
@@ -469,8 +467,11 @@ public class CarEntryActivity extends AppCompatActivity implements View.OnClickL
                             mHandler.sendMessage(message);
                         }else
                         {
-                            mHandler.sendEmptyMessage(4);
+                            mHandler.sendEmptyMessage(5);
                         }
+                    break;
+                case "2":
+                    mHandler.sendEmptyMessage(4);
                     break;
             }
 
@@ -598,6 +599,7 @@ public class CarEntryActivity extends AppCompatActivity implements View.OnClickL
         // Rebuilt from the latest response every time, so the list shows the server's current
         // totals, not the accumulated ones.
         MorelistData = new ArrayList<HashMap<String, Object>>();
+        listData_dis = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(SrcMoreScene);
             JSONArray disList = jsonObject.getJSONObject("entity").getJSONArray("disList");
@@ -610,8 +612,7 @@ public class CarEntryActivity extends AppCompatActivity implements View.OnClickL
                 map.put("dispatchNo", dispatchNo);
                 map.put("scanNum", scanNum);
                 map.put("noScanNum", noScanNum);
-                // Appended on every refresh and never cleared here. reDisShow looks up positions
-                // in this list.
+                // Rebuilt with the table rows, so reDisShow finds the row's dispatch by position.
                 listData_dis.add(dispatchNo);
                 MorelistData.add(map);
                 // Builds disNos for the next request. Starting from "", "A" gives "A". A following

@@ -443,8 +443,9 @@ public class CarOutActivity extends AppCompatActivity implements View.OnClickLis
         ScrollRao.setVisibility(View.GONE);
         ScrollMoreScan.setVisibility(View.VISIBLE);
         HashMap<String,Object> map;
-        // Only the table rows are rebuilt per response. disNos and listData_dis keep accumulating.
+        // The table rows and listData_dis are rebuilt per response. disNos keeps accumulating.
         MorelistData = new ArrayList<> ();
+        listData_dis = new ArrayList();
         try {
             JSONObject jsonObject = new JSONObject(SrcMoreScene);
             JSONObject entityObject = jsonObject.getJSONObject("entity");
@@ -458,8 +459,7 @@ public class CarOutActivity extends AppCompatActivity implements View.OnClickLis
                 map.put("dispatchNo",dispatchNo);
                 map.put("scanNum",scanNum);
                 map.put("noScanNum",noScanNum);
-                // listData_dis is only reset in init, so numbers from earlier responses stay ahead
-                // of newer ones. reDisShow looks up entries in it by index.
+                // reDisShow looks up entries in it by the row's index.
                 listData_dis.add(dispatchNo);
                 MorelistData.add(map);
                 // disNos is never cleared, so each multi-scan response appends to it and
