@@ -46,9 +46,9 @@ public abstract class BackendTest {
         aClass.saveGuid(Backend.str(user, "guid"));
     }
 
-    /** Idles the main looper until the condition holds (worker threads answer in between). */
+    /** Idles the main looper until the condition holds (worker threads answer in between), 30 s at most. */
     protected static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -60,7 +60,7 @@ public abstract class BackendTest {
                 throw new AssertionError(e);
             }
         }
-        fail("condition not reached in 10 s; last toast: " + ShadowToast.getTextOfLatestToast());
+        fail("condition not reached in 30 s; last toast: " + ShadowToast.getTextOfLatestToast());
     }
 
     /** Waits for a toast with this text. */

@@ -105,13 +105,13 @@ public class KeyTest extends BackendTest {
         assertEquals("一号库", ((TextView) a.findViewById(R.id.out_reservoir)).getText().toString());
         assertEquals("孙师傅", ((TextView) a.findViewById(R.id.out_driver)).getText().toString());
         assertEquals("鄂A·D1234", ((TextView) a.findViewById(R.id.outCar_Number)).getText().toString());
-        scan(a, R.id.scan_btn1, "LGBH52E03KZ000305");
+        scan(a, R.id.scan_btn1, "LGBH52E03KZ000406");
         await(() -> rows(a, R.id.list_outKey_vin) == 2);
         a.findViewById(R.id.btn_check_all).performClick();
         a.findViewById(R.id.btn_enterOut).performClick();
         awaitToast("钥匙出库成功");
         assertEquals("出库", Backend.str(key("LGBH52E01KY000204"), "state"));
-        assertEquals("装车出库", Backend.str(key("LGBH52E03KZ000305"), "outKeyType"));
+        assertEquals("装车出库", Backend.str(key("LGBH52E03KZ000406"), "outKeyType"));
         scan(a, R.id.scan_btn1, "LGBH52E01KY000204");
         awaitToast("车架号LGBH52E01KY000204的钥匙不在库");
 
