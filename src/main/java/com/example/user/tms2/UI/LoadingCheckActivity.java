@@ -160,7 +160,7 @@ public class LoadingCheckActivity extends AppCompatActivity implements View.OnCl
         mRxPermissions = new RxPermissions(this);
         handler = new Handler();
         // ID and lastPageMap come only from the extras. RefreshView and the submit paths call
-        // lastPageMap's getters, so the caller must pass dataListBean.
+        // lastPageMap's getters; a caller that passes no dataListBean gets an empty header.
         if (this.getIntent().getExtras() != null) {
 
             ID = this.getIntent().getStringExtra("idid");
@@ -168,6 +168,7 @@ public class LoadingCheckActivity extends AppCompatActivity implements View.OnCl
             lastPageMap = (LoadingTaskResultBean.DataListBean) data_dhgz;
 
         }
+        if (lastPageMap == null) lastPageMap = new LoadingTaskResultBean.DataListBean();
 
         init();
         LoadData();

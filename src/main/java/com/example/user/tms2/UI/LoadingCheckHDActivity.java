@@ -87,10 +87,11 @@ public class LoadingCheckHDActivity extends AppCompatActivity {
         btnTaskPause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Pause is allowed only from state 3 and open only from state 1. These states come
+                // Pause is allowed only from state 1 (loading) and open only from state 3 (paused),
+                // as the finish check below and LoadingDoneActivity read them. These states come
                 // from the last loaded bean, so they are current only after the reload that
                 // follows each change.
-                if (drawKayBean.getState() != 3) {
+                if (drawKayBean.getState() != 1) {
                     Toast.makeText(LoadingCheckHDActivity.this, "任务未开启！", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -109,7 +110,7 @@ public class LoadingCheckHDActivity extends AppCompatActivity {
         btnTaskOpen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawKayBean.getState() != 1) {
+                if (drawKayBean.getState() != 3) {
                     Toast.makeText(LoadingCheckHDActivity.this, "任务未暂停！", Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -71,7 +71,7 @@ public class LoadingTaskDatiledActivity extends AppCompatActivity implements Vie
             // Finishing first takes this screen off the back stack, so going back from the next
             // screen skips the detail view.
             finish();
-            startActivity(new Intent(this,LoadingDoneActivity.class));
+            startActivity(new Intent(this,LoadingDoneActivity.class).putExtra("idid",ID));
         }
         if (v.getId()==R.id.btn_LoadingFree){
             //网络请求，以子线程方式
@@ -85,7 +85,7 @@ public class LoadingTaskDatiledActivity extends AppCompatActivity implements Vie
         }
         if (v.getId()==R.id.btn_LoadingCheck){
             finish();
-            startActivity(new Intent(this,LoadingCheckActivity.class));
+            startActivity(new Intent(this,LoadingCheckActivity.class).putExtra("idid",ID));
         }
         if (v.getId()==R.id.btn_Back){
             finish();
@@ -199,10 +199,9 @@ public class LoadingTaskDatiledActivity extends AppCompatActivity implements Vie
                     Toast.makeText(LoadingTaskDatiledActivity.this, strError, Toast.LENGTH_LONG).show();
                     break;
                 case 4:
-                    // Relies on LoadingTaskActivity having been created in this process, since
-                    // instance is set only in its onCreate. That list is reloaded before this
-                    // screen closes.
-                    LoadingTaskActivity.instance.reFreshView();
+                    // instance is set only in LoadingTaskActivity's onCreate. When that list was
+                    // opened in this process, it is reloaded before this screen closes.
+                    if (LoadingTaskActivity.instance != null) LoadingTaskActivity.instance.reFreshView();
                     Toast.makeText(LoadingTaskDatiledActivity.this, "自行装运状态更改成功", Toast.LENGTH_LONG).show();
                     CloseView();
                     break;
