@@ -306,8 +306,9 @@ public class TransitCarBadActivity extends AppCompatActivity implements View.OnC
                 selectPosition = position;
                 listItemAdapter.notifyDataSetChanged();// 通知ListView更新
                 String Str = listData.get(position).toString();
-                // The chosen candidate is what sendMsgSear6 sends.
+                // The chosen candidate is what sendMsgSear6 sends and what the save sends.
                 VIN6 = Str;
+                VIN = Str;
             }
         });
     }

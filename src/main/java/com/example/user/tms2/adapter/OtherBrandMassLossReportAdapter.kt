@@ -2,6 +2,8 @@ package com.example.user.tms2.adapter
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -35,6 +37,11 @@ class OtherBrandMassLossReportAdapter(private var context: Context, private var 
     private var photoAdded: PhotoAdded? = null
 
     fun getDescriptionList(): String {
+        descriptionStringBuilder = StringBuilder()
+        for (i in 0 until descriptionList.size){
+            if (i > 0) descriptionStringBuilder.append("&")
+            descriptionStringBuilder.append(descriptionList[i]["description"])
+        }
         return descriptionStringBuilder.toString()
     }
 
@@ -173,6 +180,18 @@ class OtherBrandMassLossReportAdapter(private var context: Context, private var 
                 holder.spRecommendedTreatment.setSelection(spRecommendedTreatmentPosition)
             }
 
+            //质损描述
+            holder.tvDescribe.removeTextChangedListener(holder.describeWatcher)
+            holder.tvDescribe.setText(descriptionList[position]["description"] as String)
+            holder.describeWatcher = object : TextWatcher {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+                override fun afterTextChanged(s: Editable?) {
+                    descriptionList[position]["description"] = s.toString()
+                }
+            }
+            holder.tvDescribe.addTextChangedListener(holder.describeWatcher)
+
             //拍照
             val viewHolder = holder
             // The listener is replaced on every bind, so a recycled view always reports its
@@ -304,6 +323,7 @@ class OtherBrandMassLossReportAdapter(private var context: Context, private var 
         lateinit var spMassLossPosition : Spinner
         lateinit var spRecommendedTreatment : Spinner
         lateinit var tvAddPhoto : TextView
+        var describeWatcher : TextWatcher? = null
     }
     /**
      * Callback for the photo button. It receives the row's grid and row position so photos can be
