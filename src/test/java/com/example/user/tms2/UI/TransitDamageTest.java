@@ -40,7 +40,7 @@ import standin.Backend;
 /** 中转问题车 (TransitCarBadActivity) and 其它品牌批损上报 (OtherBrandMassLossReportActivity), role 中转库. */
 public class TransitDamageTest extends BackendTest {
 
-    private static final String VIN = "LFV2A21K5N3000305";
+    private static final String VIN = "LFV2A21K5N3000417";
 
     /** Signs in the transit user; a login also clears the photo name. */
     private static AccessClass transitUser() {
