@@ -904,7 +904,7 @@ public class ShangpinchezhisunActivity extends AppCompatActivity {
             switch (msg.what) {
                 case 0: {
                     String errmsg = OkhttpUtils.StrERROR;
-                    errmsg = msg.getData().toString();
+                    errmsg = msg.getData().getString("msg");
                     Toast.makeText(ShangpinchezhisunActivity.this, errmsg, Toast.LENGTH_LONG).show();
                     break;
                 }

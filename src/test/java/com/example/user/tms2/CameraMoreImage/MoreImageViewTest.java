@@ -34,6 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -45,15 +46,20 @@ public class MoreImageViewTest extends BackendTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** The device's media store as the photo screen reads it: the pictures in one folder. */
+    /** The device's media store as the screens read it: the pictures in one folder, or one by its id. */
     public static class Gallery extends ContentProvider {
-        static File dir;
+        public static File dir;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
             File[] files = dir.listFiles();
+            Arrays.sort(files);
+            String id = uri.getLastPathSegment();
             for (int i = 0; i < files.length; i++) {
+                if (id.matches("\\d+") && Integer.parseInt(id) != i) {
+                    continue;
+                }
                 Object[] row = new Object[projection.length];
                 for (int c = 0; c < projection.length; c++) {
                     String column = projection[c];
@@ -149,7 +155,7 @@ public class MoreImageViewTest extends BackendTest {
         assertEquals(2, sent.size());
         for (String name : names) {
             byte[] held = Files.readAllBytes(new File(backend.uploadDir, name).toPath());
-            assertTrue(sent.stream().anyMatch(s -> java.util.Arrays.equals(s, held)));
+            assertTrue(sent.stream().anyMatch(s -> Arrays.equals(s, held)));
         }
     }
 
