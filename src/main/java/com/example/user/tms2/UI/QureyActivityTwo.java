@@ -74,7 +74,7 @@ public class QureyActivityTwo extends AppCompatActivity {
         String json = new Gson().toJson(uploadTwoBean);
         OkHttpClient okHttpClient = new OkHttpClient();
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),json);
-        Request request = new Request.Builder().url("http://vehicle-service.example:6073/vehicle-app/rest/zzStorage/checkDisDetail").post(body).build();
+        Request request = new Request.Builder().url(System.getProperty("tms.server", "http://vehicle-service.example:6073/vehicle-app/rest/") + "zzStorage/checkDisDetail").post(body).build();
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
