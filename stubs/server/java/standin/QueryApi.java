@@ -100,10 +100,10 @@ class QueryApi {
         });
     }
 
-    /** Whether the car is already booked in (inOrOut "0") or out ("1"). */
+    /** Whether the car is already booked in (inOrOut "0": no longer 在途) or out ("1": 已出库). */
     static boolean scanned(JsonObject car, String inOrOut) {
         String state = Backend.str(car, "state");
-        return "1".equals(inOrOut) ? "出库".equals(state) : "在库".equals(state) || "出库".equals(state);
+        return "1".equals(inOrOut) ? "已出库".equals(state) : !"在途".equals(state);
     }
 
     /** Cars checked off the train whose VIN ends with the text (all of them for ""). */

@@ -1,5 +1,6 @@
 package com.example.user.tms2.UI;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.example.user.tms2.inter.ClickCallBack;
 import com.example.user.tms2.inter.Conn;
 import com.example.user.tms2.inter.NetTool;
 import com.example.user.tms2.utils.AccessClass;
+import com.example.user.tms2.zxing.activity.CaptureActivity;
 
 import org.json.JSONObject;
 
@@ -48,6 +50,7 @@ public class CarInfoActivity extends AppCompatActivity implements View.OnClickLi
         tv_dispatch_no = findViewById(R.id.tv_dispatch_no);
         tv_dealer = findViewById(R.id.tv_dealer);
         tv_state = findViewById(R.id.tv_state);
+        findViewById(R.id.btn_scan).setOnClickListener(this);
         findViewById(R.id.btn_search).setOnClickListener(this);
         findViewById(R.id.btn_confirm).setOnClickListener(this);
         findViewById(R.id.btn_Back).setOnClickListener(this);
@@ -56,6 +59,9 @@ public class CarInfoActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.btn_scan:         //扫描vin
+                startActivityForResult(new Intent(this, CaptureActivity.class), 0);
+                break;
             case R.id.btn_search:       //查询
                 getCarInfo(et_vin.getText().toString().trim());
                 break;
@@ -65,6 +71,17 @@ public class CarInfoActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.btn_Back:
                 finish();
                 break;
+        }
+    }
+
+    //扫描返回的vin直接查询
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            String vin = data.getExtras().getString("result");
+            et_vin.setText(vin);
+            getCarInfo(vin.trim());
         }
     }
 

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Lists checked vehicles from dispatch/tlChecked, filtered by a typed or scanned VIN. Each result
- * is appended to tranBeanList, which backs the adapter.
+ * replaces the rows of tranBeanList, which backs the adapter.
  */
 public class TranCheckCarActivity extends AppCompatActivity {
     ListView dklvvintran;
@@ -105,8 +105,9 @@ public class TranCheckCarActivity extends AppCompatActivity {
                 JSONArray array=entity.getJSONArray("vinList");
                 Gson gson=new Gson();
                 tranBeans=gson.fromJson(array.toString(),new TypeToken<List<TranBean>>(){}.getType());
-                // Results are appended, not replaced, so each query adds to the rows already
-                // shown. The redraw waits for what 1 on the main thread.
+                // Each query's rows replace the ones shown. The redraw waits for what 1 on the
+                // main thread.
+                tranBeanList.clear();
                 tranBeanList.addAll(tranBeans);
                 mHandler.sendEmptyMessage(1);
             }else {

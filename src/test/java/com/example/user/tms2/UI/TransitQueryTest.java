@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -13,10 +16,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.user.tms2.BackendTest;
 import com.example.user.tms2.R;
+import com.example.user.tms2.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import standin.Backend;
 
@@ -25,6 +33,63 @@ public class TransitQueryTest extends BackendTest {
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the scan button and hands back the code as the scanner does. */
+    private static void scan(android.app.Activity a, int button, String code) {
+        a.findViewById(button).performClick();
+        Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), started.getComponent().getClassName());
+        shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("result", code));
+    }
+
+    private static List<String> rows(ListView lv, int id) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            rows.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(id)).getText().toString());
+        }
+        return rows;
+    }
+
+    @Test
+    public void inOutQueryCountsADispatchAndListsItsCars() {
+        signIn("13800000002");
+        QureyActivity a = Robolectric.buildActivity(QureyActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.query_danhao)).setText("20261203");
+        a.findViewById(R.id.query_commint).performClick();
+        await(() -> a.findViewById(R.id.l).getVisibility() == View.VISIBLE);
+        assertEquals("DIS20261203", text(a, R.id.query_dispatchNo));
+        assertEquals("3", text(a, R.id.query_noScanNum));
+        assertEquals("0", text(a, R.id.query_scanNum));
+    }
+
+    @Test
+    public void railCheckListsArrivalsAndFiltersByScannedVin() {
+        signIn("13800000002");
+        TranCheckCarActivity a = Robolectric.buildActivity(TranCheckCarActivity.class).setup().get();
+        ListView lv = a.findViewById(R.id.dklvvintran);
+        await(() -> lv.getAdapter().getCount() == 3);
+        assertEquals("2026-12-15 09:42:00",
+                ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.trainitemstime)).getText().toString());
+        scan(a, R.id.dkbtnstran, "LGBH52E04KS000301");
+        await(() -> lv.getAdapter().getCount() == 1);
+        assertEquals(Arrays.asList("LGBH52E04KS000301"), rows(lv, R.id.trainitemvin));
+        assertEquals("", text(a, R.id.dkedvintran));
+    }
+
+    @Test
+    public void railCheckRefusesShortAndUnknownVins() {
+        signIn("13800000002");
+        TranCheckCarActivity a = Robolectric.buildActivity(TranCheckCarActivity.class).setup().get();
+        ListView lv = a.findViewById(R.id.dklvvintran);
+        await(() -> lv.getAdapter().getCount() == 3);
+        ((EditText) a.findViewById(R.id.dkedvintran)).setText("00301");
+        a.findViewById(R.id.dkbtnstran2).performClick();
+        awaitToast("VIN输入后六位");
+        ((EditText) a.findViewById(R.id.dkedvintran)).setText("999999");
+        a.findViewById(R.id.dkbtnstran2).performClick();
+        awaitToast("没有车架号999999的到车核对记录");
+        assertEquals(3, lv.getAdapter().getCount());
     }
 
     @Test
@@ -52,10 +117,9 @@ public class TransitQueryTest extends BackendTest {
         assertEquals("状态：已取车", text(a, R.id.tv_state));
         assertEquals("李库管", Backend.str(backend.find("cars", "vin", "LGBH52E04KS000301"), "selfConfirmUser"));
 
-        // the next query shows it picked up, and a second pickup is refused
+        // the next query (scanned) shows it picked up, and a second pickup is refused
         CarInfoActivity b = Robolectric.buildActivity(CarInfoActivity.class).setup().get();
-        ((EditText) b.findViewById(R.id.et_vin)).setText("LGBH52E04KS000301");
-        b.findViewById(R.id.btn_search).performClick();
+        scan(b, R.id.btn_scan, "LGBH52E04KS000301");
         await(() -> text(b, R.id.tv_state).equals("状态：已取车"));
         b.findViewById(R.id.btn_confirm).performClick();
         awaitToast("该车已取车确认");
