@@ -32,7 +32,7 @@ class QueryApi {
             for (JsonElement e : b.table("cars")) {
                 JsonObject car = e.getAsJsonObject();
                 if (dispatchNo.equals(Backend.str(car, "dispatchNo"))) {
-                    if (scanned(car, inOrOut)) {
+                    if (ZzStorageApi.scanned(car, !"1".equals(inOrOut))) {
                         scanNum++;
                     } else {
                         noScanNum++;
@@ -98,12 +98,6 @@ class QueryApi {
             car.addProperty("selfConfirmDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             return Backend.ok();
         });
-    }
-
-    /** Whether the car is already booked in (inOrOut "0": no longer 在途) or out ("1": 已出库). */
-    static boolean scanned(JsonObject car, String inOrOut) {
-        String state = Backend.str(car, "state");
-        return "1".equals(inOrOut) ? "已出库".equals(state) : !"在途".equals(state);
     }
 
     /** Cars checked off the train whose VIN ends with the text (all of them for ""). */

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.user.tms2.BackendTest;
 import com.example.user.tms2.R;
+import com.example.user.tms2.utils.OkhttpUtils;
 import com.example.user.tms2.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
@@ -54,13 +55,39 @@ public class TransitQueryTest extends BackendTest {
     @Test
     public void inOutQueryCountsADispatchAndListsItsCars() {
         signIn("13800000002");
+        // one car of the dispatch booked in, as the car-in screen does
+        OkhttpUtils.okHttp_postFromParameters("zzStorage/inStorage", "{\"guid\":\"u-transit-1\",\"vin\":\"LGBH52E03KR000301\"}");
         QureyActivity a = Robolectric.buildActivity(QureyActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.query_danhao)).setText("20261203");
+        scan(a, R.id.query_btn, "LGBH52E04KS000301");
         a.findViewById(R.id.query_commint).performClick();
         await(() -> a.findViewById(R.id.l).getVisibility() == View.VISIBLE);
         assertEquals("DIS20261203", text(a, R.id.query_dispatchNo));
-        assertEquals("3", text(a, R.id.query_noScanNum));
-        assertEquals("0", text(a, R.id.query_scanNum));
+        assertEquals("2", text(a, R.id.query_noScanNum));
+        assertEquals("1", text(a, R.id.query_scanNum));
+
+        a.findViewById(R.id.query_noScanNum).performClick();
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals("0", detail.getStringExtra("isScan"));
+        assertEquals("0", detail.getStringExtra("inOrOut"));
+        QureyActivityTwo b = Robolectric.buildActivity(QureyActivityTwo.class, detail).setup().get();
+        ListView lv = b.findViewById(R.id.query_lv);
+        await(() -> lv.getAdapter() != null);
+        assertEquals("DIS20261203", text(b, R.id.two_dispatchNo));
+        assertEquals(Arrays.asList("LGBH52E03KR000302", "LGBH52E04KS000301"), rows(lv, R.id.vin));
+        assertEquals(Arrays.asList("未扫描", "未扫描"), rows(lv, R.id.isScan));
+    }
+
+    @Test
+    public void inOutQueryShowsTheServersRefusal() {
+        signIn("13800000002");
+        QureyActivity a = Robolectric.buildActivity(QureyActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.query_danhao)).setText("20269999");
+        a.findViewById(R.id.query_commint).performClick();
+        awaitToast("调度单号DIS20269999不存在");
+        ((EditText) a.findViewById(R.id.query_vin)).setText("LGBH52E09XX000000");
+        a.findViewById(R.id.query_commint).performClick();
+        awaitToast("车架号LGBH52E09XX000000不存在");
+        assertEquals(View.GONE, a.findViewById(R.id.l).getVisibility());
     }
 
     @Test
