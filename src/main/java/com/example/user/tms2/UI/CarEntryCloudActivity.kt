@@ -278,9 +278,9 @@ class CarEntryCloudActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // The scanner's result code, not the request code, is compared with REQUEST_CODE (1). The
-        // VIN comes back under the "result" extra.
-        if (resultCode == REQUEST_CODE) {
+        // The scanner answers REQUEST_CODE (1) with RESULT_OK. The VIN comes back under the
+        // "result" extra.
+        if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
             if (null != data) {
                 val bundle = data.extras
                 val vin = bundle?.getString("result")

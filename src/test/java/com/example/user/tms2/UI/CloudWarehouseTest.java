@@ -1,0 +1,214 @@
+package com.example.user.tms2.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.example.user.tms2.BackendTest;
+import com.example.user.tms2.R;
+import com.example.user.tms2.zxing.activity.CaptureActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import standin.Backend;
+
+/** Cloud warehouse (#13): cars in and out, maintenance in storage. */
+public class CloudWarehouseTest extends BackendTest {
+
+    private static CarEntryCloudActivity open(String type) {
+        signIn("13800000005");
+        return Robolectric.buildActivity(CarEntryCloudActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CarEntryCloudActivity.class).putExtra("type", type)).setup().get();
+    }
+
+    private static void scan(Activity a, int button, String code) {
+        a.findViewById(button).performClick();
+        Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), started.getComponent().getClassName());
+        shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("result", code));
+    }
+
+    private static void type(Activity a, String vin) {
+        ((EditText) a.findViewById(R.id.et_vin)).setText(vin);
+        a.findViewById(R.id.ll_search).performClick();
+    }
+
+    /** Each row as "vin carType location dealer". */
+    private static List<String> rows(Activity a) {
+        ListView lv = a.findViewById(R.id.lv_content);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View v = lv.getAdapter().getView(i, null, lv);
+            rows.add(((TextView) v.findViewById(R.id.tv_vin)).getText() + " " + ((TextView) v.findViewById(R.id.tv_car_type)).getText()
+                    + " " + ((TextView) v.findViewById(R.id.tv_storage_position)).getText() + " " + ((TextView) v.findViewById(R.id.tv_dealer)).getText());
+        }
+        return rows;
+    }
+
+    private static JsonObject car(String vin) {
+        return backend.find("cars", "vin", vin);
+    }
+
+    @Test
+    public void cloudInKeepsPendingScansAndConfirmsThem() {
+        CarEntryCloudActivity a = open("1");
+        assertEquals("车辆入库", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("入库确认", ((TextView) a.findViewById(R.id.btn_confirm_submit)).getText().toString());
+        type(a, "LGBH52E05KC000401");
+        await(() -> rows(a).size() == 1);
+        assertEquals("LGBH52E05KC000401 轩逸 Y-02 西安长安汽贸", rows(a).get(0));
+
+        // reopened, the pending scan loads; a scanned VIN is added; confirm books both in
+        CarEntryCloudActivity b = open("1");
+        await(() -> rows(b).size() == 1);
+        scan(b, R.id.ll_scan_vin, "LGBH52E01KY000101");
+        await(() -> rows(b).size() == 2);
+        assertEquals("LGBH52E01KY000101 轩逸 Y-03 武汉江城汽车", rows(b).get(1));
+        b.findViewById(R.id.btn_confirm_submit).performClick();
+        awaitToast("入库成功");
+        assertEquals(0, rows(b).size());
+        assertEquals("Y-02", Backend.str(car("LGBH52E05KC000401"), "cloudLocation"));
+        assertEquals("在库", Backend.str(car("LGBH52E01KY000101"), "cloudState"));
+    }
+
+    @Test
+    public void cloudOutBooksACarOut() {
+        CarEntryCloudActivity a = open("2");
+        assertEquals("车辆出库", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+        scan(a, R.id.ll_scan_vin, "LGBH52E05KC000402");
+        await(() -> rows(a).size() == 1);
+        assertEquals("LGBH52E05KC000402 天籁 Y-01 西安长安汽贸", rows(a).get(0));
+        a.findViewById(R.id.btn_confirm_submit).performClick();
+        awaitToast("出库成功");
+        assertEquals("已出库", Backend.str(car("LGBH52E05KC000402"), "cloudState"));
+        type(a, "LGBH52E05KC000402");
+        awaitToast("车辆LGBH52E05KC000402不在云仓");
+    }
+
+    @Test
+    public void cloudInRefusesACarAlreadyInAndUnknownVins() {
+        CarEntryCloudActivity a = open("1");
+        type(a, "  ");
+        awaitToast("请输入vin");
+        type(a, "LGBH52E05KC000402");
+        awaitToast("车辆LGBH52E05KC000402已在云仓");
+        type(a, "LGBH52E05KC000499");
+        awaitToast("车架号LGBH52E05KC000499不存在");
+        assertEquals(0, rows(a).size());
+    }
+
+    /** The camera app's photo, as MediaStore lists it. */
+    private static File photoInMediaStore(String stamp) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/Camera/IMG_" + stamp + ".jpg");
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() {
+                return true;
+            }
+
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(projection);
+                cursor.addRow(new Object[]{1, file.getName(), file.getPath()});
+                return cursor;
+            }
+
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+        return file;
+    }
+
+    @Test
+    public void maintenanceSendsTypeAndPhotos() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        signIn("13800000005");
+        MaintainInStorageActivity a = Robolectric.buildActivity(MaintainInStorageActivity.class).setup().get();
+        Spinner spinner = a.findViewById(R.id.sp_choose_item);
+        await(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 4);
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // the pick fires on layout, as on a device
+        spinner.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        scan(a, R.id.ll_scan_vin, "LGBH52E05KC000402");
+
+        a.findViewById(R.id.rl_one_photo).performClick();
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals("android.media.action.STILL_IMAGE_CAMERA", camera.getAction());
+        // the camera app names the photo by the second it was taken, after the camera opened
+        long taken = (System.currentTimeMillis() / 1000 + 1) * 1000;
+        photoInMediaStore(new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(taken)));
+        Thread.sleep(Math.max(0, taken - System.currentTimeMillis()));
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        ImageView slot = (ImageView) ((android.view.ViewGroup) a.findViewById(R.id.rl_one_photo)).getChildAt(0);
+        await(() -> a.findViewById(R.id.progress_showing).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_two_photo).getVisibility());
+        assertTrue(slot.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+
+        a.findViewById(R.id.btn_confirm_submit).performClick();
+        awaitToast("在库维护信息 上传成功！");
+        assertEquals("", ((EditText) a.findViewById(R.id.et_vin)).getText().toString());
+        JsonObject record = backend.table("maintenances").get(0).getAsJsonObject();
+        assertEquals(Arrays.asList("LGBH52E05KC000402", "补电", "钱云仓"),
+                Arrays.asList(Backend.str(record, "vin"), Backend.str(record, "type"), Backend.str(record, "stockUser")));
+        assertEquals(1, record.getAsJsonArray("photos").size());
+        assertTrue(new File(backend.uploadDir, record.getAsJsonArray("photos").get(0).getAsString()).length() > 0);
+    }
+
+    @Test
+    public void maintenanceShowsTheServersRefusal() {
+        signIn("13800000005");
+        MaintainInStorageActivity a = Robolectric.buildActivity(MaintainInStorageActivity.class).setup().get();
+        Spinner spinner = a.findViewById(R.id.sp_choose_item);
+        await(() -> spinner.getAdapter() != null);
+        ((EditText) a.findViewById(R.id.et_vin)).setText("LGBH52E05KC000401");
+        a.findViewById(R.id.btn_confirm_submit).performClick();
+        awaitToast("车辆LGBH52E05KC000401不在云仓");
+        assertEquals(0, backend.table("maintenances").size());
+    }
+}
