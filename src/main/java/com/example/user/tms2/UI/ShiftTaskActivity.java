@@ -114,8 +114,8 @@ public class ShiftTaskActivity extends AppCompatActivity implements View.OnClick
             public void onClick(View view) {
                 String userName=aClass.getUserName();
                 // Finishing needs a row marked isMove "1" in an earlier query, and moveUserss
-                // equal to the signed-in user name. moveUserss holds the moveUser of the last row
-                // RefreshView read.
+                // equal to the signed-in user name. moveUserss holds the moveUser of that moving
+                // row.
                 if (btnbtnbtn.equals("1")&&moveUserss.equals(userName)){
                     new AlertDialog.Builder(ShiftTaskActivity.this)
                             .setTitle("确认结束倒库吗？")
@@ -468,6 +468,7 @@ public class ShiftTaskActivity extends AppCompatActivity implements View.OnClick
             JSONObject entity = jsonObject.getJSONObject("entity");//只有一个对象
             jsonArray = new JSONArray();
             jsonArray = entity.getJSONArray("list");//首先对JsonObject 再对JsonArray进行Array对象剥离
+            btnbtnbtn = "0";
             // On an empty list the counters and listData stay as they were, what 2 is shown, and
             // the adapter below is still rebuilt.
             if (jsonArray.length() != 0) {
@@ -513,18 +514,17 @@ public class ShiftTaskActivity extends AppCompatActivity implements View.OnClick
                     map.put("vehicleLaneNo", vehicleLaneNo);
                     //将按钮显示的值确定下
                     if (isMove.equals("1")) {
-                        // If several rows are marked "1", the last one supplies orderModeId.
-                        // Nothing shown resets btnbtnbtn to "0", so it stays "1" for the life of
-                        // the activity.
+                        // If several rows are marked "1", the last one supplies orderModeId and
+                        // moveUserss. btnbtnbtn is set again from each new list.
                         btnbtnbtn = "1";
                         orderModeId = id;
 
-                    }
-                    // Overwritten on every row. A JSON null arrives as "null" and is stored as "".
+                    // Taken from the moving row only. A JSON null arrives as "null" and is stored as "".
                     if (moveUser != null && !moveUser.equals("null")) {//给这个车的所有权设为正确
                         moveUserss = moveUser;
                     } else {
                         moveUserss = "";
+                    }
                     }
 
                     listData.add(map);

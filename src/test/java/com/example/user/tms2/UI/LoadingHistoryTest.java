@@ -1,9 +1,9 @@
 package com.example.user.tms2.UI;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -35,16 +35,22 @@ public class LoadingHistoryTest extends BackendTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    /** Opens the month picker of a history screen and picks month (0-based) of year. */
+    static void pickMonth(Activity a, int year, int month) {
+        a.findViewById(R.id.start_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, 20);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String shown = String.format("%d-%02d", year, month + 1);
+        await(() -> shown.equals(text(a.getWindow().getDecorView(), R.id.start_date)));
+    }
+
     @Test
     public void pickAMonthSeeTheDaysAndConfirmAPastOne() {
         signIn("13800000001");
         LoadingHistoricalActivity a = Robolectric.buildActivity(LoadingHistoricalActivity.class).setup().get();
         awaitToast("未查询到装车信息");
-        a.findViewById(R.id.start_date).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2025, 4, 20);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> "2025-05".equals(text(a.getWindow().getDecorView(), R.id.start_date)));
+        pickMonth(a, 2025, 4);
         a.findViewById(R.id.btn_find).performClick();
         ListView list = a.findViewById(R.id.list_number);
         await(() -> list.getAdapter() != null);
@@ -92,7 +98,7 @@ public class LoadingHistoryTest extends BackendTest {
         assertEquals("2 孙师傅 王师傅 周师傅 夜班 ", sortLine(row(list, 1)));
     }
 
-    private static String line(View row) {
+    static String line(View row) {
         return text(row, R.id.tv_date) + " " + text(row, R.id.tv_loading_numbers) + " " + text(row, R.id.tv_confirm_state);
     }
 
