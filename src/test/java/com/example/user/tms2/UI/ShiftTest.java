@@ -73,12 +73,12 @@ public class ShiftTest extends BackendTest {
         ShadowActivity.IntentForResult[] claimed = new ShadowActivity.IntentForResult[1];
         await(() -> (claimed[0] = shadow.getNextStartedActivityForResult()) != null);
         ShiftDrawkeyActivity d = Robolectric.buildActivity(ShiftDrawkeyActivity.class, claimed[0].intent).setup().get();
-        assertEquals("LGBH52E03KY000305", text(d.getWindow().getDecorView(), R.id.detale_Vin));
+        assertEquals("LGBH52E03KY000315", text(d.getWindow().getDecorView(), R.id.detale_Vin));
         assertEquals("未倒库", text(d.getWindow().getDecorView(), R.id.zhuangtailingyaoshi));
         d.findViewById(R.id.scan_btn1).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(d).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
-        shadowOf(d).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "LGBH52E03KY000305"));
+        shadowOf(d).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "LGBH52E03KY000315"));
         d.findViewById(R.id.btn_find).performClick();
         assertEquals("核对成功", ShadowToast.getTextOfLatestToast());
         d.findViewById(R.id.btn_entry).performClick();
@@ -118,7 +118,7 @@ public class ShiftTest extends BackendTest {
         signIn("13800000001");
         Intent intent = new Intent().putExtra("datajs", backend.find("orderMoves", "id", "2").toString());
         ShiftDrawkeyActivity d = Robolectric.buildActivity(ShiftDrawkeyActivity.class, intent).setup().get();
-        ((EditText) d.findViewById(R.id.scan_Vintext)).setText("000306");
+        ((EditText) d.findViewById(R.id.scan_Vintext)).setText("000316");
         d.findViewById(R.id.btn_find).performClick();
         assertEquals("与当前VIN不一致", ShadowToast.getTextOfLatestToast());
         d.findViewById(R.id.btn_entry).performClick();
