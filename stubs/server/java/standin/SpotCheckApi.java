@@ -1,10 +1,209 @@
 package standin;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Base64;
+import java.util.Date;
+
 /**
- * Stand-in for the company backend: spotCheck/*. See {@link Backend}.
+ * Stand-in for the company backend: spotCheck/* (on-site check, on-site damage report, entry
+ * assessment). See {@link Backend}.
  */
 class SpotCheckApi {
 
     static void register(Backend b) {
+        b.on("spotCheck/inSpotCheck", req -> {
+            b.user(req);
+            return Backend.ok(checkLists(b, "checkName", "checkKind", "checkMoney", "checkUser"));
+        });
+        b.on("spotCheck/checkEntry", req -> {
+            b.user(req);
+            return Backend.ok(checkLists(b, "checkId", "checkName", "checkKind", "checkMoney", "checkUser",
+                    "violationPenalty"));
+        });
+        b.on("spotCheck/saveSpotCheck", req -> {
+            JsonObject user = b.user(req);
+            storage(b, Backend.str(req, "storageName"));
+            JsonArray content = req.has("content") ? req.getAsJsonArray("content") : new JsonArray();
+            if (content.size() == 0) {
+                throw new Backend.Refusal("检查内容不能为空");
+            }
+            for (JsonElement e : content) {
+                String name = Backend.str(e.getAsJsonObject(), "checkName");
+                if (b.find("checkItems", "checkName", name) == null) {
+                    throw new Backend.Refusal("检查项" + name + "不存在");
+                }
+            }
+            b.table("spotChecks").add(record(req, user));
+            return Backend.ok();
+        });
+        b.on("spotCheck/saveCheckEntry", req -> {
+            JsonObject user = b.user(req);
+            storage(b, Backend.str(req, "storageName"));
+            int money = 0;
+            for (JsonElement e : req.has("content") ? req.getAsJsonArray("content") : new JsonArray()) {
+                String id = Backend.str(e.getAsJsonObject(), "checkId");
+                JsonObject item = b.find("checkItems", "checkId", id);
+                if (item == null) {
+                    throw new Backend.Refusal("考核项" + id + "不存在");
+                }
+                money += Integer.parseInt(Backend.str(item, "checkMoney"));
+            }
+            JsonObject entry = record(req, user);
+            entry.add("photos", savePhotos(b, req));
+            entry.addProperty("checkMoney", money);
+            b.table("entryChecks").add(entry);
+            return Backend.ok();
+        });
+        b.on("spotCheck/selectDisByVIN", req -> {
+            b.user(req);
+            String vin = Backend.str(req, "vin").trim();
+            if (vin.length() != 6) {
+                return Backend.ok(carEntity(b, b.car(vin)));
+            }
+            // six characters: every car whose VIN ends with them
+            JsonArray vins = new JsonArray();
+            JsonObject car = null;
+            for (JsonElement e : b.table("cars")) {
+                if (Backend.str(e.getAsJsonObject(), "vin").endsWith(vin)) {
+                    car = e.getAsJsonObject();
+                    vins.add(Backend.str(car, "vin"));
+                }
+            }
+            if (car == null) {
+                throw new Backend.Refusal("没有车架号后六位为" + vin + "的车辆");
+            }
+            if (vins.size() == 1) {
+                return Backend.ok(carEntity(b, car));
+            }
+            JsonObject entity = new JsonObject();
+            entity.add("vins", vins);
+            entity.addProperty("vin", vin);
+            return Backend.ok(entity);
+        });
+        b.on("spotCheck/saveSpotCarDestroy", req -> {
+            JsonObject user = b.user(req);
+            JsonObject car = b.car(Backend.str(req, "vin"));
+            if (Backend.str(req, "destoryPosition").isEmpty()) {
+                throw new Backend.Refusal("质损部位不能为空");
+            }
+            JsonObject report = record(req, user);
+            report.addProperty("vin", Backend.str(car, "vin"));
+            report.add("photos", savePhotos(b, req));
+            report.addProperty("source", "现场");
+            b.table("damageReports").add(report);
+            return Backend.ok();
+        });
+    }
+
+    /** checkList (with these keys) and storageList (each storage with its trucks and their drivers). */
+    private static JsonObject checkLists(Backend b, String... keys) {
+        JsonArray checkList = new JsonArray();
+        for (JsonElement e : b.table("checkItems")) {
+            JsonObject item = new JsonObject();
+            for (String key : keys) {
+                item.addProperty(key, Backend.str(e.getAsJsonObject(), key));
+            }
+            checkList.add(item);
+        }
+        JsonArray storageList = new JsonArray();
+        for (JsonElement e : b.table("storages")) {
+            String name = Backend.str(e.getAsJsonObject(), "storageName");
+            JsonArray carNames = new JsonArray();
+            JsonArray drivers = new JsonArray();
+            for (JsonElement t : b.table("trucks")) {
+                JsonObject truck = t.getAsJsonObject();
+                if (name.equals(Backend.str(truck, "storageName"))) {
+                    carNames.add(Backend.str(truck, "carName"));
+                    if (!drivers.contains(truck.get("truckDriverName"))) {
+                        drivers.add(truck.get("truckDriverName"));
+                    }
+                }
+            }
+            JsonObject storage = new JsonObject();
+            storage.addProperty("storageNmae", name);
+            storage.add("carNames", carNames);
+            storage.add("truckDriverNames", drivers);
+            storageList.add(storage);
+        }
+        JsonObject entity = new JsonObject();
+        entity.add("checkList", checkList);
+        entity.add("storageList", storageList);
+        return entity;
+    }
+
+    private static JsonObject storage(Backend b, String name) {
+        JsonObject storage = b.find("storages", "storageName", name);
+        if (storage == null) {
+            throw new Backend.Refusal("仓库" + name + "不存在");
+        }
+        return storage;
+    }
+
+    /** The car's dispatch data and the damage dictionaries, as selectDisByVIN answers them. */
+    private static JsonObject carEntity(Backend b, JsonObject car) {
+        JsonObject dispatch = b.find("dispatches", "dispatchNo", Backend.str(car, "dispatchNo"));
+        JsonObject storage = b.find("storages", "storageName", Backend.str(car, "storageName"));
+        JsonObject entity = new JsonObject();
+        entity.addProperty("storageName", Backend.str(car, "storageName"));
+        entity.addProperty("carriersName", Backend.str(dispatch, "carriersName"));
+        entity.addProperty("carName", Backend.str(dispatch, "carName"));
+        entity.addProperty("dispatchNo", Backend.str(car, "dispatchNo"));
+        entity.addProperty("consigneeName", Backend.str(car, "dealerName"));
+        entity.addProperty("carColor", Backend.str(car, "carColor"));
+        entity.addProperty("carType", Backend.str(car, "carTypeName"));
+        entity.addProperty("vin", Backend.str(car, "vin"));
+        entity.addProperty("rec_province", Backend.str(dispatch, "province"));
+        entity.addProperty("stockOutNo", Backend.str(dispatch, "stockOutNo"));
+        entity.add("destoryKinds", b.table("destoryKinds").deepCopy());
+        entity.add("destoryTypes", b.table("destoryTypes").deepCopy());
+        entity.add("destoryPositions", b.table("destoryPositions").deepCopy());
+        entity.add("locationNos", storage == null ? new JsonArray() : storage.getAsJsonArray("locations").deepCopy());
+        entity.add("vins", new JsonArray());
+        return entity;
+    }
+
+    /** What was sent, without the credentials, with who sent it and when. */
+    private static JsonObject record(JsonObject req, JsonObject user) {
+        JsonObject record = req.deepCopy();
+        record.remove("guid");
+        record.remove("mobile");
+        record.addProperty("user", Backend.str(user, "name"));
+        record.addProperty("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        return record;
+    }
+
+    /** Stores the photos sent as data URIs ("data:image/jpg;base64,…") and answers their file names. */
+    private static JsonArray savePhotos(Backend b, JsonObject req) {
+        JsonArray names = new JsonArray();
+        if (!req.has("photos") || !req.get("photos").isJsonArray()) {
+            return names;
+        }
+        for (JsonElement e : req.getAsJsonArray("photos")) {
+            String uri = e.getAsString();
+            byte[] bytes;
+            try {
+                bytes = Base64.getMimeDecoder().decode(uri.substring(uri.indexOf(',') + 1));
+            } catch (IllegalArgumentException ex) {
+                throw new Backend.Refusal("照片格式错误");
+            }
+            if (bytes.length == 0) {
+                throw new Backend.Refusal("照片为空");
+            }
+            File file = new File(b.uploadDir, "spot_" + System.nanoTime() + ".jpg");
+            try {
+                Files.write(file.toPath(), bytes);
+            } catch (IOException ex) {
+                throw new Backend.Refusal("照片保存失败");
+            }
+            names.add(file.getName());
+        }
+        return names;
     }
 }

@@ -193,7 +193,7 @@ class AssessmentOfEntryActivity : AppCompatActivity(), View.OnClickListener {
         val jsonStr: String = "{\"guid\":\"" + strGuid + "\",\"mobile\":\"" + strAccount + "\"}"
 
         Thread(Runnable {
-            val inSpotCheckInfo = OkhttpUtils.okHttp_postWithParameters("spotCheck/checkEntry", jsonStr)
+            val inSpotCheckInfo = OkhttpUtils.okHttp_postFromParameters("spotCheck/checkEntry", jsonStr)
             //解析Gson
             val  gson: Gson = Gson()
             val inSpotCheck: InSpotCheckBean = gson.fromJson(inSpotCheckInfo, InSpotCheckBean::class.java)

@@ -733,7 +733,7 @@ public class LocaleCarBadActivity extends AppCompatActivity implements View.OnCl
 		msg = OkhttpUtils.okHttp_postFromParameters("spotCheck/selectDisByVIN",
 				"{\"guid\":\""+aClass.getGuid()+"\",\"mobile\":\"" + userAccount + "\",\"vin\":\"" + VIN6+ "\"}");
 		try {
-			JSONObject json = new JSONObject(msgFind);
+			JSONObject json = new JSONObject(msg);
 			if (json.optString("flag").equals("0")) {
 				Message message = mHandler.obtainMessage();
 				message.what = 6;

@@ -1,0 +1,121 @@
+package com.example.user.tms2.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.util.Base64;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.user.tms2.BackendTest;
+import com.example.user.tms2.CameraMoreImage.MoreImageViewActivity;
+import com.example.user.tms2.R;
+import com.example.user.tms2.zxing.activity.CaptureActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+
+import standin.Backend;
+
+public class LocaleCarBadTest extends BackendTest {
+
+    private LocaleCarBadActivity open() {
+        signIn("13800000003");
+        return Robolectric.buildActivity(LocaleCarBadActivity.class).setup().get();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void scannedCarDamageIsSavedWithPositionAndPhotos() {
+        LocaleCarBadActivity a = open();
+        a.findViewById(R.id.scan_btn1).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        shadowOf(a).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "LGBH52E03KY000305"));
+        await(() -> text(a, R.id.carBad_carType).equals("逍客"));
+        assertEquals("安吉物流", text(a, R.id.carBad_Carriers));
+        assertEquals("河南", text(a, R.id.carBad_rec_prov_tv));
+
+        // the position is picked from the suggestions that contain what was typed
+        AutoCompleteTextView part = a.findViewById(R.id.spinner_Carbad_part);
+        part.requestFocus();
+        part.setText("前门");
+        await(() -> part.getAdapter().getCount() == 2);
+        part.showDropDown();
+        await(part::isPopupShowing);
+        ListView dropDown = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        await(() -> dropDown.getChildCount() == 2);
+        dropDown.performItemClick(dropDown.getChildAt(1), 1, 1);
+        assertEquals("右前门", part.getText().toString());
+
+        a.findViewById(R.id.Carbad_satrtCarma).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(MoreImageViewActivity.class.getName(), camera.intent.getComponent().getClassName());
+        assertTrue(camera.intent.getBooleanExtra("localeCarBad", false));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add("data:image/jpg;base64," + Base64.encodeToString(jpeg.toByteArray(), Base64.DEFAULT));
+        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("photos", photos));
+
+        ((EditText) a.findViewById(R.id.Carbad_et_Depict)).setText("右前门划痕");
+        ((EditText) a.findViewById(R.id.Carbad_et_remark)).setText("到库发现");
+        a.findViewById(R.id.btn_entry).performClick();
+        awaitToast("现场车辆质损信息上传成功");
+        assertTrue(a.isFinishing());
+        JsonObject report = backend.find("damageReports", "vin", "LGBH52E03KY000305");
+        assertEquals("右前门", Backend.str(report, "destoryPosition"));
+        assertEquals("划痕", Backend.str(report, "destoryType"));
+        assertEquals("轻微", Backend.str(report, "destoryKind"));
+        assertEquals("右前门划痕", Backend.str(report, "destoryDepict"));
+        assertEquals("一号库", Backend.str(report, "storageName"));
+        assertEquals(1, report.getAsJsonArray("photos").size());
+    }
+
+    @Test
+    public void lastSixCharactersListTheCarsToPickFrom() {
+        LocaleCarBadActivity a = open();
+        ((EditText) a.findViewById(R.id.scan_Vintext)).setText("000204");
+        a.findViewById(R.id.scan_btn2).performClick();
+        ListView list = a.findViewById(R.id.RaoList);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("LGBH52E02KZ000204", list.getAdapter().getItem(1));
+
+        // confirming before a pick shows the server's refusal of that lookup
+        a.findViewById(R.id.btn_entry2).performClick();
+        awaitToast("车架号null不存在");
+
+        list.performItemClick(null, 1, 1);
+        a.findViewById(R.id.btn_entry2).performClick();
+        await(() -> text(a, R.id.carBad_carType).equals("奇骏"));
+        assertEquals("LGBH52E02KZ000204", text(a, R.id.carBad_carUnderpanNumber));
+        assertEquals("二号库", text(a, R.id.carBad_reservoir));
+    }
+
+    @Test
+    public void anEmptyVinIsRefused() {
+        LocaleCarBadActivity a = open();
+        a.findViewById(R.id.scan_btn2).performClick();
+        awaitToast("车架号不能为空");
+
+        ((EditText) a.findViewById(R.id.Carbad_et_Depict)).setText("划痕");
+        a.findViewById(R.id.btn_entry).performClick();
+        awaitToast("vin不能为空");
+        assertEquals(0, backend.table("damageReports").size());
+    }
+}
