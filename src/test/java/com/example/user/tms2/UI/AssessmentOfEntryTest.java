@@ -1,0 +1,136 @@
+package com.example.user.tms2.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.example.user.tms2.BackendTest;
+import com.example.user.tms2.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import standin.Backend;
+
+public class AssessmentOfEntryTest extends BackendTest {
+
+    /** The gallery as the camera app leaves it: the photos it saved, by path. */
+    public static class Gallery extends ContentProvider {
+        static String photo;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{1, new File(photo).getName(), photo});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private AssessmentOfEntryActivity open() {
+        signIn("13800000003");
+        AssessmentOfEntryActivity a = Robolectric.buildActivity(AssessmentOfEntryActivity.class).setup().get();
+        ListView checks = a.findViewById(R.id.lv_check);
+        await(() -> checks.getChildCount() == 3);
+        return a;
+    }
+
+    @Test
+    public void finesTickedAndPhotoTakenAreSaved() throws Exception {
+        AssessmentOfEntryActivity a = open();
+        await(() -> ((Spinner) a.findViewById(R.id.sp_loading_user)).getCount() == 2);
+        assertEquals("一号库", ((Spinner) a.findViewById(R.id.sp_finished_products_warehouse)).getSelectedItem());
+        assertEquals("鄂A·D1001", ((Spinner) a.findViewById(R.id.sp_car_number)).getSelectedItem());
+
+        ListView checks = a.findViewById(R.id.lv_check);
+        checks.getChildAt(0).findViewById(R.id.cb_content).performClick();
+        checks.getChildAt(1).findViewById(R.id.cb_content).performClick();
+        assertEquals("本次现场违规考核项共计___2___项，\n考核金额共计___150___元。",
+                ((TextView) a.findViewById(R.id.tv_fine_detail)).getText().toString());
+
+        shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        a.findViewById(R.id.btn_loading_check_img).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals("android.media.action.STILL_IMAGE_CAMERA", camera.intent.getAction());
+        // the camera app saves a photo stamped after the screen opened it
+        Thread.sleep(1100);
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Photo");
+        dir.mkdirs();
+        Gallery.photo = new File(dir, "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg").getPath();
+        try (FileOutputStream out = new FileOutputStream(Gallery.photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        GridView photos = a.findViewById(R.id.gv_charge);
+        await(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 1);
+
+        a.findViewById(R.id.btn_save).performClick();
+        awaitToast("保存成功");
+        assertTrue(a.isFinishing());
+        JsonObject saved = backend.table("entryChecks").get(0).getAsJsonObject();
+        assertEquals("一号库", Backend.str(saved, "storageName"));
+        assertEquals("鄂A·D1001", Backend.str(saved, "carName"));
+        assertEquals("王师傅", Backend.str(saved, "truckDriverName"));
+        assertEquals("张现场", Backend.str(saved, "spotCheckUser"));
+        assertEquals("[{\"checkId\":\"C01\"},{\"checkId\":\"C02\"}]", saved.get("content").toString());
+        assertEquals(150, saved.get("checkMoney").getAsInt());
+        assertEquals(1, saved.getAsJsonArray("photos").size());
+    }
+
+    @Test
+    public void noPhotoIsNotSaved() {
+        AssessmentOfEntryActivity a = open();
+        a.findViewById(R.id.btn_save).performClick();
+        awaitToast("请拍照");
+        assertEquals(0, backend.table("entryChecks").size());
+    }
+}
