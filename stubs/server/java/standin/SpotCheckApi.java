@@ -13,7 +13,8 @@ import java.util.Date;
 
 /**
  * Stand-in for the company backend: spotCheck/* (on-site check, on-site damage report, entry
- * assessment). See {@link Backend}.
+ * assessment). See {@link Backend}. Check items come from the table checkItems, each storage's trucks and
+ * drivers from trucks; saved records go to spotChecks, spotCarDestroys and entryChecks with what was sent.
  */
 class SpotCheckApi {
 
@@ -96,8 +97,7 @@ class SpotCheckApi {
             JsonObject report = record(req, user);
             report.addProperty("vin", Backend.str(car, "vin"));
             report.add("photos", savePhotos(b, req));
-            report.addProperty("source", "现场");
-            b.table("damageReports").add(report);
+            b.table("spotCarDestroys").add(report);
             return Backend.ok();
         });
     }
@@ -146,24 +146,25 @@ class SpotCheckApi {
         return storage;
     }
 
-    /** The car's dispatch data and the damage dictionaries, as selectDisByVIN answers them. */
+    /** The car's dispatch data and the damage option lists (table destoryOptions), as selectDisByVIN answers them. */
     private static JsonObject carEntity(Backend b, JsonObject car) {
-        JsonObject dispatch = b.find("dispatches", "dispatchNo", Backend.str(car, "dispatchNo"));
         JsonObject storage = b.find("storages", "storageName", Backend.str(car, "storageName"));
         JsonObject entity = new JsonObject();
-        entity.addProperty("storageName", Backend.str(car, "storageName"));
-        entity.addProperty("carriersName", Backend.str(dispatch, "carriersName"));
-        entity.addProperty("carName", Backend.str(dispatch, "carName"));
-        entity.addProperty("dispatchNo", Backend.str(car, "dispatchNo"));
+        for (String key : new String[]{"storageName", "carriersName", "carName", "dispatchNo", "carColor", "vin", "stockOutNo"}) {
+            entity.addProperty(key, Backend.str(car, key));
+        }
         entity.addProperty("consigneeName", Backend.str(car, "dealerName"));
-        entity.addProperty("carColor", Backend.str(car, "carColor"));
         entity.addProperty("carType", Backend.str(car, "carTypeName"));
-        entity.addProperty("vin", Backend.str(car, "vin"));
-        entity.addProperty("rec_province", Backend.str(dispatch, "province"));
-        entity.addProperty("stockOutNo", Backend.str(dispatch, "stockOutNo"));
-        entity.add("destoryKinds", b.table("destoryKinds").deepCopy());
-        entity.add("destoryTypes", b.table("destoryTypes").deepCopy());
-        entity.add("destoryPositions", b.table("destoryPositions").deepCopy());
+        entity.addProperty("rec_province", "");
+        for (JsonElement e : b.table("provinces")) {
+            if (e.getAsJsonObject().getAsJsonArray("cities").contains(car.get("toCity"))) {
+                entity.addProperty("rec_province", Backend.str(e.getAsJsonObject(), "province"));
+            }
+        }
+        for (String list : new String[]{"destoryKinds", "destoryTypes", "destoryPositions"}) {
+            JsonObject row = b.find("destoryOptions", "list", list);
+            entity.add(list, row == null ? new JsonArray() : row.getAsJsonArray("values").deepCopy());
+        }
         entity.add("locationNos", storage == null ? new JsonArray() : storage.getAsJsonArray("locations").deepCopy());
         entity.add("vins", new JsonArray());
         return entity;

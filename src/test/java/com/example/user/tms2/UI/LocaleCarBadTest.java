@@ -46,10 +46,10 @@ public class LocaleCarBadTest extends BackendTest {
         a.findViewById(R.id.scan_btn1).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
-        shadowOf(a).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "LGBH52E03KY000305"));
-        await(() -> text(a, R.id.carBad_carType).equals("逍客"));
+        shadowOf(a).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "LFV2A21K5N3000417"));
+        await(() -> text(a, R.id.carBad_carType).equals("宝来"));
         assertEquals("安吉物流", text(a, R.id.carBad_Carriers));
-        assertEquals("河南", text(a, R.id.carBad_rec_prov_tv));
+        assertEquals("湖北省", text(a, R.id.carBad_rec_prov_tv));
 
         // the position is picked from the suggestions that contain what was typed
         AutoCompleteTextView part = a.findViewById(R.id.spinner_Carbad_part);
@@ -78,10 +78,10 @@ public class LocaleCarBadTest extends BackendTest {
         a.findViewById(R.id.btn_entry).performClick();
         awaitToast("现场车辆质损信息上传成功");
         assertTrue(a.isFinishing());
-        JsonObject report = backend.find("damageReports", "vin", "LGBH52E03KY000305");
+        JsonObject report = backend.find("spotCarDestroys", "vin", "LFV2A21K5N3000417");
         assertEquals("右前门", Backend.str(report, "destoryPosition"));
         assertEquals("划痕", Backend.str(report, "destoryType"));
-        assertEquals("轻微", Backend.str(report, "destoryKind"));
+        assertEquals("外观损伤", Backend.str(report, "destoryKind"));
         assertEquals("右前门划痕", Backend.str(report, "destoryDepict"));
         assertEquals("一号库", Backend.str(report, "storageName"));
         assertEquals(1, report.getAsJsonArray("photos").size());
@@ -116,6 +116,6 @@ public class LocaleCarBadTest extends BackendTest {
         ((EditText) a.findViewById(R.id.Carbad_et_Depict)).setText("划痕");
         a.findViewById(R.id.btn_entry).performClick();
         awaitToast("vin不能为空");
-        assertEquals(0, backend.table("damageReports").size());
+        assertEquals(0, backend.table("spotCarDestroys").size());
     }
 }
