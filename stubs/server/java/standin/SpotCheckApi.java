@@ -14,7 +14,7 @@ import java.util.Date;
 /**
  * Stand-in for the company backend: spotCheck/* (on-site check, on-site damage report, entry
  * assessment). See {@link Backend}. Check items come from the table checkItems, each storage's trucks and
- * drivers from trucks; saved records go to spotChecks, spotCarDestroys and entryChecks with what was sent.
+ * drivers from its loadingTasks; saved records go to spotChecks, spotCarDestroys and entryChecks with what was sent.
  */
 class SpotCheckApi {
 
@@ -102,7 +102,7 @@ class SpotCheckApi {
         });
     }
 
-    /** checkList (with these keys) and storageList (each storage with its trucks and their drivers). */
+    /** checkList (with these keys) and storageList (each storage with the trucks and drivers of its loading tasks). */
     private static JsonObject checkLists(Backend b, String... keys) {
         JsonArray checkList = new JsonArray();
         for (JsonElement e : b.table("checkItems")) {
@@ -117,12 +117,14 @@ class SpotCheckApi {
             String name = Backend.str(e.getAsJsonObject(), "storageName");
             JsonArray carNames = new JsonArray();
             JsonArray drivers = new JsonArray();
-            for (JsonElement t : b.table("trucks")) {
-                JsonObject truck = t.getAsJsonObject();
-                if (name.equals(Backend.str(truck, "storageName"))) {
-                    carNames.add(Backend.str(truck, "carName"));
-                    if (!drivers.contains(truck.get("truckDriverName"))) {
-                        drivers.add(truck.get("truckDriverName"));
+            for (JsonElement t : b.table("loadingTasks")) {
+                JsonObject task = t.getAsJsonObject();
+                if (name.equals(Backend.str(task, "storageName"))) {
+                    if (!carNames.contains(task.get("carName"))) {
+                        carNames.add(task.get("carName"));
+                    }
+                    if (!drivers.contains(task.get("truckDriverName"))) {
+                        drivers.add(task.get("truckDriverName"));
                     }
                 }
             }

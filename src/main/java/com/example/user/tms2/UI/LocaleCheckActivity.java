@@ -233,6 +233,7 @@ public class LocaleCheckActivity extends AppCompatActivity implements View.OnCli
 
                     } else {
                         str_empty = "有未填写选项";
+                        break;
                     }
                 }
                 if (!Edit.isEmpty()) {

@@ -85,9 +85,9 @@ public class AssessmentOfEntryTest extends BackendTest {
     @Test
     public void finesTickedAndPhotoTakenAreSaved() throws Exception {
         AssessmentOfEntryActivity a = open();
-        await(() -> ((Spinner) a.findViewById(R.id.sp_loading_user)).getCount() == 2);
+        await(() -> ((Spinner) a.findViewById(R.id.sp_car_number)).getCount() == 2);
         assertEquals("一号库", ((Spinner) a.findViewById(R.id.sp_finished_products_warehouse)).getSelectedItem());
-        assertEquals("鄂A·D1001", ((Spinner) a.findViewById(R.id.sp_car_number)).getSelectedItem());
+        assertEquals("鄂A12345", ((Spinner) a.findViewById(R.id.sp_car_number)).getSelectedItem());
 
         ListView checks = a.findViewById(R.id.lv_check);
         checks.getChildAt(0).findViewById(R.id.cb_content).performClick();
@@ -118,7 +118,7 @@ public class AssessmentOfEntryTest extends BackendTest {
         assertTrue(a.isFinishing());
         JsonObject saved = backend.table("entryChecks").get(0).getAsJsonObject();
         assertEquals("一号库", Backend.str(saved, "storageName"));
-        assertEquals("鄂A·D1001", Backend.str(saved, "carName"));
+        assertEquals("鄂A12345", Backend.str(saved, "carName"));
         assertEquals("王师傅", Backend.str(saved, "truckDriverName"));
         assertEquals("张现场", Backend.str(saved, "spotCheckUser"));
         assertEquals("[{\"checkId\":\"C01\"},{\"checkId\":\"C02\"}]", saved.get("content").toString());
