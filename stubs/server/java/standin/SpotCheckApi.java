@@ -41,6 +41,12 @@ class SpotCheckApi {
                     throw new Backend.Refusal("检查项" + name + "不存在");
                 }
             }
+            // the photo names are those upload/photo gave
+            for (String name : Backend.str(req, "photo").split(",")) {
+                if (!name.isEmpty() && !new File(b.uploadDir, name).isFile()) {
+                    throw new Backend.Refusal("照片" + name + "未上传");
+                }
+            }
             b.table("spotChecks").add(record(req, user));
             return Backend.ok();
         });

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -15,12 +16,18 @@ import com.example.user.tms2.BackendTest;
 import com.example.user.tms2.CameraMoreImage.MoreImageViewActivity;
 import com.example.user.tms2.R;
 import com.example.user.tms2.utils.AccessClass;
+import com.example.user.tms2.utils.OkhttpUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Collections;
 
 import standin.Backend;
 
@@ -69,7 +76,7 @@ public class LocaleCheckTest extends BackendTest {
     }
 
     @Test
-    public void aNoAnswerAsksForPhotosBeforeSaving() {
+    public void aNoAnswerAsksForPhotosBeforeSaving() throws IOException {
         LocaleCheckActivity a = open();
         answer(a, R.id.btn_YES, R.id.btn_NO, R.id.btn_YES);
         await(() -> ShadowDialog.getLatestDialog() != null);
@@ -80,11 +87,16 @@ public class LocaleCheckTest extends BackendTest {
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, backend.table("spotChecks").size());
 
-        // the photo screen keeps the name the server gave its upload; confirm again
-        new AccessClass(a).saveImageName("spot_1.jpg");
+        // the photo screen uploads and keeps the name the server gave; confirm again
+        File photo = File.createTempFile("IMG_", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        OkhttpUtils.okHttp_uploadMultiFiles("upload/photo", Collections.singletonList(photo));
+        new AccessClass(a).saveImageName(OkhttpUtils.ImageName);
         a.findViewById(R.id.btn_entry).performClick();
         awaitToast("保存成功");
-        assertEquals("spot_1.jpg", Backend.str(saved(), "photo"));
+        assertTrue(new File(backend.uploadDir, Backend.str(saved(), "photo")).isFile());
         assertEquals("否", Backend.str(saved().getAsJsonArray("content").get(1).getAsJsonObject(), "yesOrNo"));
     }
 
