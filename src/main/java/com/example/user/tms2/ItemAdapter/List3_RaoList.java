@@ -1,14 +1,7 @@
 package com.example.user.tms2.ItemAdapter;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.example.user.tms2.R;
 import com.example.user.tms2.UI.CarOutActivity;
 
 import java.util.ArrayList;
@@ -16,37 +9,14 @@ import java.util.ArrayList;
 /**
  * 车辆出库--短号查询到的vin列表，选中项为 CarOutActivity.selectPosition
  */
-
-public class List3_RaoList extends BaseAdapter {
-    ArrayList listData;
-    Context context;
+public class List3_RaoList extends List_RaoList {
 
     public List3_RaoList(Context context, ArrayList listData) {
-        this.context = context;
-        this.listData = listData;
+        super(context, listData);
     }
 
     @Override
-    public int getCount() {
-        return listData.size();
-    }
-
-    @Override
-    public Object getItem(int i) {
-        return listData.get(i);
-    }
-
-    @Override
-    public long getItemId(int i) {
-        return i;
-    }
-
-    @Override
-    public View getView(int position, View view, ViewGroup viewGroup) {
-        view = LayoutInflater.from(context).inflate(R.layout.item_same_vin, null);
-        TextView vinView = (TextView) view.findViewById(R.id.same_vin);
-        vinView.setText(listData.get(position).toString());
-        view.setBackgroundColor(position == CarOutActivity.selectPosition ? Color.LTGRAY : Color.TRANSPARENT);
-        return view;
+    protected int selectPosition() {
+        return CarOutActivity.selectPosition;
     }
 }

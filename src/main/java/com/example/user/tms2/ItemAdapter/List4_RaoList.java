@@ -1,50 +1,22 @@
 package com.example.user.tms2.ItemAdapter;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.example.user.tms2.R;
 import com.example.user.tms2.UI.TransitCarBadActivity;
 
 import java.util.ArrayList;
 
 /**
- * 中转问题车：后六位查到的候选车架号列表，选中项高亮
+ * 中转问题车：后六位查到的候选车架号列表，选中项为 TransitCarBadActivity.selectPosition
  */
-public class List4_RaoList extends BaseAdapter {
-    ArrayList listData;
-    Context context;
+public class List4_RaoList extends List_RaoList {
 
     public List4_RaoList(Context context, ArrayList listData) {
-        this.context = context;
-        this.listData = listData;
+        super(context, listData);
     }
 
     @Override
-    public int getCount() {
-        return listData.size();
-    }
-
-    @Override
-    public Object getItem(int i) {
-        return listData.get(i);
-    }
-
-    @Override
-    public long getItemId(int i) {
-        return i;
-    }
-
-    @Override
-    public View getView(int position, View view, ViewGroup viewGroup) {
-        view = LayoutInflater.from(context).inflate(R.layout.item_same_vin, null);
-        ((TextView) view.findViewById(R.id.same_vin)).setText(listData.get(position).toString());
-        view.setBackgroundColor(position == TransitCarBadActivity.selectPosition ? Color.LTGRAY : Color.TRANSPARENT);
-        return view;
+    protected int selectPosition() {
+        return TransitCarBadActivity.selectPosition;
     }
 }

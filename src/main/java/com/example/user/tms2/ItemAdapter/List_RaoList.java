@@ -14,7 +14,8 @@ import com.example.user.tms2.UI.LocaleCarBadActivity;
 import java.util.ArrayList;
 
 /**
- * 现场问题车--后六位查询到的vin列表，选中项为 LocaleCarBadActivity.selectPosition
+ * 现场问题车--后六位查询到的vin列表，选中项为 LocaleCarBadActivity.selectPosition；
+ * 其它页面的同类列表继承它，只换选中项
  */
 
 public class List_RaoList extends BaseAdapter {
@@ -46,7 +47,11 @@ public class List_RaoList extends BaseAdapter {
         view = LayoutInflater.from(context).inflate(R.layout.item_same_vin, null);
         TextView vinView = (TextView) view.findViewById(R.id.same_vin);
         vinView.setText(listData.get(position).toString());
-        view.setBackgroundColor(position == LocaleCarBadActivity.selectPosition ? Color.LTGRAY : Color.TRANSPARENT);
+        view.setBackgroundColor(position == selectPosition() ? Color.LTGRAY : Color.TRANSPARENT);
         return view;
+    }
+
+    protected int selectPosition() {
+        return LocaleCarBadActivity.selectPosition;
     }
 }
