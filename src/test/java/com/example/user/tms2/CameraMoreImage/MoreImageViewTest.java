@@ -8,16 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
 import com.example.user.tms2.BackendTest;
+import com.example.user.tms2.Gallery;
 import com.example.user.tms2.R;
 import com.example.user.tms2.utils.AccessClass;
 
@@ -46,62 +42,9 @@ public class MoreImageViewTest extends BackendTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** The device's media store as the screens read it: the pictures in one folder, or one by its id. */
-    public static class Gallery extends ContentProvider {
-        public static File dir;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            File[] files = dir.listFiles();
-            Arrays.sort(files);
-            String id = uri.getLastPathSegment();
-            for (int i = 0; i < files.length; i++) {
-                if (id.matches("\\d+") && Integer.parseInt(id) != i) {
-                    continue;
-                }
-                Object[] row = new Object[projection.length];
-                for (int c = 0; c < projection.length; c++) {
-                    String column = projection[c];
-                    row[c] = column.equals(MediaStore.Images.Media._ID) ? (Object) i
-                            : column.equals(MediaStore.Images.Media.DISPLAY_NAME) ? files[i].getName()
-                            : files[i].getPath();
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void gallery() throws Exception {
-        Gallery.dir = tmp.newFolder("DCIM", "Camera");
-        Robolectric.buildContentProvider(Gallery.class).create("media");
+        Gallery.register(tmp.newFolder("DCIM", "Camera"));
     }
 
     /** Waits for the next second of the wall clock, which the screen's time window counts in. */

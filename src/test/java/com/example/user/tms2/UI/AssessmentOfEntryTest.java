@@ -6,19 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.example.user.tms2.BackendTest;
+import com.example.user.tms2.Gallery;
 import com.example.user.tms2.R;
 import com.google.gson.JsonObject;
 
@@ -36,43 +31,6 @@ import java.util.Date;
 import standin.Backend;
 
 public class AssessmentOfEntryTest extends BackendTest {
-
-    /** The gallery as the camera app leaves it: the photos it saved, by path. */
-    public static class Gallery extends ContentProvider {
-        static String photo;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{1, new File(photo).getName(), photo});
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private AssessmentOfEntryActivity open() {
         signIn("13800000003");
@@ -104,11 +62,11 @@ public class AssessmentOfEntryTest extends BackendTest {
         Thread.sleep(1100);
         File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Photo");
         dir.mkdirs();
-        Gallery.photo = new File(dir, "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg").getPath();
-        try (FileOutputStream out = new FileOutputStream(Gallery.photo)) {
+        File photo = new File(dir, "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Gallery.register(dir);
         shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
         GridView photos = a.findViewById(R.id.gv_charge);
         await(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 1);

@@ -7,15 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -26,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.example.user.tms2.BackendTest;
+import com.example.user.tms2.Gallery;
 import com.example.user.tms2.R;
 import com.example.user.tms2.bean.LoadingCheckBean;
 import com.example.user.tms2.bean.LoadingTaskResultBean;
@@ -52,26 +47,6 @@ import standin.Backend;
 
 @Config(qualifiers = "w360dp-h780dp") // a phone's screen: the checklist rows fit on it
 public class LoadingTaskTest extends BackendTest {
-
-    /** The device's photo library as MediaStore shows it: the photos the "camera" took. */
-    public static class Media extends ContentProvider {
-        static String path;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (path != null) {
-                cursor.addRow(new Object[]{1, new File(path).getName(), path});
-            }
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     private static JsonObject task(String id) {
         return backend.find("loadingTasks", "id", id);
@@ -106,8 +81,7 @@ public class LoadingTaskTest extends BackendTest {
         File file = new File(Files.createTempDirectory("DCIM").toFile(),
                 "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        Media.path = file.getPath();
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        Gallery.register(file.getParentFile());
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
         GridView grid = a.findViewById(gridId);
         await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);

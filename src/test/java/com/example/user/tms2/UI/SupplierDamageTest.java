@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.example.user.tms2.BackendTest;
-import com.example.user.tms2.CameraMoreImage.MoreImageViewTest.Gallery;
+import com.example.user.tms2.Gallery;
 import com.example.user.tms2.R;
 import com.google.gson.JsonObject;
 
@@ -48,8 +48,7 @@ public class SupplierDamageTest extends BackendTest {
 
     @Before
     public void gallery() throws Exception {
-        Gallery.dir = tmp.newFolder("DCIM");
-        Robolectric.buildContentProvider(Gallery.class).create("media");
+        Gallery.register(tmp.newFolder("DCIM"));
         for (int i = 0; i < 4; i++) {
             ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", new File(Gallery.dir, "p" + i + ".jpg"));
         }

@@ -1,0 +1,52 @@
+package com.example.user.tms2;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.util.Arrays;
+
+/** The device's media store as the screens read it: the pictures in one folder, or one by its id. */
+public class Gallery extends ContentProvider {
+    public static File dir;
+
+    /** Makes the pictures in this folder what MediaStore lists. */
+    public static void register(File folder) {
+        dir = folder;
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+        MatrixCursor cursor = new MatrixCursor(projection);
+        File[] files = dir.listFiles();
+        Arrays.sort(files);
+        String id = uri.getLastPathSegment();
+        for (int i = 0; i < files.length; i++) {
+            if (id.matches("\\d+") && Integer.parseInt(id) != i) {
+                continue;
+            }
+            Object[] row = new Object[projection.length];
+            for (int c = 0; c < projection.length; c++) {
+                String column = projection[c];
+                row[c] = column.equals(MediaStore.Images.Media._ID) ? (Object) i
+                        : column.equals(MediaStore.Images.Media.DISPLAY_NAME) ? files[i].getName()
+                        : files[i].getPath();
+            }
+            cursor.addRow(row);
+        }
+        return cursor;
+    }
+
+    @Override public boolean onCreate() { return true; }
+    @Override public String getType(Uri uri) { return null; }
+    @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+    @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+    @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+}
