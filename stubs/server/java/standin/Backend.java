@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * Stand-in for the company backend that the tms2 app talks to (the real one can't be had here).
  * Serves POST {@code /vehicle-app/rest/<path>} on 127.0.0.1; keeps its state in memory, loaded from
- * stubs/server/data.json (or the system property tms.data) at start and on {@link #reset()}.
+ * stubs/server/data.json at start and on {@link #reset()}.
  * Every endpoint checks what it is sent, works on that state and answers from it:
  * {@code {"flag":1,"errorMessage":"","entity":{…}}} or {@code …"dataList":[…]}; refusals are
  * {@code {"flag":0,"errorMessage":"…"}}. The endpoints live in the *Api classes beside this one.
@@ -89,10 +89,6 @@ public class Backend {
         return this;
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     /** The base URL the app's setting tms.server takes. */
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + PREFIX;
@@ -100,7 +96,7 @@ public class Backend {
 
     /** Reloads the state from the data file. */
     public synchronized void reset() throws IOException {
-        File file = new File(System.getProperty("tms.data", "stubs/server/data.json"));
+        File file = new File("stubs/server/data.json");
         data = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
                 .getAsJsonObject();
     }

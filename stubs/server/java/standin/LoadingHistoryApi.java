@@ -60,8 +60,16 @@ class LoadingHistoryApi {
             return Backend.ok();
         });
         b.on("diurnalShift/query", req -> {
-            b.user(req);
-            return Backend.okList(b.table("diurnalShifts"));
+            String name = Backend.str(b.user(req), "name");
+            JsonArray shifts = new JsonArray();
+            for (JsonElement e : b.table("diurnalShifts")) {
+                JsonObject row = e.getAsJsonObject();
+                if (name.equals(Backend.str(row, "truckDriverName1")) || name.equals(Backend.str(row, "truckDriverName2"))
+                        || name.equals(Backend.str(row, "truckDriverName3"))) {
+                    shifts.add(row);
+                }
+            }
+            return Backend.okList(shifts);
         });
     }
 
@@ -74,13 +82,11 @@ class LoadingHistoryApi {
                 days.merge(Backend.str(row, "date"), row.get("count").getAsInt(), Integer::sum);
             }
         }
-        if (b.data.has("loadingTasks")) {
-            for (JsonElement e : b.table("loadingTasks")) {
-                JsonObject row = e.getAsJsonObject();
-                String finished = Backend.str(row, "finishDate");
-                if (guid.equals(Backend.str(row, "driverGuid")) && finished.length() >= 10 && finished.startsWith(prefix)) {
-                    days.merge(finished.substring(0, 10), 1, Integer::sum);
-                }
+        for (JsonElement e : b.table("loadingTasks")) {
+            JsonObject row = e.getAsJsonObject();
+            String finished = Backend.str(row, "finishDate");
+            if (guid.equals(Backend.str(row, "driverGuid")) && finished.length() >= 10 && finished.startsWith(prefix)) {
+                days.merge(finished.substring(0, 10), 1, Integer::sum);
             }
         }
         return days;

@@ -9,10 +9,7 @@ class SysApi {
 
     static void register(Backend b) {
         b.on("sys/entry", req -> {
-            JsonObject user = b.find("users", "mobile", Backend.str(req, "mobile"));
-            if (user == null) {
-                throw new Backend.Refusal("用户不存在");
-            }
+            JsonObject user = b.user(req);
             if (!Backend.str(user, "pwd").equals(Backend.str(req, "pwd"))) {
                 throw new Backend.Refusal("密码错误");
             }
