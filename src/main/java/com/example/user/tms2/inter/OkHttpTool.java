@@ -53,7 +53,7 @@ public class OkHttpTool implements NetInterface {
             public void run() {
                 callBack.onStart();
                 Request request = new Request.Builder()
-                        .url(urlhead2 + link)
+                        .url(link)
                         .post(body)
                         .build();
 

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class OkhttpUtils {
 
     //后台地址，系统属性 tms.server 可改
-    public static String urlHead() {
+    private static String urlHead() {
         return System.getProperty("tms.server", "http://tms.example:6072/vehicle-app/rest/");
     }
     private static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
