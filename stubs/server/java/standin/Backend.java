@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -219,6 +220,38 @@ public class Backend {
             throw new Refusal("车架号" + vin + "不存在");
         }
         return car;
+    }
+
+    /** The names of all storages, in table order. */
+    JsonArray storageNames() {
+        JsonArray names = new JsonArray();
+        for (JsonElement e : table("storages")) {
+            names.add(str(e.getAsJsonObject(), "storageName"));
+        }
+        return names;
+    }
+
+    /** What a request sent, without its credentials (guid, mobile), to keep in a table. */
+    static JsonObject withoutCredentials(JsonObject req) {
+        JsonObject copy = req.deepCopy();
+        copy.remove("guid");
+        copy.remove("mobile");
+        return copy;
+    }
+
+    /**
+     * Writes a photo sent as a data URI ("data:image/jpg;base64,…") to a new file prefix…jpg in uploadDir; its
+     * name. Text that isn't base64 throws IllegalArgumentException; a photo with no bytes is refused with empty
+     * (written as it is when empty is null).
+     */
+    String savePhoto(String uri, String prefix, String empty) throws IOException {
+        byte[] bytes = Base64.getMimeDecoder().decode(uri.substring(uri.indexOf(',') + 1));
+        if (empty != null && bytes.length == 0) {
+            throw new Refusal(empty);
+        }
+        File file = new File(uploadDir, prefix + System.nanoTime() + ".jpg");
+        Files.write(file.toPath(), bytes);
+        return file.getName();
     }
 
     /** A member as text: "" when missing or null. */

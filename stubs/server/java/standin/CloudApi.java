@@ -4,12 +4,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
@@ -192,13 +189,10 @@ class CloudApi {
 
     /** Stores one "data:image/jpg;base64,…" photo in uploadDir; its file name. */
     static String store(Backend b, String photo) {
-        byte[] bytes = Base64.getMimeDecoder().decode(photo.substring(photo.indexOf(',') + 1));
-        File file = new File(b.uploadDir, "maintain-" + System.nanoTime() + ".jpg");
         try {
-            Files.write(file.toPath(), bytes);
+            return b.savePhoto(photo, "maintain-", null);
         } catch (IOException e) {
             throw new Backend.Refusal("照片保存失败:" + e.getMessage());
         }
-        return file.getName();
     }
 }

@@ -22,7 +22,7 @@ class KeyApi {
         b.on("keyManager/keyToStorage", req -> {
             b.user(req);
             JsonObject entity = new JsonObject();
-            entity.add("storageNames", storageNames(b));
+            entity.add("storageNames", b.storageNames());
             entity.add("inStorageTpyes", b.table("keyInStorageTypes").deepCopy());
             return Backend.ok(entity);
         });
@@ -164,7 +164,7 @@ class KeyApi {
                 }
             }
             JsonObject entity = passes.size() == 1 ? pass(b, passes.get(0), user) : pass(b, null, user);
-            entity.add("storages", storageNames(b));
+            entity.add("storages", b.storageNames());
             return Backend.ok(entity);
         });
         b.on("epass/scanQRcode", req -> {
@@ -186,7 +186,7 @@ class KeyApi {
                 throw new Backend.Refusal("您在" + storageName + "没有通行证");
             }
             JsonObject entity = pass(b, found, user);
-            entity.add("storages", storageNames(b));
+            entity.add("storages", b.storageNames());
             return Backend.ok(entity);
         });
     }
@@ -195,14 +195,6 @@ class KeyApi {
     private static String text(JsonObject o, String key) {
         String s = Backend.str(o, key).trim();
         return s.equals("null") ? "" : s;
-    }
-
-    private static JsonArray storageNames(Backend b) {
-        JsonArray names = new JsonArray();
-        for (JsonElement e : b.table("storages")) {
-            names.add(Backend.str(e.getAsJsonObject(), "storageName"));
-        }
-        return names;
     }
 
     /** The key locations of a storage; refuses an empty or unknown storage. */

@@ -5,11 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.Base64;
 import java.util.Date;
 
 /**
@@ -237,17 +234,14 @@ class LoadingApi {
         JsonArray photos = req.has("photos") && req.get("photos").isJsonArray() ? req.getAsJsonArray("photos") : new JsonArray();
         for (JsonElement e : photos) {
             String text = e.isJsonPrimitive() ? e.getAsString() : "";
-            String name = "loading-" + Backend.str(task, "id") + "-" + System.nanoTime() + ".jpg";
             try {
-                byte[] bytes = Base64.getMimeDecoder().decode(text.substring(text.indexOf(',') + 1));
-                if (!text.startsWith("data:image") || bytes.length == 0) {
+                if (!text.startsWith("data:image")) {
                     throw new IllegalArgumentException();
                 }
-                Files.write(new File(b.uploadDir, name).toPath(), bytes);
+                names.add(b.savePhoto(text, "loading-" + Backend.str(task, "id") + "-", "照片格式错误"));
             } catch (IllegalArgumentException | IOException ex) {
                 throw new Backend.Refusal("照片格式错误");
             }
-            names.add(name);
         }
         if (names.size() == 0) {
             throw new Backend.Refusal("请拍照后再提交");

@@ -22,11 +22,7 @@ class OrderMoveApi {
     static void register(Backend b) {
         b.on("orderMove/inOrderMove", req -> {
             b.user(req);
-            JsonArray names = new JsonArray();
-            for (JsonElement e : b.table("storages")) {
-                names.add(Backend.str(e.getAsJsonObject(), "storageName"));
-            }
-            return Backend.okList(names);
+            return Backend.okList(b.storageNames());
         });
         b.on("orderMove/selectOrderMove", req -> {
             String name = Backend.str(b.user(req), "name");

@@ -6,9 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.Base64;
 import java.util.Date;
 
 /**
@@ -68,32 +66,7 @@ class SpotCheckApi {
             b.table("entryChecks").add(entry);
             return Backend.ok();
         });
-        b.on("spotCheck/selectDisByVIN", req -> {
-            b.user(req);
-            String vin = Backend.str(req, "vin").trim();
-            if (vin.length() != 6) {
-                return Backend.ok(carEntity(b, b.car(vin)));
-            }
-            // six characters: every car whose VIN ends with them
-            JsonArray vins = new JsonArray();
-            JsonObject car = null;
-            for (JsonElement e : b.table("cars")) {
-                if (Backend.str(e.getAsJsonObject(), "vin").endsWith(vin)) {
-                    car = e.getAsJsonObject();
-                    vins.add(Backend.str(car, "vin"));
-                }
-            }
-            if (car == null) {
-                throw new Backend.Refusal("没有车架号后六位为" + vin + "的车辆");
-            }
-            if (vins.size() == 1) {
-                return Backend.ok(carEntity(b, car));
-            }
-            JsonObject entity = new JsonObject();
-            entity.add("vins", vins);
-            entity.addProperty("vin", vin);
-            return Backend.ok(entity);
-        });
+        b.on("spotCheck/selectDisByVIN", req -> TransitDamageApi.byVin(b, req, car -> carEntity(b, car)));
         b.on("spotCheck/saveSpotCarDestroy", req -> {
             JsonObject user = b.user(req);
             JsonObject car = b.car(Backend.str(req, "vin"));
@@ -154,35 +127,18 @@ class SpotCheckApi {
         return storage;
     }
 
-    /** The car's dispatch data and the damage option lists (table destoryOptions), as selectDisByVIN answers them. */
+    /** The damage form's car entity (TransitDamageApi.record) with the car's province and its storage's locations, as selectDisByVIN answers them. */
     private static JsonObject carEntity(Backend b, JsonObject car) {
         JsonObject storage = b.find("storages", "storageName", Backend.str(car, "storageName"));
-        JsonObject entity = new JsonObject();
-        for (String key : new String[]{"storageName", "carriersName", "carName", "dispatchNo", "carColor", "vin", "stockOutNo"}) {
-            entity.addProperty(key, Backend.str(car, key));
-        }
-        entity.addProperty("consigneeName", Backend.str(car, "dealerName"));
-        entity.addProperty("carType", Backend.str(car, "carTypeName"));
-        entity.addProperty("rec_province", "");
-        for (JsonElement e : b.table("provinces")) {
-            if (e.getAsJsonObject().getAsJsonArray("cities").contains(car.get("toCity"))) {
-                entity.addProperty("rec_province", Backend.str(e.getAsJsonObject(), "province"));
-            }
-        }
-        for (String list : new String[]{"destoryKinds", "destoryTypes", "destoryPositions"}) {
-            JsonObject row = b.find("destoryOptions", "list", list);
-            entity.add(list, row == null ? new JsonArray() : row.getAsJsonArray("values").deepCopy());
-        }
+        JsonObject entity = TransitDamageApi.record(b, car);
+        entity.addProperty("rec_province", TranCarDestroyApi.province(b, Backend.str(car, "toCity")));
         entity.add("locationNos", storage == null ? new JsonArray() : storage.getAsJsonArray("locations").deepCopy());
-        entity.add("vins", new JsonArray());
         return entity;
     }
 
     /** What was sent, without the credentials, with who sent it and when. */
     private static JsonObject record(JsonObject req, JsonObject user) {
-        JsonObject record = req.deepCopy();
-        record.remove("guid");
-        record.remove("mobile");
+        JsonObject record = Backend.withoutCredentials(req);
         record.addProperty("user", Backend.str(user, "name"));
         record.addProperty("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         return record;
@@ -196,22 +152,13 @@ class SpotCheckApi {
         }
         for (JsonElement e : req.getAsJsonArray("photos")) {
             String uri = e.getAsString();
-            byte[] bytes;
             try {
-                bytes = Base64.getMimeDecoder().decode(uri.substring(uri.indexOf(',') + 1));
+                names.add(b.savePhoto(uri, "spot_", "照片为空"));
             } catch (IllegalArgumentException ex) {
                 throw new Backend.Refusal("照片格式错误");
-            }
-            if (bytes.length == 0) {
-                throw new Backend.Refusal("照片为空");
-            }
-            File file = new File(b.uploadDir, "spot_" + System.nanoTime() + ".jpg");
-            try {
-                Files.write(file.toPath(), bytes);
             } catch (IOException ex) {
                 throw new Backend.Refusal("照片保存失败");
             }
-            names.add(file.getName());
         }
         return names;
     }

@@ -4,10 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 /**
@@ -21,10 +18,6 @@ class TranCarDestroyApi {
     static void register(Backend b) {
         b.on("tranCarDestroy/into", req -> {
             b.user(req);
-            List<String> cfd = new ArrayList<>();
-            for (JsonElement e : b.table("storages")) {
-                cfd.add(Backend.str(e.getAsJsonObject(), "storageName"));
-            }
             JsonArray cx = new JsonArray();
             for (JsonElement e : b.table("carTypes")) {
                 JsonObject type = new JsonObject();
@@ -38,7 +31,7 @@ class TranCarDestroyApi {
             }
             // the screen reads cfd, fshj and each province's cities as "[a,b]" text
             JsonObject entity = new JsonObject();
-            entity.addProperty("cfd", "[" + String.join(",", cfd) + "]");
+            entity.addProperty("cfd", bracketed(b.storageNames()));
             entity.add("cx", cx);
             entity.addProperty("fshj", bracketed(b.table("occurrenceLinks")));
             entity.add("shss", shss);
@@ -86,19 +79,13 @@ class TranCarDestroyApi {
             // each photo arrives as "data:image/jpg;base64,..."; kept as a file like upload/photo's
             JsonArray names = new JsonArray();
             for (JsonElement photo : photos) {
-                String text = photo.getAsString();
                 try {
-                    byte[] bytes = Base64.getMimeDecoder().decode(text.substring(text.indexOf(',') + 1));
-                    File file = File.createTempFile("destroy", ".jpg", b.uploadDir);
-                    Files.write(file.toPath(), bytes);
-                    names.add(file.getName());
+                    names.add(b.savePhoto(photo.getAsString(), "destroy", null));
                 } catch (IllegalArgumentException | java.io.IOException e) {
                     throw new Backend.Refusal("图片格式错误");
                 }
             }
-            JsonObject report = req.deepCopy();
-            report.remove("guid");
-            report.remove("mobile");
+            JsonObject report = Backend.withoutCredentials(req);
             report.addProperty("vin", vin);
             report.add("photos", names);
             b.table("tranCarDestroys").add(report);

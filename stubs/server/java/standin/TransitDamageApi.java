@@ -7,6 +7,7 @@ import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.function.Function;
 
 /**
  * Stand-in for the company backend: zzStorage/selectDisByVIN, saveZZCarDestroy and the other-brand batch damage report. See {@link Backend}.
@@ -17,31 +18,7 @@ class TransitDamageApi {
 
     static void register(Backend b) {
         // a full VIN, or its last six characters: one match gives the car, several give their VINs
-        b.on("zzStorage/selectDisByVIN", req -> {
-            b.user(req);
-            String vin = Backend.str(req, "vin").trim();
-            if (vin.length() != 6) {
-                return Backend.ok(record(b, b.car(vin)));
-            }
-            JsonArray vins = new JsonArray();
-            JsonObject match = null;
-            for (JsonElement e : b.table("cars")) {
-                if (Backend.str(e.getAsJsonObject(), "vin").endsWith(vin)) {
-                    match = e.getAsJsonObject();
-                    vins.add(Backend.str(match, "vin"));
-                }
-            }
-            if (vins.size() == 0) {
-                throw new Backend.Refusal("没有车架号后六位为" + vin + "的车辆");
-            }
-            if (vins.size() == 1) {
-                return Backend.ok(record(b, match));
-            }
-            JsonObject entity = new JsonObject();
-            entity.add("vins", vins);
-            entity.addProperty("vin", vin);
-            return Backend.ok(entity);
-        });
+        b.on("zzStorage/selectDisByVIN", req -> byVin(b, req, car -> record(b, car)));
         b.on("zzStorage/saveZZCarDestroy", req -> {
             b.user(req);
             b.car(Backend.str(req, "vin"));
@@ -83,8 +60,35 @@ class TransitDamageApi {
         });
     }
 
+    /** selectDisByVIN's answer to a full VIN or its last six characters: the entity made of the one car matched, or the VINs of several. */
+    static JsonObject byVin(Backend b, JsonObject req, Function<JsonObject, JsonObject> entity) {
+        b.user(req);
+        String vin = Backend.str(req, "vin").trim();
+        if (vin.length() != 6) {
+            return Backend.ok(entity.apply(b.car(vin)));
+        }
+        JsonArray vins = new JsonArray();
+        JsonObject match = null;
+        for (JsonElement e : b.table("cars")) {
+            if (Backend.str(e.getAsJsonObject(), "vin").endsWith(vin)) {
+                match = e.getAsJsonObject();
+                vins.add(Backend.str(match, "vin"));
+            }
+        }
+        if (vins.size() == 0) {
+            throw new Backend.Refusal("没有车架号后六位为" + vin + "的车辆");
+        }
+        if (vins.size() == 1) {
+            return Backend.ok(entity.apply(match));
+        }
+        JsonObject several = new JsonObject();
+        several.add("vins", vins);
+        several.addProperty("vin", vin);
+        return Backend.ok(several);
+    }
+
     /** The car and its dispatch as the damage form shows them, with the option lists. */
-    private static JsonObject record(Backend b, JsonObject car) {
+    static JsonObject record(Backend b, JsonObject car) {
         JsonObject entity = new JsonObject();
         entity.addProperty("vin", Backend.str(car, "vin"));
         entity.addProperty("storageName", Backend.str(car, "storageName"));
@@ -108,8 +112,7 @@ class TransitDamageApi {
     }
 
     private static JsonObject kept(JsonObject req) {
-        JsonObject report = req.deepCopy();
-        report.remove("guid");
+        JsonObject report = Backend.withoutCredentials(req);
         report.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         return report;
     }
