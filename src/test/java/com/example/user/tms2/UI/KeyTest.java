@@ -88,9 +88,12 @@ public class KeyTest extends BackendTest {
         await(() -> ((Spinner) a.findViewById(R.id.spinner_Entry_seat)).getCount() == 1);
         a.findViewById(R.id.btn_entry).performClick();
         awaitToast("车架号LGBH52E01KY000204的钥匙已在库");
+        Spinner seat = a.findViewById(R.id.spinner_Entry_seat);
+        Object seats = seat.getAdapter();
         ((EditText) a.findViewById(R.id.scan_Vintext)).setText("LGBH52E01KY999999");
         a.findViewById(R.id.scan_btn2).performClick();
-        await(() -> ((TextView) a.findViewById(R.id.scan_Vintext2)).getText().toString().endsWith("999999"));
+        // the confirm also reloads the locations: wait for that answer before the next request
+        await(() -> seat.getAdapter() != seats);
         a.findViewById(R.id.btn_entry).performClick();
         awaitToast("车架号LGBH52E01KY999999不存在");
         assertEquals(3, backend.table("keys").size());

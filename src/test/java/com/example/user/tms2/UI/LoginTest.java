@@ -61,7 +61,7 @@ public class LoginTest extends BackendTest {
         LoginActivity a = logIn("13800000002", "123456", "中转库", false);
         Intent next = awaitStarted(a);
         assertEquals(ChooseFunctionActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(a.isFinishing());
+        await(a::isFinishing);
         ChooseFunctionActivity menu = Robolectric.buildActivity(ChooseFunctionActivity.class, next).setup().get();
         assertNotNull(menu.findViewById(R.id.ll_railway_take_their));
         assertEquals("u-transit-1", new AccessClass(menu).getGuid());
