@@ -110,7 +110,7 @@ public class FragmentPassWordActivity extends AppCompatActivity implements View.
             JSONObject responseJSONObject = new JSONObject(responseMsg);
             String flag = responseJSONObject.optString("flag");
             if (!flag.equals("0")) {
-
+                aClass.savePass(Str_newpass);
                 mHandler.sendEmptyMessage(1);
                 Log.e("TS", "修改成功");
             }

@@ -159,8 +159,9 @@ public class LoadingCheckActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_loading_check);
         mRxPermissions = new RxPermissions(this);
         handler = new Handler();
-        // ID and lastPageMap come only from the extras. RefreshView and the submit paths call
-        // lastPageMap's getters; a caller that passes no dataListBean gets an empty header.
+        // ID comes from the extras, else from the task last opened in LoadingTaskDatiledActivity.
+        // RefreshView and the submit paths call lastPageMap's getters; a caller that passes no
+        // dataListBean gets an empty header.
         if (this.getIntent().getExtras() != null) {
 
             ID = this.getIntent().getStringExtra("idid");
@@ -168,6 +169,7 @@ public class LoadingCheckActivity extends AppCompatActivity implements View.OnCl
             lastPageMap = (LoadingTaskResultBean.DataListBean) data_dhgz;
 
         }
+        if (ID == null) ID = aClass.getLoadingID();
         if (lastPageMap == null) lastPageMap = new LoadingTaskResultBean.DataListBean();
 
         init();

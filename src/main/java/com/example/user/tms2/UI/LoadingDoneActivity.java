@@ -57,7 +57,7 @@ import rx.functions.Action1;
 /**
  * Screen for one loading task. It shows the task details and lets the user pause, resume or finish
  * the task. Photos taken with the camera are attached to it. The task id comes from the "idid"
- * extra.
+ * extra, else from the task last opened in LoadingTaskDatiledActivity.
  */
 public class LoadingDoneActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -120,6 +120,7 @@ public class LoadingDoneActivity extends AppCompatActivity implements View.OnCli
         setContentView(R.layout.activity_loading_done);
         mRxPermissions = new RxPermissions(this);
         ID = getIntent().getStringExtra("idid");
+        if (ID == null) ID = aClass.getLoadingID();
         aClass.saveImageName("");
 
         init();

@@ -212,7 +212,7 @@ public class LocaleCheckActivity extends AppCompatActivity implements View.OnCli
                             Radio += strRadio;
                         }
 
-                    } else if(state_EditText.get(i) != null){
+                    } else if(state_EditText.get(i) != null && !state_EditText.get(i).isEmpty()){
                         str_empty = "";
                         HashMap<String, Object> obj = (HashMap<String, Object>) listItemAdapter.getItem(i);
                         checkName2 = (String) obj.get("checkName").toString();
@@ -236,64 +236,58 @@ public class LocaleCheckActivity extends AppCompatActivity implements View.OnCli
                         break;
                     }
                 }
-                if (!Edit.isEmpty()) {
+                // Text answers follow the radio answers, joined with "," as LoadingCheckActivity does.
+                sendContent = Edit.isEmpty() ? Radio : Radio + "," + Edit;
+
+                // Only a checklist with no unfilled marker goes on to the photo rule and the save
+                // request.
+                if (!str_empty.equals("有未填写选项")) {
+                    final String imageName = aClass.getImageName();
+                    // Only the stored image name is checked here. It was emptied in onCreate,
+                    // so the first submit with a "否" answer always opens the photo dialog.
+                    if (flaseRadio && imageName.equals("")) {
+                        mHandler.sendEmptyMessage(4);
+                    } else {
+
+                        final String mobile = aClass.getUserAccount();
+                        final String guid = aClass.getGuid();
+                        final String photo = aClass.getImageName();
+                        final String send_data = "{" +
+                                "\"guid\":\"" + guid + "\"," +
+                                "\"mobile\":\"" + mobile + "\"," +
+                                "\"storageName\":\"" + Str_storage + "\"," +
+                                "\"carName\":\"" + Str_carnames + "\"," +
+                                "\"truckDriverName\":\"" + Str_truckDriverNames + "\"," +
+                                "\"spotCheckUser\":\"" + str_checkUser + "\"," +
+                                "\"spotCheckDate\":\"" + str_dateTime + "\"," +
+                                "\"content\":[" + sendContent + "]," +
+                                "\"photo\":\"" + photo + "\"" +
+                                "}";
+                        String result = OkhttpUtils.okHttp_postFromParameters("spotCheck/saveSpotCheck", send_data);
+                        // The accumulators are emptied whatever the server returns, so the
+                        // next tap on confirm rebuilds the content from the adapter state.
+                        sendContent = "";
+                        Radio = "";
+                        Edit = "";
+                        try {
+                            JSONObject json = new JSONObject(result);
+                            // 操作Json对象
+                            String flag = json.optString("flag");
+
+                            // Only a non-"0" flag is handled. A "0" flag or unparsable text
+                            // shows no message and leaves the screen open.
+                            if (!flag.equals("0")) {
+                                mHandler.sendEmptyMessage(3);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                } else{
                     sendContent = "";
                     Radio = "";
                     Edit = "";
                     mHandler.sendEmptyMessage(2);
-                } else {
-                    sendContent = Radio + Edit;
-
-                    // Only a non-empty radio set with no unfilled marker goes on to the photo rule
-                    // and the save request.
-                    if (!str_empty.equals("有未填写选项")) {
-                        final String imageName = aClass.getImageName();
-                        // Only the stored image name is checked here. It was emptied in onCreate,
-                        // so the first submit with a "否" answer always opens the photo dialog.
-                        if (flaseRadio && imageName.equals("")) {
-                            mHandler.sendEmptyMessage(4);
-                        } else {
-
-                            final String mobile = aClass.getUserAccount();
-                            final String guid = aClass.getGuid();
-                            final String photo = aClass.getImageName();
-                            final String send_data = "{" +
-                                    "\"guid\":\"" + guid + "\"," +
-                                    "\"mobile\":\"" + mobile + "\"," +
-                                    "\"storageName\":\"" + Str_storage + "\"," +
-                                    "\"carName\":\"" + Str_carnames + "\"," +
-                                    "\"truckDriverName\":\"" + Str_truckDriverNames + "\"," +
-                                    "\"spotCheckUser\":\"" + str_checkUser + "\"," +
-                                    "\"spotCheckDate\":\"" + str_dateTime + "\"," +
-                                    "\"content\":[" + sendContent + "]," +
-                                    "\"photo\":\"" + photo + "\"" +
-                                    "}";
-                            String result = OkhttpUtils.okHttp_postFromParameters("spotCheck/saveSpotCheck", send_data);
-                            // The accumulators are emptied whatever the server returns, so the
-                            // next tap on confirm rebuilds the content from the adapter state.
-                            sendContent = "";
-                            Radio = "";
-                            Edit = "";
-                            try {
-                                JSONObject json = new JSONObject(result);
-                                // 操作Json对象
-                                String flag = json.optString("flag");
-
-                                // Only a non-"0" flag is handled. A "0" flag or unparsable text
-                                // shows no message and leaves the screen open.
-                                if (!flag.equals("0")) {
-                                    mHandler.sendEmptyMessage(3);
-                                }
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
-                        }
-                    } else{
-                        sendContent = "";
-                        Radio = "";
-                        Edit = "";
-                        mHandler.sendEmptyMessage(2);
-                    }
                 }
             }
         }).start();

@@ -469,13 +469,11 @@ public class ShiftTaskActivity extends AppCompatActivity implements View.OnClick
             jsonArray = new JSONArray();
             jsonArray = entity.getJSONArray("list");//首先对JsonObject 再对JsonArray进行Array对象剥离
             btnbtnbtn = "0";
-            // On an empty list the counters and listData stay as they were, what 2 is shown, and
-            // the adapter below is still rebuilt.
+            daidaokunum.setText(entity.getString("notStartedNum"));
+            daokuzhongnum.setText(entity.getString("beginningNum"));
+            listData = new ArrayList<HashMap<String, Object>>();
             if (jsonArray.length() != 0) {
 
-                daidaokunum.setText(entity.getString("notStartedNum"));
-                daokuzhongnum.setText(entity.getString("beginningNum"));
-                listData = new ArrayList<HashMap<String, Object>>();
                 //遍历整个数组
 
                 for (int i = 0; i < jsonArray.length(); i++) {

@@ -119,6 +119,7 @@ public class TransitCarBadActivity extends AppCompatActivity implements View.OnC
         data_list_destroyTypes = new ArrayList<String>();
         data_list_destroyPositions = new ArrayList<String>();
         instance = this;
+        aClass.saveImageName("");
         init();
     }
 

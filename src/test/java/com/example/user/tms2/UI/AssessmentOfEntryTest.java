@@ -36,7 +36,7 @@ public class AssessmentOfEntryTest extends BackendTest {
         signIn("13800000003");
         AssessmentOfEntryActivity a = Robolectric.buildActivity(AssessmentOfEntryActivity.class).setup().get();
         ListView checks = a.findViewById(R.id.lv_check);
-        await(() -> checks.getChildCount() == 3);
+        await(() -> checks.getChildCount() == 4);
         return a;
     }
 

@@ -234,6 +234,41 @@ public class LoadingTaskTest extends BackendTest {
         assertEquals(LoadingTaskActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Opens a task's detail from 装车交接单, as the user does before a menu tile. */
+    private static void openOnTheSheet(int row) {
+        LoadingShiftActivity sheet = Robolectric.buildActivity(LoadingShiftActivity.class).setup().get();
+        ListView tasks = awaitRows(sheet, R.id.list_LoadingShift, 3);
+        tasks.performItemClick(row(tasks, row), row, row);
+        Robolectric.buildActivity(LoadingTaskDatiledActivity.class, shadowOf(sheet).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void menuTilesWorkOnTheTaskLastOpened() {
+        signIn("13800000001");
+        ChooseFunctionActivity menu = Robolectric.buildActivity(ChooseFunctionActivity.class).setup().get();
+        openOnTheSheet(0);
+        menu.findViewById(R.id.btn_Loading_Check).performClick();
+        LoadingCheckActivity check = Robolectric.buildActivity(LoadingCheckActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        ListView list = awaitRows(check, R.id.list_LoadCheck, 3);
+        list.getChildAt(0).findViewById(R.id.btn_YES).performClick();
+        list.getChildAt(1).findViewById(R.id.btn_YES).performClick();
+        ((EditText) list.getChildAt(2).findViewById(R.id.et_user_input)).setText("无异常");
+        check.findViewById(R.id.btn_startLoading).performClick();
+        await(check::isFinishing);
+        assertEquals("1", Backend.str(task("1001"), "isSpotCheck"));
+
+        openOnTheSheet(2);
+        menu.findViewById(R.id.btn_Loading_done).performClick();
+        LoadingDoneActivity done = Robolectric.buildActivity(LoadingDoneActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        await(() -> "鄂A34567".equals(((TextView) done.findViewById(R.id.done_carname)).getText().toString()));
+        done.findViewById(R.id.btn_stop).performClick();
+        confirm();
+        awaitToast("装车状态更改成功");
+        assertEquals("3", Backend.str(task("1003"), "state"));
+    }
+
     @Test
     public void handoverSheetOpensTaskDetailAndSelfShipment() {
         signIn("13800000001");

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -23,6 +25,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,18 +41,22 @@ public class LocaleCheckTest extends BackendTest {
         LocaleCheckActivity a = Robolectric.buildActivity(LocaleCheckActivity.class).setup().get();
         ListView list = a.findViewById(R.id.list_locale_check);
         Spinner cars = a.findViewById(R.id.LocaleCheck_carNumber);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3 && cars.getCount() == 2);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4 && cars.getCount() == 2);
         return a;
     }
 
-    private static void answer(LocaleCheckActivity a, int... buttons) {
+    /** Answers the three radio rows (0 leaves one unanswered), types the remark in the text row, confirms. */
+    private static void answer(LocaleCheckActivity a, String remark, int... buttons) {
         ListView list = a.findViewById(R.id.list_locale_check);
-        for (int i = 0; i < buttons.length; i++) {
-            if (buttons[i] != 0) {
-                // the screen shows two rows: scroll to each as the user does
-                list.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(buttons[i]).performClick();
+        for (int i = 0; i <= buttons.length; i++) {
+            // the screen shows two rows: scroll to each as the user does
+            list.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View row = list.getChildAt(i - list.getFirstVisiblePosition());
+            if (i == buttons.length) {
+                ((EditText) row.findViewById(R.id.et_user_input)).setText(remark);
+            } else if (buttons[i] != 0) {
+                row.findViewById(buttons[i]).performClick();
             }
         }
         a.findViewById(R.id.btn_entry).performClick();
@@ -62,7 +69,7 @@ public class LocaleCheckTest extends BackendTest {
     @Test
     public void answersAreSavedWithTheTruckChecked() {
         LocaleCheckActivity a = open();
-        answer(a, R.id.btn_YES, R.id.btn_YES, R.id.btn_YES);
+        answer(a, "板车已清洁", R.id.btn_YES, R.id.btn_YES, R.id.btn_YES);
         awaitToast("保存成功");
         assertTrue(a.isFinishing());
         assertEquals("一号库", Backend.str(saved(), "storageName"));
@@ -70,15 +77,17 @@ public class LocaleCheckTest extends BackendTest {
         assertEquals("王师傅", Backend.str(saved(), "truckDriverName"));
         assertEquals("张现场", Backend.str(saved(), "spotCheckUser"));
         JsonArray content = saved().getAsJsonArray("content");
-        assertEquals(3, content.size());
+        assertEquals(4, content.size());
         assertEquals("商品车是否按规定绑扎", Backend.str(content.get(1).getAsJsonObject(), "checkName"));
         assertEquals("100", Backend.str(content.get(1).getAsJsonObject(), "checkMoney"));
+        assertEquals("现场备注", Backend.str(content.get(3).getAsJsonObject(), "checkName"));
+        assertEquals("板车已清洁", Backend.str(content.get(3).getAsJsonObject(), "yesOrNo"));
     }
 
     @Test
     public void aNoAnswerAsksForPhotosBeforeSaving() throws IOException {
         LocaleCheckActivity a = open();
-        answer(a, R.id.btn_YES, R.id.btn_NO, R.id.btn_YES);
+        answer(a, "无", R.id.btn_YES, R.id.btn_NO, R.id.btn_YES);
         await(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -103,7 +112,10 @@ public class LocaleCheckTest extends BackendTest {
     @Test
     public void anUnansweredCheckIsNotSent() {
         LocaleCheckActivity a = open();
-        answer(a, 0, R.id.btn_YES, R.id.btn_YES);
+        answer(a, "无", 0, R.id.btn_YES, R.id.btn_YES);
+        awaitToast("有未填写选项，请填写");
+        ShadowToast.reset();
+        answer(a, "", R.id.btn_YES, R.id.btn_YES, R.id.btn_YES); // an empty text box is unanswered too
         awaitToast("有未填写选项，请填写");
         assertEquals(0, backend.table("spotChecks").size());
     }

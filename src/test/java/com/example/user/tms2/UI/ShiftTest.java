@@ -98,6 +98,25 @@ public class ShiftTest extends BackendTest {
     }
 
     @Test
+    public void finishingTheLastMoveEmptiesTheList() {
+        backend.find("orderMoves", "id", "1").addProperty("isMove", "2");
+        backend.find("orderMoves", "id", "3").addProperty("isMove", "2");
+        JsonObject moving = backend.find("orderMoves", "id", "2");
+        moving.addProperty("isMove", "1");
+        moving.addProperty("moveUser", "王师傅");
+        signIn("13800000001");
+        ShiftTaskActivity a = open();
+        query(a);
+        assertEquals("1", text(a.getWindow().getDecorView(), R.id.daokuzhongnum));
+        a.findViewById(R.id.daokuend).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitToast("操作成功");
+        await(() -> ((ListView) a.findViewById(R.id.list_shiftTask)).getAdapter().getCount() == 0);
+        assertEquals("0", text(a.getWindow().getDecorView(), R.id.daidaokunum));
+        assertEquals("0", text(a.getWindow().getDecorView(), R.id.daokuzhongnum));
+    }
+
+    @Test
     public void claimNeedsAQueryAndNoMoveOfMineUnfinished() {
         JsonObject moving = backend.find("orderMoves", "id", "3");
         moving.addProperty("isMove", "1");

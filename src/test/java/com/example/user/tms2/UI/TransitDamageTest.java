@@ -125,7 +125,7 @@ public class TransitDamageTest extends BackendTest {
 
     @Test
     public void transitUnknownVinAndMissingPhotoAreRefused() {
-        transitUser();
+        transitUser().saveImageName("IMG_1.jpg"); // left by an earlier report in this session
         TransitCarBadActivity a = Robolectric.buildActivity(TransitCarBadActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.scan_Vintext)).setText("LFV2A21K5N3999999");
         a.findViewById(R.id.scan_btn2).performClick();
