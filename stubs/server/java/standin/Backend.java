@@ -254,6 +254,15 @@ public class Backend {
         return file.getName();
     }
 
+    /** Refuses photo names (comma-joined) that upload/photo did not give. */
+    void uploaded(String names) {
+        for (String name : names.split(",")) {
+            if (!name.isEmpty() && !new File(uploadDir, name).isFile()) {
+                throw new Refusal("照片" + name + "未上传");
+            }
+        }
+    }
+
     /** A member as text: "" when missing or null. */
     public static String str(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);

@@ -4,10 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.Map;
 import java.util.TreeMap;
 
 /**
@@ -100,19 +98,12 @@ class OrderMoveApi {
         });
         b.on("orderMove/inOrderMoveConfirm", req -> {
             String name = Backend.str(b.user(req), "name");
-            String month = Backend.str(req, "orderMoveMonth");
-            if (!month.matches("\\d{4}-\\d{2}")) {
-                throw new Backend.Refusal("请选择要查询的月份");
-            }
-            JsonArray dataList = new JsonArray();
+            JsonArray dataList = LoadingHistoryApi.month(Backend.str(req, "orderMoveMonth"), prefix -> moves(b, name, prefix),
+                    day -> LoadingHistoryApi.confirmed(b, "orderMoveConfirms", "moveUser", name, day),
+                    "orderMoveDate", "orderMoveNum");
             int total = 0;
-            for (Map.Entry<String, Integer> day : moves(b, name, month).entrySet()) {
-                JsonObject row = new JsonObject();
-                row.addProperty("orderMoveDate", day.getKey() + " 00:00:00");
-                row.addProperty("orderMoveNum", day.getValue());
-                row.addProperty("isConfirm", confirmed(b, name, day.getKey()) ? 1 : 0);
-                dataList.add(row);
-                total += day.getValue();
+            for (JsonElement e : dataList) {
+                total += e.getAsJsonObject().get("orderMoveNum").getAsInt();
             }
             JsonObject reply = Backend.okList(dataList);
             reply.addProperty("entity", total);
@@ -120,29 +111,8 @@ class OrderMoveApi {
         });
         b.on("orderMove/orderMoveConfirm", req -> {
             String name = Backend.str(b.user(req), "name");
-            String day = Backend.str(req, "orderMoveDate");
-            if (!day.matches("\\d{4}-\\d{2}-\\d{2}")) {
-                throw new Backend.Refusal("日期格式错误");
-            }
-            if (day.compareTo(LocalDate.now().toString()) >= 0) {
-                throw new Backend.Refusal("不可确认当日数据");
-            }
-            Integer count = moves(b, name, day).get(day);
-            if (count == null) {
-                throw new Backend.Refusal("该日没有倒库记录");
-            }
-            if (confirmed(b, name, day)) {
-                throw new Backend.Refusal("该日倒库台数已确认");
-            }
-            if (!String.valueOf(count).equals(Backend.str(req, "orderMoveNum"))) {
-                throw new Backend.Refusal("倒库台数与记录不符");
-            }
-            JsonObject confirm = new JsonObject();
-            confirm.addProperty("moveUser", name);
-            confirm.addProperty("date", day);
-            confirm.addProperty("orderMoveNum", count);
-            b.table("orderMoveConfirms").add(confirm);
-            return Backend.ok();
+            return LoadingHistoryApi.confirm(b, "orderMoveConfirms", "moveUser", name, Backend.str(req, "orderMoveDate"),
+                    "orderMoveNum", Backend.str(req, "orderMoveNum"), prefix -> moves(b, name, prefix), "倒库");
         });
     }
 
@@ -185,15 +155,5 @@ class OrderMoveApi {
             }
         }
         return days;
-    }
-
-    private static boolean confirmed(Backend b, String name, String day) {
-        for (JsonElement e : b.table("orderMoveConfirms")) {
-            JsonObject row = e.getAsJsonObject();
-            if (name.equals(Backend.str(row, "moveUser")) && day.equals(Backend.str(row, "date"))) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -27,23 +27,7 @@ class QueryApi {
             } else if (b.find("dispatches", "dispatchNo", dispatchNo) == null) {
                 throw new Backend.Refusal("调度单号" + dispatchNo + "不存在");
             }
-            int scanNum = 0;
-            int noScanNum = 0;
-            for (JsonElement e : b.table("cars")) {
-                JsonObject car = e.getAsJsonObject();
-                if (dispatchNo.equals(Backend.str(car, "dispatchNo"))) {
-                    if (ZzStorageApi.scanned(car, !"1".equals(inOrOut))) {
-                        scanNum++;
-                    } else {
-                        noScanNum++;
-                    }
-                }
-            }
-            JsonObject entity = new JsonObject();
-            entity.addProperty("dispatchNo", dispatchNo);
-            entity.addProperty("scanNum", scanNum);
-            entity.addProperty("noScanNum", noScanNum);
-            return Backend.ok(entity);
+            return Backend.ok(ZzStorageApi.counts(b, dispatchNo, !"1".equals(inOrOut)));
         });
         b.on("dispatch/tlChecked", req -> {
             b.user(req);

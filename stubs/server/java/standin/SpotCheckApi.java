@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -39,12 +38,7 @@ class SpotCheckApi {
                     throw new Backend.Refusal("检查项" + name + "不存在");
                 }
             }
-            // the photo names are those upload/photo gave
-            for (String name : Backend.str(req, "photo").split(",")) {
-                if (!name.isEmpty() && !new File(b.uploadDir, name).isFile()) {
-                    throw new Backend.Refusal("照片" + name + "未上传");
-                }
-            }
+            b.uploaded(Backend.str(req, "photo"));
             b.table("spotChecks").add(record(req, user));
             return Backend.ok();
         });

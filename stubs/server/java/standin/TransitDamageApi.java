@@ -28,6 +28,7 @@ class TransitDamageApi {
             if (Backend.str(req, "photo").isEmpty()) {
                 throw new Backend.Refusal("质损照片未上传");
             }
+            b.uploaded(Backend.str(req, "photo"));
             b.table("zzCarDestroys").add(kept(req));
             return Backend.ok();
         });

@@ -109,22 +109,7 @@ class ZzStorageApi {
             if (b.find("dispatches", "dispatchNo", d) == null) {
                 continue;
             }
-            int scanNum = 0, noScanNum = 0;
-            for (JsonElement e : b.table("cars")) {
-                JsonObject c = e.getAsJsonObject();
-                if (d.equals(Backend.str(c, "dispatchNo"))) {
-                    if (scanned(c, in)) {
-                        scanNum++;
-                    } else {
-                        noScanNum++;
-                    }
-                }
-            }
-            JsonObject row = new JsonObject();
-            row.addProperty("dispatchNo", d);
-            row.addProperty("scanNum", scanNum);
-            row.addProperty("noScanNum", noScanNum);
-            disList.add(row);
+            disList.add(counts(b, d, in));
         }
         JsonArray vinArray = new JsonArray();
         for (String v : vins) {
@@ -135,6 +120,26 @@ class ZzStorageApi {
         entity.add("vins", vinArray);
         entity.add("disList", disList);
         return Backend.ok(entity);
+    }
+
+    /** A dispatch's cars counted: dispatchNo, scanNum and noScanNum. */
+    static JsonObject counts(Backend b, String dispatchNo, boolean in) {
+        int scanNum = 0, noScanNum = 0;
+        for (JsonElement e : b.table("cars")) {
+            JsonObject car = e.getAsJsonObject();
+            if (dispatchNo.equals(Backend.str(car, "dispatchNo"))) {
+                if (scanned(car, in)) {
+                    scanNum++;
+                } else {
+                    noScanNum++;
+                }
+            }
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("dispatchNo", dispatchNo);
+        row.addProperty("scanNum", scanNum);
+        row.addProperty("noScanNum", noScanNum);
+        return row;
     }
 
     /** Scanned in: no longer in transit; scanned out: booked out. */

@@ -1,15 +1,23 @@
 package com.example.user.tms2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.GridView;
 
+import com.example.user.tms2.CameraMoreImage.MoreImageViewActivity;
 import com.example.user.tms2.utils.AccessClass;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -66,5 +74,29 @@ public abstract class BackendTest {
     /** Waits for a toast with this text. */
     protected static void awaitToast(String text) {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The photo screen opened with this intent: the camera app takes the shots, the screen shows them. */
+    protected static MoreImageViewActivity photoScreen(Intent intent, int shots) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Gallery.register();
+        MoreImageViewActivity a = Robolectric.buildActivity(MoreImageViewActivity.class, intent).setup().get();
+        a.findViewById(R.id.query).performClick();
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, camera.getAction());
+        for (int i = 0; i < shots; i++) {
+            Gallery.shoot(0xff0000 >> 8 * i);
+        }
+        shadowOf(a).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        GridView grid = a.findViewById(R.id.ryMain);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == shots);
+        return a;
+    }
+
+    /** The photo screen a screen started, as the user works it: one shot, then 确定 uploads it. */
+    protected static void uploadPhoto(Intent intent) throws Exception {
+        photoScreen(intent, 1).findViewById(R.id.btn_entry).performClick();
+        awaitToast("照片上传成功");
     }
 }

@@ -9,8 +9,14 @@ import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
+
+import javax.imageio.ImageIO;
 
 /** The device's media store as the screens read it: the pictures in one folder, or one by its id. */
 public class Gallery extends ContentProvider {
@@ -20,6 +26,21 @@ public class Gallery extends ContentProvider {
     public static void register(File folder) {
         dir = folder;
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+    }
+
+    /** Makes a new empty folder what MediaStore lists. */
+    public static void register() throws Exception {
+        register(Files.createTempDirectory("DCIM").toFile());
+    }
+
+    /** The camera app: in the next second, a real JPEG (one pixel rgb) named as it names its shots, in the folder. */
+    public static File shoot(int rgb) throws Exception {
+        Thread.sleep(1010 - System.currentTimeMillis() % 1000);
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(10, 10, rgb);
+        File file = new File(dir, "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg");
+        ImageIO.write(image, "jpg", file);
+        return file;
     }
 
     @Override

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -22,11 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import standin.Backend;
 
@@ -58,15 +52,8 @@ public class AssessmentOfEntryTest extends BackendTest {
         a.findViewById(R.id.btn_loading_check_img).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
         assertEquals("android.media.action.STILL_IMAGE_CAMERA", camera.intent.getAction());
-        // the camera app saves a photo stamped after the screen opened it
-        Thread.sleep(1100);
-        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Photo");
-        dir.mkdirs();
-        File photo = new File(dir, "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Gallery.register(dir);
+        Gallery.register();
+        Gallery.shoot(0);
         shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
         GridView photos = a.findViewById(R.id.gv_charge);
         await(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 1);

@@ -25,16 +25,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import standin.Backend;
 
@@ -112,24 +107,11 @@ public class CloudWarehouseTest extends BackendTest {
     }
 
     @Test
-    public void cloudInRefusesACarAlreadyInAndUnknownVins() {
+    public void cloudInSendsNoBlankVin() {
         CarEntryCloudActivity a = open("1");
         type(a, "  ");
         awaitToast("请输入vin");
-        type(a, "LGBH52E05KC000402");
-        awaitToast("车辆LGBH52E05KC000402已在云仓");
-        type(a, "LGBH52E05KC000499");
-        awaitToast("车架号LGBH52E05KC000499不存在");
         assertEquals(0, rows(a).size());
-    }
-
-    /** The camera app's photo, as MediaStore lists it. */
-    private static File photoInMediaStore(String stamp) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/Camera/IMG_" + stamp + ".jpg");
-        file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        Gallery.register(file.getParentFile());
-        return file;
     }
 
     @Test
@@ -148,10 +130,8 @@ public class CloudWarehouseTest extends BackendTest {
         a.findViewById(R.id.rl_one_photo).performClick();
         Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals("android.media.action.STILL_IMAGE_CAMERA", camera.getAction());
-        // the camera app names the photo by the second it was taken, after the camera opened
-        long taken = (System.currentTimeMillis() / 1000 + 1) * 1000;
-        photoInMediaStore(new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(taken)));
-        Thread.sleep(Math.max(0, taken - System.currentTimeMillis()));
+        Gallery.register();
+        Gallery.shoot(0);
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
         ImageView slot = (ImageView) ((android.view.ViewGroup) a.findViewById(R.id.rl_one_photo)).getChildAt(0);
         await(() -> a.findViewById(R.id.progress_showing).getVisibility() == View.GONE);

@@ -34,14 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
-
-import javax.imageio.ImageIO;
 
 import standin.Backend;
 
@@ -77,11 +70,8 @@ public class LoadingTaskTest extends BackendTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         a.findViewById(button).performClick();
         Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
-        Thread.sleep(1000); // the photo's name carries a later second than the camera's start
-        File file = new File(Files.createTempDirectory("DCIM").toFile(),
-                "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        Gallery.register(file.getParentFile());
+        Gallery.register();
+        Gallery.shoot(0);
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
         GridView grid = a.findViewById(gridId);
         await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);

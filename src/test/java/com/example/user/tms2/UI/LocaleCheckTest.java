@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,8 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.example.user.tms2.BackendTest;
 import com.example.user.tms2.CameraMoreImage.MoreImageViewActivity;
 import com.example.user.tms2.R;
-import com.example.user.tms2.utils.AccessClass;
-import com.example.user.tms2.utils.OkhttpUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -28,9 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.util.Collections;
 
 import standin.Backend;
 
@@ -85,24 +80,18 @@ public class LocaleCheckTest extends BackendTest {
     }
 
     @Test
-    public void aNoAnswerAsksForPhotosBeforeSaving() throws IOException {
+    public void aNoAnswerAsksForPhotosBeforeSaving() throws Exception {
         LocaleCheckActivity a = open();
         answer(a, "无", R.id.btn_YES, R.id.btn_NO, R.id.btn_YES);
         await(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(MoreImageViewActivity.class.getName(),
-                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent photos = shadowOf(a).getNextStartedActivity();
+        assertEquals(MoreImageViewActivity.class.getName(), photos.getComponent().getClassName());
         assertEquals(0, backend.table("spotChecks").size());
 
-        // the photo screen uploads and keeps the name the server gave; confirm again
-        File photo = File.createTempFile("IMG_", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        OkhttpUtils.okHttp_uploadMultiFiles("upload/photo", Collections.singletonList(photo));
-        new AccessClass(a).saveImageName(OkhttpUtils.ImageName);
+        uploadPhoto(photos); // the photo screen keeps the name the server gave; confirm again
         a.findViewById(R.id.btn_entry).performClick();
         awaitToast("保存成功");
         assertTrue(new File(backend.uploadDir, Backend.str(saved(), "photo")).isFile());

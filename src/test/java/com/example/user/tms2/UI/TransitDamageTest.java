@@ -30,9 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.ArrayList;
 
 import standin.Backend;
@@ -41,14 +41,6 @@ import standin.Backend;
 public class TransitDamageTest extends BackendTest {
 
     private static final String VIN = "LFV2A21K5N3000417";
-
-    /** Signs in the transit user; a login also clears the photo name. */
-    private static AccessClass transitUser() {
-        signIn("13800000002");
-        AccessClass aClass = new AccessClass(RuntimeEnvironment.getApplication());
-        aClass.saveImageName("");
-        return aClass;
-    }
 
     /** Hands the scanner's answer back to the screen that started it. */
     private static void scan(Activity a, String text) {
@@ -71,8 +63,8 @@ public class TransitDamageTest extends BackendTest {
     }
 
     @Test
-    public void transitReportSavesTheScannedCar() {
-        AccessClass aClass = transitUser();
+    public void transitReportSavesTheScannedCar() throws Exception {
+        signIn("13800000002");
         TransitCarBadActivity a = Robolectric.buildActivity(TransitCarBadActivity.class).setup().get();
         a.findViewById(R.id.scan_btn1).performClick();
         scan(a, VIN);
@@ -86,9 +78,9 @@ public class TransitDamageTest extends BackendTest {
         ((EditText) a.findViewById(R.id.Carbad_et_Depict)).setText("前杠划伤");
         ((EditText) a.findViewById(R.id.Carbad_et_remark)).setText("短驳途中");
         a.findViewById(R.id.Carbad_satrtCarma).performClick();
-        assertEquals(MoreImageViewActivity.class.getName(),
-                shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        aClass.saveImageName("p1.jpg,p2.jpg"); // what the photo screen leaves after its upload
+        Intent photos = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(MoreImageViewActivity.class.getName(), photos.getComponent().getClassName());
+        uploadPhoto(photos);
         a.findViewById(R.id.btn_entry).performClick();
         awaitToast("车辆质损信息上传成功");
         assertTrue(a.isFinishing());
@@ -99,12 +91,12 @@ public class TransitDamageTest extends BackendTest {
         assertEquals("前杠划伤", Backend.str(saved, "destoryDepict"));
         assertEquals("CK20261201", Backend.str(saved, "stockOutNo"));
         assertEquals("李库管", Backend.str(saved, "spotCheckUser"));
-        assertEquals("p1.jpg,p2.jpg", Backend.str(saved, "photo"));
+        assertTrue(new File(backend.uploadDir, Backend.str(saved, "photo")).isFile());
     }
 
     @Test
-    public void lastSixCharactersListTheCandidatesAndSaveThePickedOne() {
-        AccessClass aClass = transitUser();
+    public void lastSixCharactersListTheCandidatesAndSaveThePickedOne() throws Exception {
+        signIn("13800000002");
         TransitCarBadActivity a = Robolectric.buildActivity(TransitCarBadActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.scan_Vintext)).setText("000204");
         a.findViewById(R.id.scan_btn2).performClick();
@@ -117,7 +109,8 @@ public class TransitDamageTest extends BackendTest {
         assertEquals("二号库", text(a, R.id.carBad_reservoir));
         ((EditText) a.findViewById(R.id.Carbad_et_Depict)).setText("左门凹陷");
         ((EditText) a.findViewById(R.id.Carbad_et_remark)).setText("无");
-        aClass.saveImageName("p3.jpg");
+        a.findViewById(R.id.Carbad_satrtCarma).performClick();
+        uploadPhoto(shadowOf(a).getNextStartedActivityForResult().intent);
         a.findViewById(R.id.btn_entry).performClick();
         awaitToast("车辆质损信息上传成功");
         assertEquals("二号库", Backend.str(backend.find("zzCarDestroys", "vin", "LGBH52E02KZ000204"), "storageName"));
@@ -125,7 +118,8 @@ public class TransitDamageTest extends BackendTest {
 
     @Test
     public void transitUnknownVinAndMissingPhotoAreRefused() {
-        transitUser().saveImageName("IMG_1.jpg"); // left by an earlier report in this session
+        signIn("13800000002");
+        new AccessClass(RuntimeEnvironment.getApplication()).saveImageName("IMG_1.jpg"); // an earlier report's
         TransitCarBadActivity a = Robolectric.buildActivity(TransitCarBadActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.scan_Vintext)).setText("LFV2A21K5N3999999");
         a.findViewById(R.id.scan_btn2).performClick();
@@ -150,7 +144,7 @@ public class TransitDamageTest extends BackendTest {
     }
 
     private static OtherBrandMassLossReportActivity otherBrandReport() {
-        transitUser();
+        signIn("13800000002");
         OtherBrandMassLossReportActivity a = Robolectric.buildActivity(OtherBrandMassLossReportActivity.class).setup().get();
         ListView rows = a.findViewById(R.id.lv_mass_loss_report);
         await(() -> rows.getChildCount() == 1);

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.user.tms2.BackendTest;
 import com.example.user.tms2.R;
-import com.example.user.tms2.utils.OkhttpUtils;
 import com.example.user.tms2.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
@@ -55,8 +54,7 @@ public class TransitQueryTest extends BackendTest {
     @Test
     public void inOutQueryCountsADispatchAndListsItsCars() {
         signIn("13800000002");
-        // one car of the dispatch booked in, as the car-in screen does
-        OkhttpUtils.okHttp_postFromParameters("zzStorage/inStorage", "{\"guid\":\"u-transit-1\",\"vin\":\"LGBH52E03KR000301\"}");
+        backend.find("cars", "vin", "LGBH52E03KR000301").addProperty("state", "在库"); // one car of the dispatch booked in
         QureyActivity a = Robolectric.buildActivity(QureyActivity.class).setup().get();
         scan(a, R.id.query_btn, "LGBH52E04KS000301");
         a.findViewById(R.id.query_commint).performClick();
