@@ -34,13 +34,12 @@ public class Gallery extends ContentProvider {
     }
 
     /** The camera app: in the next second, a real JPEG (one pixel rgb) named as it names its shots, in the folder. */
-    public static File shoot(int rgb) throws Exception {
+    public static void shoot(int rgb) throws Exception {
         Thread.sleep(1010 - System.currentTimeMillis() % 1000);
         BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
         image.setRGB(10, 10, rgb);
         File file = new File(dir, "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg");
         ImageIO.write(image, "jpg", file);
-        return file;
     }
 
     @Override

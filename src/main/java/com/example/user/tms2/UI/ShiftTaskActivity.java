@@ -472,6 +472,7 @@ public class ShiftTaskActivity extends AppCompatActivity implements View.OnClick
             daidaokunum.setText(entity.getString("notStartedNum"));
             daokuzhongnum.setText(entity.getString("beginningNum"));
             listData = new ArrayList<HashMap<String, Object>>();
+            // On an empty list what 2 is shown, and the adapter below is rebuilt empty.
             if (jsonArray.length() != 0) {
 
                 //遍历整个数组

@@ -119,7 +119,7 @@ public class TransitDamageTest extends BackendTest {
     @Test
     public void transitUnknownVinAndMissingPhotoAreRefused() {
         signIn("13800000002");
-        new AccessClass(RuntimeEnvironment.getApplication()).saveImageName("IMG_1.jpg"); // an earlier report's
+        new AccessClass(RuntimeEnvironment.getApplication()).saveImageName("IMG_1.jpg"); // left by an earlier report
         TransitCarBadActivity a = Robolectric.buildActivity(TransitCarBadActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.scan_Vintext)).setText("LFV2A21K5N3999999");
         a.findViewById(R.id.scan_btn2).performClick();
