@@ -56,7 +56,7 @@ class CarEntryCloudActivity : AppCompatActivity(), View.OnClickListener {
             super.handleMessage(msg)
             val activity = mActivity.get() ?: return
             // Message codes: 1 carries one scanned row to append, 2 carries text to show, and 3
-            // only refreshes the list.
+            // appends the loaded rows it carries, if any, and refreshes the list.
             when (msg.what) {
                 1 -> {
                     //获取数据成功
@@ -75,8 +75,10 @@ class CarEntryCloudActivity : AppCompatActivity(), View.OnClickListener {
                         activity.adapter.notifyDataSetChanged()
                     }
                 }
-                3 -> //数据更新成功
+                3 -> { //数据更新成功
+                    (msg.obj as? List<*>)?.forEach { activity.list.add(it as ScanCloudEntity.EntityBean) }
                     activity.adapter.notifyDataSetChanged()
+                }
             }
         }
     }
@@ -148,7 +150,7 @@ class CarEntryCloudActivity : AppCompatActivity(), View.OnClickListener {
             }
             R.id.ll_scan_vin -> startActivityForResult(Intent(this, CaptureActivity::class.java), REQUEST_CODE)
             R.id.btn_confirm_submit //确认提交
-            -> Thread { confirmSubmit() }.start()
+            -> { val rows = ArrayList(list); Thread { confirmSubmit(rows) }.start() }
         }
     }
 
@@ -166,8 +168,8 @@ class CarEntryCloudActivity : AppCompatActivity(), View.OnClickListener {
                 + "\"mobile\":\"" + userId + "\"}")
         val result = OkhttpUtils.okHttp_postFromParameters("cloud/intoCloud", params)
         //解析数据
-        val entity = Gson().fromJson(result, IntoCloudResponseEntity::class.java)
         try {
+            val entity = Gson().fromJson(result, IntoCloudResponseEntity::class.java)
             // A flag of 0 means failure and comes with errorMessage; any other value means
             // success.
             if (entity.flag != 0) {
@@ -178,13 +180,12 @@ class CarEntryCloudActivity : AppCompatActivity(), View.OnClickListener {
                     if (list.size <= 0) {
                         return
                     }
-                    for (bean in list) {
-                        this.list.add(bean)
-                    }
                 }
                 //更新数据
+                // Message 3 adds the rows on the UI thread, where the list view reads them.
                 val message = mHandler.obtainMessage()
                 message.what = 3
+                message.obj = list
                 mHandler.sendMessage(message)
             } else {
                 val message = mHandler.obtainMessage()
@@ -215,8 +216,8 @@ class CarEntryCloudActivity : AppCompatActivity(), View.OnClickListener {
                 + "\"mobile\":\"" + userId + "\"}")
         val result = OkhttpUtils.okHttp_postFromParameters("cloud/scanCloud", params)
         //解析数据
-        val entity = Gson().fromJson(result, ScanCloudEntity::class.java)
         try {
+            val entity = Gson().fromJson(result, ScanCloudEntity::class.java)
             if (entity.flag != 0) {
                 val message = mHandler.obtainMessage()
                 message.what = 1
@@ -237,11 +238,11 @@ class CarEntryCloudActivity : AppCompatActivity(), View.OnClickListener {
     /**
      * 确认提交
      */
-    private fun confirmSubmit() {
-        // Joins the row ids with commas and drops the trailing one: ids 3, 7 and 9 give "3,7,9".
-        // An empty list sends an empty string.
+    private fun confirmSubmit(rows: List<ScanCloudEntity.EntityBean>) {
+        // Joins the ids of the rows shown at the tap with commas and drops the trailing one: ids
+        // 3, 7 and 9 give "3,7,9". An empty list sends an empty string.
         var ids = ""
-        for (bean in list) {
+        for (bean in rows) {
             ids += bean.id.toString() + ","
         }
         if (ids.isNotEmpty()) {
@@ -254,8 +255,8 @@ class CarEntryCloudActivity : AppCompatActivity(), View.OnClickListener {
                 + "\"type\":\"" + type + "\","
                 + "\"mobile\":\"" + userId + "\"}")
         val result = OkhttpUtils.okHttp_postFromParameters("cloud/confirmCloud", params)
-        val jsonObject = JSONObject(result)
         try {
+            val jsonObject = JSONObject(result)
             val message = mHandler.obtainMessage()
             message.what = 2
             val flag = jsonObject.optInt("flag")

@@ -55,11 +55,10 @@ import org.json.JSONObject
 class MaintainInStorageActivity : AppCompatActivity(), View.OnClickListener {
 
     /**
-     * Set only by the spinner listener, so it must be assigned before submitting. If the project
-     * list never loaded or nothing was selected, this lateinit read throws
-     * UninitializedPropertyAccessException.
+     * Set only by the spinner listener. If the project list never loaded or nothing was selected,
+     * it is sent empty and the server refuses it.
      */
-    private lateinit var maintainType: String
+    private var maintainType: String = ""
     private lateinit var maintenanceProjectList: MutableList<String>
     private lateinit var adapter: ArrayAdapter<String>
 
@@ -130,8 +129,6 @@ class MaintainInStorageActivity : AppCompatActivity(), View.OnClickListener {
             // A non-null tag marks a slot that has already started a capture, so tapping it again
             // does nothing.
             R.id.rl_five_photo, R.id.rl_four_photo, R.id.rl_three_photo, R.id.rl_two_photo, R.id.rl_one_photo -> if (v.tag == null) {
-                //获取权限
-                startCamera()
                 //用于记录用户点击了哪一个item
                 operateID = v.id
                 // The slot index 0–4 stored as the tag is later used directly as a position in
@@ -146,6 +143,8 @@ class MaintainInStorageActivity : AppCompatActivity(), View.OnClickListener {
                 }
                 //记录用户点击的视图的位置，方便后面选相册时查找
                 v.tag = index
+                //获取权限
+                startCamera()
             }
             R.id.btn_confirm_submit -> {
                 //上传数据
@@ -223,7 +222,8 @@ class MaintainInStorageActivity : AppCompatActivity(), View.OnClickListener {
                 mHandler.sendMessage(message)
             }
 
-        } catch (e: JSONException) {
+        } catch (e: Exception) {
+            mHandler.sendEmptyMessage(3)
             e.printStackTrace()
         }
 
@@ -306,7 +306,7 @@ class MaintainInStorageActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * Only a grant opens the camera; both denial branches just show the same message.
+     * Only a grant opens the camera; both denial branches show the same message and free the slot.
      */
     private fun startCamera() {
         mRxPermissions.requestEach(Manifest.permission.CAMERA)
@@ -318,9 +318,11 @@ class MaintainInStorageActivity : AppCompatActivity(), View.OnClickListener {
                         // 用户拒绝了该权限，没有选中『不再询问』
 
                         Toast.makeText(this@MaintainInStorageActivity, "您拒绝了打开相机的权限，无法完成", Toast.LENGTH_SHORT).show()
+                        findViewById<ConstraintLayout>(operateID).tag = null
                     } else {
                         // 用户拒绝了该权限，并且选中『不再询问』
                         Toast.makeText(this@MaintainInStorageActivity, "您拒绝了打开相机的权限，无法完成", Toast.LENGTH_SHORT).show()
+                        findViewById<ConstraintLayout>(operateID).tag = null
                     }
                 }
     }
@@ -350,6 +352,7 @@ class MaintainInStorageActivity : AppCompatActivity(), View.OnClickListener {
                     startActivityForResult(localIntent, REQUEST_SMALL)
                 } catch (e2: Exception) {
                     Toast.makeText(this, "请从相册选择", Toast.LENGTH_SHORT).show()
+                    findViewById<ConstraintLayout>(operateID).tag = null
                 }
 
             }
@@ -382,7 +385,7 @@ class MaintainInStorageActivity : AppCompatActivity(), View.OnClickListener {
         // Any return from the camera request, whatever the result code, records the end time and
         // scans the gallery.
         if (requestCode == REQUEST_SMALL) {
-             // The spinner is hidden again only inside the runnable posted in getContactList.
+             // The spinner is hidden again only inside the runnables posted in getContactList.
              progressShowing.visibility = View.VISIBLE
             //获取拍照后的时间
             systemTime2 = systemTime
@@ -417,7 +420,7 @@ class MaintainInStorageActivity : AppCompatActivity(), View.OnClickListener {
                         val externalContentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                         Thread(Runnable {
                             val list = getContentProvider(externalContentUri, IMAGE_PROJECTION, MediaStore.Images.ImageColumns.DISPLAY_NAME)
-                            if (list != null) {
+                            if (list != null && list.isNotEmpty()) {
                                 selectList!!.addAll(list)
                                 // operateID holds the tapped slot's view id. Comparing string
                                 // forms picks that slot and reveals the one to its right; slot
@@ -457,6 +460,12 @@ class MaintainInStorageActivity : AppCompatActivity(), View.OnClickListener {
 
                                     progressShowing.visibility = View.GONE
                                 })
+                            } else {
+                                // No new photo (the camera was cancelled): the slot can be tapped again.
+                                runOnUiThread {
+                                    findViewById<ConstraintLayout>(operateID).tag = null
+                                    progressShowing.visibility = View.GONE
+                                }
                             }
                         }).start()
 

@@ -19,6 +19,7 @@ import com.example.user.tms2.BackendTest;
 import com.example.user.tms2.Gallery;
 import com.example.user.tms2.R;
 import com.example.user.tms2.zxing.activity.CaptureActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -93,6 +94,24 @@ public class CloudWarehouseTest extends BackendTest {
     }
 
     @Test
+    public void pendingScansJoinTheListOnTheMainThread() throws Exception {
+        CarEntryCloudActivity a = open("1");
+        type(a, "LGBH52E05KC000401");
+        await(() -> rows(a).size() == 1);
+        CarEntryCloudActivity b;
+        synchronized (backend) { // the server answers the reopened screen's load once it is up
+            b = open("1");
+        }
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10); // until the reply waits for the main thread
+        }
+        // the rows the list view was told of stay until the main thread takes the reply
+        assertEquals(0, ((ListView) b.findViewById(R.id.lv_content)).getAdapter().getCount());
+        await(() -> rows(b).size() == 1);
+    }
+
+    @Test
     public void cloudOutBooksACarOut() {
         CarEntryCloudActivity a = open("2");
         assertEquals("车辆出库", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
@@ -146,6 +165,37 @@ public class CloudWarehouseTest extends BackendTest {
                 Arrays.asList(Backend.str(record, "vin"), Backend.str(record, "type"), Backend.str(record, "stockUser")));
         assertEquals(1, record.getAsJsonArray("photos").size());
         assertTrue(new File(backend.uploadDir, record.getAsJsonArray("photos").get(0).getAsString()).length() > 0);
+    }
+
+    @Test
+    public void photoSlotTakesATapAgainAfterADenialOrACancelledCamera() throws Exception {
+        signIn("13800000005");
+        MaintainInStorageActivity a = Robolectric.buildActivity(MaintainInStorageActivity.class).setup().get();
+        View slot = a.findViewById(R.id.rl_one_photo);
+        slot.performClick();
+        awaitToast("您拒绝了打开相机的权限，无法完成");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        slot.performClick();
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        Gallery.register();
+        shadowOf(a).receiveResult(camera, Activity.RESULT_CANCELED, null); // no photo taken
+        await(() -> a.findViewById(R.id.progress_showing).getVisibility() == View.GONE);
+        assertEquals(View.GONE, a.findViewById(R.id.rl_two_photo).getVisibility());
+        slot.performClick();
+        assertEquals(camera.getAction(), shadowOf(a).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void maintenanceWithNoTypeToPickIsLeftToTheServer() {
+        signIn("13800000005");
+        backend.data.add("maintainTypes", new JsonArray()); // no maintenance types set up
+        MaintainInStorageActivity a = Robolectric.buildActivity(MaintainInStorageActivity.class).setup().get();
+        Spinner spinner = a.findViewById(R.id.sp_choose_item);
+        await(() -> spinner.getAdapter() != null);
+        ((EditText) a.findViewById(R.id.et_vin)).setText("LGBH52E05KC000402");
+        a.findViewById(R.id.btn_confirm_submit).performClick();
+        awaitToast("请选择维护项目");
+        assertEquals(0, backend.table("maintenances").size());
     }
 
     @Test
