@@ -236,7 +236,7 @@ class KeyApi {
         return null;
     }
 
-    /** The pass as the pass card reads it (empty when pass is null): header and its cars. */
+    /** The pass as the pass card reads it: header and its cars (empty header, no vins when pass is null). */
     private static JsonObject pass(Backend b, JsonObject pass, JsonObject driver) {
         JsonObject entity = new JsonObject();
         JsonArray vins = new JsonArray();
@@ -254,7 +254,9 @@ class KeyApi {
         entity.addProperty("driverName", pass == null ? "" : Backend.str(driver, "name"));
         entity.addProperty("driverTelphone", pass == null ? "" : Backend.str(driver, "mobile"));
         entity.addProperty("createTime", Backend.str(pass, "createTime"));
-        entity.add("vins", vins);
+        if (pass != null) {
+            entity.add("vins", vins);
+        }
         return entity;
     }
 }

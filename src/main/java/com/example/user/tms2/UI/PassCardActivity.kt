@@ -50,8 +50,8 @@ class PassCardActivity : AppCompatActivity(), View.OnClickListener {
     private lateinit var tv_create_time_left: TextView
     private lateinit var btn_search: Button
     private var selectStorage: String = ""
-    private lateinit var storageList: List<String>
-    private lateinit var vinList: List<PassCardScanResponseBean.EntityBean.VinsBean>
+    private var storageList: List<String> = emptyList()
+    private var vinList: List<PassCardScanResponseBean.EntityBean.VinsBean> = emptyList()
 
     private lateinit var passCardScanResponseBean: PassCardScanResponseBean
 
@@ -197,9 +197,8 @@ class PassCardActivity : AppCompatActivity(), View.OnClickListener {
         passCardScanResponseBean = gson.fromJson(result, PassCardScanResponseBean::class.java)
         try {
             if (passCardScanResponseBean.flag != 0) {
-                // A success response without vins throws NullPointerException here, which the
-                // JSONException handler below does not catch.
-                vinList = passCardScanResponseBean.entity?.vins ?: throw NullPointerException()
+                // A success response without vins shows the pass with no cars.
+                vinList = passCardScanResponseBean.entity?.vins ?: emptyList()
                 val message = mHandler.obtainMessage()
                 message.what = 2
                 mHandler.sendMessage(message)
