@@ -58,9 +58,9 @@ public class KeyEntryActivity extends AppCompatActivity implements View.OnClickL
     private String msg;
     private String msg2;
 
-    private String VIN;
-    private String Str_storage,Str_type,Str_locationNo;
-    private String ScanTime;
+    private String VIN = "";
+    private String Str_storage,Str_type,Str_locationNo = "";
+    private String ScanTime = "";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -85,8 +85,7 @@ public class KeyEntryActivity extends AppCompatActivity implements View.OnClickL
     public void onClick(View v) {
         if (v.getId() == R.id.scan_btn2) {
             // The scan time is taken when the VIN is confirmed, not when the camera scan returns.
-            // If entry is pressed before this, ScanTime is still null and is sent as the text
-            // null.
+            // If entry is pressed before this, ScanTime is still empty and is sent empty.
             ScanTime=getSystemTime();//扫描时间
             new Thread(new Runnable() {
                 @Override
@@ -165,12 +164,15 @@ public class KeyEntryActivity extends AppCompatActivity implements View.OnClickL
         try {
             JSONObject jsonObject = new JSONObject(msg);
             // Any flag other than "0" counts as success, including a missing flag, since optString
-            // then returns "". On "0" or unparsable JSON nothing is shown and the spinners stay
+            // then returns "". On "0" or unparsable JSON the error is shown and the spinners stay
             // empty.
             if (!jsonObject.optString("flag").equals("0")) {
                 mHandler.sendEmptyMessage(1);
+            }else {
+                mHandler.sendEmptyMessage(3);
             }
         } catch (JSONException e) {
+            mHandler.sendEmptyMessage(3);
             e.printStackTrace();
         }
     }
@@ -199,8 +201,8 @@ public class KeyEntryActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Runs on a worker thread. Only VIN and the remark go through JSONObject.quote. The other
-     * values are inserted between quotes as they are. String.valueOf turns a null VIN into the
-     * text "null" before quoting.
+     * values are inserted between quotes as they are. VIN, the location and the scan time start
+     * empty, so an entry before they are set sends them empty.
      */
     private void EntryKeyIn() {
         String mobile= aClass.getUserAccount();
@@ -234,9 +236,9 @@ public class KeyEntryActivity extends AppCompatActivity implements View.OnClickL
         return ScanTime1;
     }
     /**
-     * Message codes: 1 storage and type lists loaded, 2 location list loaded, 3 location request
-     * failed, 4 copy the typed VIN, 5 entry succeeded, 6 entry failed. The handler is created with
-     * the activity, so these run on the main thread.
+     * Message codes: 1 storage and type lists loaded, 2 location list loaded, 3 list or location
+     * request failed, 4 copy the typed VIN, 5 entry succeeded, 6 entry failed. The handler is
+     * created with the activity, so these run on the main thread.
      */
     private Handler mHandler = new Handler() {
         @Override
