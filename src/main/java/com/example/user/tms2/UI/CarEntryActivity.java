@@ -86,6 +86,8 @@ public class CarEntryActivity extends AppCompatActivity implements View.OnClickL
 							Toast.LENGTH_LONG).show();
 					break;
 				case 3:
+                    // A failed continuous scan names its VIN here, so scanning it again retries.
+                    dataSet.remove(msg.obj);
 					Toast.makeText(CarEntryActivity.this,ErrorResult,
 							Toast.LENGTH_LONG).show();
 					break;
@@ -404,6 +406,7 @@ public class CarEntryActivity extends AppCompatActivity implements View.OnClickL
                 }
             } catch (JSONException e)
             {
+                mHandler.sendEmptyMessage(3);
                 e.printStackTrace();
             }
         }
@@ -535,6 +538,7 @@ public class CarEntryActivity extends AppCompatActivity implements View.OnClickL
     //获取散单
     private void MessageMore()
     {
+        String scanned = updateDate_Scane;
         String mDriverId = aClass.getDriverId();
         String mUserAccount = aClass.getUserAccount();
         String mGuid =  aClass.getGuid();
@@ -542,7 +546,7 @@ public class CarEntryActivity extends AppCompatActivity implements View.OnClickL
         String json3 = "{" +
                 "\"guid\":" + "\"" + mGuid + "\"" + "," +
                 "\"mobile\":" + "\"" + mUserAccount + "\"" + "," +
-                "\"vin\":" + "\"" + updateDate_Scane + "\"" + "," +
+                "\"vin\":" + "\"" + scanned + "\"" + "," +
                 "\"empNo\":" + "\"" + mDriverId + "\"" + "," +
                 "\"userName\":" + "\"" + mUserName + "\"" + "," +
                 "\"dispatchNos\":" + "\"" + disNos + "\"" +
@@ -554,13 +558,14 @@ public class CarEntryActivity extends AppCompatActivity implements View.OnClickL
             String flag = jsonObject.optString("flag");
             if (flag.equals("0"))
             {
-                mHandler.sendEmptyMessage(3);
+                mHandler.obtainMessage(3, scanned).sendToTarget();
             }else
             {
                 mHandler.sendEmptyMessage(7);
             }
         } catch (JSONException e)
         {
+            mHandler.obtainMessage(3, scanned).sendToTarget();
             e.printStackTrace();
         }
     }
@@ -571,8 +576,8 @@ public class CarEntryActivity extends AppCompatActivity implements View.OnClickL
     //重新获取散单
     public void reMessageMoreScen(String vinResult) {
 
-        // Each VIN is sent at most once while this activity lives. dataSet is never cleared here,
-        // so scanning the same VIN again is ignored silently.
+        // Each VIN is sent once while this activity lives, unless its request failed (message 3
+        // takes it out of dataSet). Scanning a VIN already sent again is ignored silently.
         if(dataSet.size() > 0)
         {
             for (String element : dataSet)
@@ -707,9 +712,10 @@ public class CarEntryActivity extends AppCompatActivity implements View.OnClickL
         lv_vin_choice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // This only fills the input field. The chosen VIN is not looked up or submitted
-                // until scan_btn2 or btn_entry is pressed.
+                // This fills the input field and vin. The chosen VIN is not submitted until
+                // btn_entry is pressed.
                 resultTextView1.setText(sameVin.get(position));
+                vin = sameVin.get(position);
                 popupWindow.dismiss();
             }
         });

@@ -330,8 +330,7 @@ public class CarOutActivity extends AppCompatActivity implements View.OnClickLis
         guid = aClass.getGuid();
         operatorNo = aClass.getDriverId();
         operatorName =aClass.getUserName();
-        // vin is null only before the first scan or manual entry. closeView sets it to "", which
-        // passes this check and is sent as an empty vin.
+        // vin is null before the first scan or manual entry, and again after closeView.
         if(vin!= null) {
             String json = "{\"guid\":\"" + guid + "\",\"mobile\":\"" + phone + "\",\"vin\":\"" + vin + "\"," +
                     "\"empNo\":\"" + operatorNo + "\",\"userName\":\"" + operatorName + "\",\"dispatchNos\":\"\"}";
@@ -348,7 +347,7 @@ public class CarOutActivity extends AppCompatActivity implements View.OnClickLis
                     mHandler.sendEmptyMessage(3);/*error*/
                 }
             } catch (JSONException e) {
-                // A response that is not JSON sends no message here, so the user sees no toast.
+                mHandler.sendEmptyMessage(3);/*error*/
                 e.printStackTrace();
             }
         }else{
@@ -433,6 +432,7 @@ public class CarOutActivity extends AppCompatActivity implements View.OnClickLis
                 mHandler.sendEmptyMessage(3);/*error*/
             }
         } catch (JSONException e) {
+            mHandler.sendEmptyMessage(3);/*error*/
             e.printStackTrace();
         }
     }
@@ -532,7 +532,7 @@ public class CarOutActivity extends AppCompatActivity implements View.OnClickLis
     private void closeView () {
         resultTextView1.setText("");
         resultTextView2.setText("");
-        vin = "";
+        vin = null;
     }
 
     public void showPopupWindow(final List<String> sameVin) {
@@ -547,9 +547,9 @@ public class CarOutActivity extends AppCompatActivity implements View.OnClickLis
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Choosing a row only fills the input field. vin is not changed until scan_btn2 is
-                // pressed again.
+                // Choosing a row fills the input field and vin, which the confirm button sends.
                 resultTextView1.setText(sameVin.get(position));
+                vin = sameVin.get(position);
                 popupWindow.dismiss();
             }
         });

@@ -28,8 +28,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 import standin.Backend;
@@ -128,6 +130,26 @@ public class CarInOutTest extends BackendTest {
         assertEquals(1, list.getAdapter().getCount());
         View detailRow = list.getAdapter().getView(0, null, list);
         assertEquals(VIN_C + " 郑州 已扫描", text(detailRow, R.id.vin) + " " + text(detailRow, R.id.toCity) + " " + text(detailRow, R.id.isScan));
+    }
+
+    @Test
+    public void continuousScanRetriesACarWhoseBookingFailed() throws Exception {
+        CarEntryActivity a = Robolectric.buildActivity(CarEntryActivity.class).setup().get();
+        a.findViewById(R.id.scan_more).performClick();
+        CaptureActivity scanner = startScanner(shadowOf(a).getNextStartedActivityForResult().intent);
+        String server = System.getProperty("tms.server");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            closed.close();
+            System.setProperty("tms.server", "http://127.0.0.1:" + closed.getLocalPort() + "/vehicle-app/rest/"); // network down
+            feed(scanner, VIN_A);
+            await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("网络连接错误"));
+        } finally {
+            System.setProperty("tms.server", server);
+        }
+        feed(scanner, VIN_C);
+        await(() -> "在库".equals(state(VIN_C)));
+        feed(scanner, VIN_A);
+        await(() -> "在库".equals(state(VIN_A)));
     }
 
     /** Starts the scanner as the caller did and lets its preview surface come up. */
