@@ -105,11 +105,8 @@ public class TranCheckCarActivity extends AppCompatActivity {
                 JSONArray array=entity.getJSONArray("vinList");
                 Gson gson=new Gson();
                 tranBeans=gson.fromJson(array.toString(),new TypeToken<List<TranBean>>(){}.getType());
-                // Each query's rows replace the ones shown. The redraw waits for what 1 on the
-                // main thread.
-                tranBeanList.clear();
-                tranBeanList.addAll(tranBeans);
-                mHandler.sendEmptyMessage(1);
+                // Each query's rows replace the ones shown, on the main thread in what 1.
+                mHandler.obtainMessage(1, tranBeans).sendToTarget();
             }else {
                 // err holds the text that what 2 shows.
                 err=jsonObject.getString("errorMessage");
@@ -129,6 +126,8 @@ public class TranCheckCarActivity extends AppCompatActivity {
             super.handleMessage(msg);
             switch (msg.what){
                 case 1:
+                    tranBeanList.clear();
+                    tranBeanList.addAll((List<TranBean>) msg.obj);
                     adapter.notifyDataSetChanged();
                     // The input is cleared only after a successful load.
                     dkedvintran.setText("");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,7 +22,9 @@ import com.example.user.tms2.zxing.activity.CaptureActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -76,6 +79,22 @@ public class TransitQueryTest extends BackendTest {
     }
 
     @Test
+    public void dispatchDetailShowsANetworkFailure() throws Exception {
+        signIn("13800000002");
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), QureyActivityTwo.class)
+                .putExtra("isScan", "0").putExtra("dispatchNo", "DIS20261203").putExtra("inOrOut", "0");
+        String server = System.getProperty("tms.server");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            closed.close();
+            System.setProperty("tms.server", "http://127.0.0.1:" + closed.getLocalPort() + "/vehicle-app/rest/"); // network down
+            Robolectric.buildActivity(QureyActivityTwo.class, detail).setup();
+            await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("网络连接错误"));
+        } finally {
+            System.setProperty("tms.server", server);
+        }
+    }
+
+    @Test
     public void inOutQueryShowsTheServersRefusal() {
         signIn("13800000002");
         QureyActivity a = Robolectric.buildActivity(QureyActivity.class).setup().get();
@@ -100,6 +119,26 @@ public class TransitQueryTest extends BackendTest {
         await(() -> lv.getAdapter().getCount() == 1);
         assertEquals(Arrays.asList("LGBH52E04KS000301"), rows(lv, R.id.trainitemvin));
         assertEquals("", text(a, R.id.dkedvintran));
+    }
+
+    @Test
+    public void railCheckRowsChangeOnTheMainThread() throws Exception {
+        signIn("13800000002");
+        TranCheckCarActivity a = Robolectric.buildActivity(TranCheckCarActivity.class).setup().get();
+        ListView lv = a.findViewById(R.id.dklvvintran);
+        await(() -> lv.getAdapter().getCount() == 3);
+        ((EditText) a.findViewById(R.id.dkedvintran)).setText("KS000301");
+        synchronized (backend) { // the server answers once the tap is over
+            a.findViewById(R.id.dkbtnstran2).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10); // until the reply waits for the main thread
+        }
+        // the rows the list view was told of stay until the main thread takes the reply
+        assertEquals(3, lv.getAdapter().getCount());
+        await(() -> lv.getAdapter().getCount() == 1);
     }
 
     @Test
