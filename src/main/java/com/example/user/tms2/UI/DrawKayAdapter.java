@@ -68,6 +68,8 @@ public class DrawKayAdapter extends ArrayAdapter<LoadingCheckBean.VinsBean> {
 
     public void setList(List<LoadingCheckBean.VinsBean> list) {
         this.list = list;
+        clear();
+        addAll(list);
         notifyDataSetChanged();
     }
 

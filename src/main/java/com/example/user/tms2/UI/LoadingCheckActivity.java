@@ -381,6 +381,10 @@ public class LoadingCheckActivity extends AppCompatActivity implements View.OnCl
      */
     private void StartLoading()
     {
+        if (listItemAdapter == null) {
+            Toast.makeText(LoadingCheckActivity.this, "点检项目未加载", Toast.LENGTH_LONG).show();
+            return;
+        }
         new Thread(new Runnable() {
 
             @Override
@@ -608,6 +612,10 @@ public class LoadingCheckActivity extends AppCompatActivity implements View.OnCl
      * 还未装车
      */
     private void SendErrorMessage() {
+        if (listItemAdapter == null) {
+            Toast.makeText(LoadingCheckActivity.this, "点检项目未加载", Toast.LENGTH_LONG).show();
+            return;
+        }
         // Photos are encoded on the calling thread before the worker starts, so they come from
         // selectList as it was when the dialog was confirmed. Each one becomes a data URI.
         List<String> photoss= new ArrayList<>();
@@ -1101,6 +1109,7 @@ public class LoadingCheckActivity extends AppCompatActivity implements View.OnCl
                 }
             }
         }
+        cursor.close();
 
         Iterator<String> it = h1.iterator();
         while (it.hasNext()) {

@@ -172,7 +172,7 @@ public class LoadingCheckHDActivity extends AppCompatActivity {
         bindData();
         // A bean passed in with its VIN list is shown directly. Without one, the list is fetched
         // by task id, and if there is no id nothing is fetched.
-        if (drawKayBean.getVins() == null) {
+        if (drawKayBean == null || drawKayBean.getVins() == null) {
             if (idid != null) {
                 new Thread(new Runnable() {
                     @Override
@@ -465,15 +465,13 @@ public class LoadingCheckHDActivity extends AppCompatActivity {
                     boolean isOk = false;
                     String vinNO = message.obj.toString();
                     for (LoadingCheckBean.VinsBean vinInfo : drawKayBean.getVins()) {
-                        // Inputs of six characters or fewer are matched against the last six
+                        // Inputs of six characters or fewer are matched against as many last
                         // characters of each VIN, and longer inputs must equal the whole VIN. For
-                        // example, a VIN ending in "123456" matches the input "123456", but "3456"
-                        // is compared with "123456" and does not match, so a short input only
-                        // matches at exactly six characters. Only the first matching entry is
-                        // marked.
+                        // example, a VIN ending in "123456" matches the input "123456" and also
+                        // "3456". Only the first matching entry is marked.
                         if (vinNO.length() <= 6) {
                             String vin = vinInfo.getVin();
-                            String sub = vin.substring(vin.length() - 6);
+                            String sub = vin.substring(vin.length() - vinNO.length());
                             if (sub.equals(vinNO)) {
                                 isOk = true;
                                 vinInfo.setIsChecked(1);//已校验

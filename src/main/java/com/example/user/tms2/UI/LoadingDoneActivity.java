@@ -308,10 +308,10 @@ public class LoadingDoneActivity extends AppCompatActivity implements View.OnCli
             photos.add(img);
         }
         // The counts are compared as text, so "05" and "5" differ. When the entered count differs
-        // from the planned carNum, the remark must be something other than normal shipment.
+        // from the planned carNum, a remark other than normal shipment must be selected.
         // Otherwise message 5 asks for one and nothing is sent.
         if (!realCarNum.equals(carNum)) {//不等于填单数量
-            if (Remark.equals("0正常装运")) {
+            if (Remark == null || Remark.equals("0正常装运")) {
                 mHandler.sendEmptyMessage(5);
                 return;
             }
@@ -833,6 +833,7 @@ public class LoadingDoneActivity extends AppCompatActivity implements View.OnCli
                 }
             }
         }
+        cursor.close();
         // Each path is decoded separately, so one unreadable file is logged and dropped without
         // losing the others. The result follows HashSet iteration order, not the DISPLAY_NAME
         // order of the query.

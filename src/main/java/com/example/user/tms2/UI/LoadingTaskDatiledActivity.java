@@ -217,7 +217,8 @@ public class LoadingTaskDatiledActivity extends AppCompatActivity implements Vie
         try {
 
             // entity, vins, isCheck and isNight are read with the throwing getters. A missing one
-            // aborts the parse, and the adapter below is still set with whatever rows were added.
+            // aborts the parse, and the adapter below is still set with whatever rows were added;
+            // without isCheck the buttons stay as they are.
             JSONObject jsonObjectOut =new JSONObject(Str_task);//读取详情的单独处理
 
             JSONObject jsonObjectReal = jsonObjectOut.getJSONObject("entity");//转成Json对象
@@ -263,13 +264,13 @@ public class LoadingTaskDatiledActivity extends AppCompatActivity implements Vie
         listItemAdapter = new LoadingTaskItemDatiled(this,listData);
         list.setAdapter(listItemAdapter);
         //扫描按钮显示
-        if(isCheck.equals("0")) {
+        if(isCheck != null && isCheck.equals("0")) {
 
             findViewById(R.id.btn_LoadingCheck).setEnabled(true);//加载按钮事件
             findViewById(R.id.btn_LoadingDone).setEnabled(false);//加载按钮事件
         }
         //装运按钮显示
-        if(!isCheck.equals("0")){
+        if(isCheck != null && !isCheck.equals("0")){
             findViewById(R.id.btn_LoadingCheck).setEnabled(false);//加载按钮事件
             findViewById(R.id.btn_LoadingDone).setEnabled(true);//加载按钮事件
         }

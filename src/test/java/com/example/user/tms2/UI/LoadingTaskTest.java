@@ -190,6 +190,38 @@ public class LoadingTaskTest extends BackendTest {
     }
 
     @Test
+    public void vinCheckWithTheTaskIdAloneLoadsItAndShowsEachReload() {
+        signIn("13800000001");
+        LoadingCheckHDActivity a = Robolectric.buildActivity(LoadingCheckHDActivity.class,
+                new Intent().putExtra("idid", "1002")).setup().get();
+        awaitRows(a, R.id.lv_vin, 2);
+        JsonObject added = new JsonObject();
+        added.addProperty("vin", "LGBH52E03KA002005");
+        added.addProperty("isChecked", 0);
+        task("1002").getAsJsonArray("vins").add(added);
+        a.findViewById(R.id.btn_task_pause).performClick();
+        awaitToast("已暂停");
+        awaitRows(a, R.id.lv_vin, 3);
+    }
+
+    @Test
+    public void aChecklistThatFailedToLoadStopsStartAndRefusal() throws Exception {
+        Intent intent = enterTask(0);
+        backend.table("users").remove(backend.find("users", "mobile", "13800000001"));
+        LoadingCheckActivity a = Robolectric.buildActivity(LoadingCheckActivity.class, intent).setup().get();
+        a.findViewById(R.id.btn_startLoading).performClick();
+        assertEquals("点检项目未加载", ShadowToast.getTextOfLatestToast());
+        takePhoto(a, R.id.btnloadingcheckimg, R.id.gvchargea20);
+        int shown = ShadowToast.shownToastCount();
+        a.findViewById(R.id.btn_openCarmra).performClick();
+        confirm();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
+        assertEquals("点检项目未加载", ShadowToast.getTextOfLatestToast());
+        assertFalse(task("1001").has("noLoading"));
+    }
+
+    @Test
     public void loadingDonePausesResumesAndFinishes() throws Exception {
         Intent intent = enterTask(2);
         LoadingDoneActivity a = Robolectric.buildActivity(LoadingDoneActivity.class, intent).setup().get();
@@ -257,6 +289,22 @@ public class LoadingTaskTest extends BackendTest {
         confirm();
         awaitToast("装车状态更改成功");
         assertEquals("3", Backend.str(task("1003"), "state"));
+    }
+
+    @Test
+    public void loadingDoneOfATaskNotYetCheckedAsksForARemark() throws Exception {
+        signIn("13800000001");
+        ChooseFunctionActivity menu = Robolectric.buildActivity(ChooseFunctionActivity.class).setup().get();
+        openOnTheSheet(1);
+        menu.findViewById(R.id.btn_Loading_done).performClick();
+        LoadingDoneActivity done = Robolectric.buildActivity(LoadingDoneActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        awaitToast("还有车辆未核对");
+        takePhoto(done, R.id.btnloadingdoneimg, R.id.gvchargea201);
+        done.findViewById(R.id.btn_enter).performClick();
+        confirm();
+        awaitToast("请选择非正常装运选项");
+        assertEquals("1", Backend.str(task("1002"), "state"));
     }
 
     @Test

@@ -114,6 +114,8 @@ public class ShiftTest extends BackendTest {
         await(() -> ((ListView) a.findViewById(R.id.list_shiftTask)).getAdapter().getCount() == 0);
         assertEquals("0", text(a.getWindow().getDecorView(), R.id.daidaokunum));
         assertEquals("0", text(a.getWindow().getDecorView(), R.id.daokuzhongnum));
+        a.findViewById(R.id.daokuend).performClick();
+        assertEquals("请先领取倒库任务", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
