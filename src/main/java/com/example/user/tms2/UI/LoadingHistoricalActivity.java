@@ -256,8 +256,8 @@ public class LoadingHistoricalActivity extends AppCompatActivity implements View
         final String url = "loadingTask/sureLoadingNum";
         String date = dataListBean.getLoadingDate();
         try {
-            // loadingDate must match this pattern. A ParseException is only printed, so nothing is
-            // sent and no toast appears.
+            // loadingDate must match this pattern. On a ParseException nothing is sent and message
+            // 3 shows the generic error.
             Date parse = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(date);
             final Calendar c=Calendar.getInstance();
             c.setTime(parse);
@@ -304,12 +304,12 @@ public class LoadingHistoricalActivity extends AppCompatActivity implements View
             } else{
                 Message message = mHandler.obtainMessage();
                 message.what = 3;
-                // Throws if errorMessage is absent; the catch then swallows it and no toast is
-                // shown.
+                // Throws if errorMessage is absent; the catch then shows the generic error.
                 message.obj = jsonObject.getString("errorMessage");
                 mHandler.sendMessage(message);
             }
         } catch (ParseException | JSONException e) {
+            mHandler.sendEmptyMessage(3);
             e.printStackTrace();
         }
     }
@@ -339,6 +339,7 @@ public class LoadingHistoricalActivity extends AppCompatActivity implements View
                 mHandler.sendMessage(message);
             }
         } catch (JSONException e) {
+            mHandler.sendEmptyMessage(3);
             e.printStackTrace();
         }
     }

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -81,6 +82,7 @@ public class LoadingSortActivity extends AppCompatActivity implements View.OnCli
                 mHandler.sendEmptyMessage(2);
             }
         } catch (JSONException e) {
+            mHandler.sendEmptyMessage(3);
             e.printStackTrace();
         }
     }
@@ -92,6 +94,9 @@ public class LoadingSortActivity extends AppCompatActivity implements View.OnCli
             switch (msg.what){
                 case 2:
                     RefreshView();
+                    break;
+                case 3:
+                    Toast.makeText(LoadingSortActivity.this, "加载出错了", Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;

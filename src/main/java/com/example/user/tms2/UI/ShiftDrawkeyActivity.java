@@ -162,6 +162,7 @@ public class ShiftDrawkeyActivity extends AppCompatActivity implements View.OnCl
                 mHandler.sendMessage(msg3);
             }
         } catch (JSONException e) {
+            mHandler.sendEmptyMessage(3);
             e.printStackTrace();
         }
 

@@ -272,10 +272,11 @@ public class ShiftHistoricalActivity extends AppCompatActivity implements View.O
         map.put("orderMoveMonth", startDate);
         JSONObject obj = new JSONObject(map);
         msg = OkhttpUtils.okHttp_postFromParameters("orderMove/inOrderMoveConfirm", String.valueOf(obj));
+        errorStr = OkhttpUtils.StrERROR;
         try {
             JSONObject json = new JSONObject(msg);
             // A missing flag gives "" and is treated as success. Only an explicit "0" is a
-            // failure. A failure shows whatever errorStr last held.
+            // failure. A failure shows this call's error text.
             if (!json.optString("flag").equals("0")) {
                 RefreshView();
             } else
