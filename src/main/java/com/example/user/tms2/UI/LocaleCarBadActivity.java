@@ -468,11 +468,12 @@ public class LocaleCarBadActivity extends AppCompatActivity implements View.OnCl
 		//图片
 		msg_destroyDepict = destroyDepict.getText().toString();
 		msg_remark = remark.getText().toString();
-		// The stored image names are read as one comma-separated string.
-		String[] imageNames=aClass.getImageName().split(",");
+		// The photos are the list the photo screen returned; it is null until that screen has
+		// returned one.
+		boolean hasPhotos = photos != null && !photos.isEmpty();
 		// sendMsg runs on a worker thread, so every result, including validation failures, is
 		// reported through mHandler rather than shown directly.
-		if(!msg_destroyDepict.equals("")&&!imageNames.equals("")){
+		if(!msg_destroyDepict.equals("")&&hasPhotos){
 			if (VIN == null || VIN.isEmpty()){
 				Message message = mHandler.obtainMessage();
 				message.what = 4;
@@ -562,7 +563,7 @@ public class LocaleCarBadActivity extends AppCompatActivity implements View.OnCl
 				mHandler.sendMessage(message);
 			}
 
-			if(!msg_destroyDepict.equals("") && imageNames.equals("")) {
+			if(!msg_destroyDepict.equals("") && !hasPhotos) {
 				Message message = mHandler.obtainMessage();
 				message.what = 5;
 				message.obj = "质损照片未上传";
@@ -1139,6 +1140,11 @@ public class LocaleCarBadActivity extends AppCompatActivity implements View.OnCl
 		carBad_carColor.setText("");//颜色
 		carBad_carType.setText("");//品牌
 		carBad_carUnderpanNumber.setText("");//底盘号
+		carBad_rec_prov.setText("");//省份
+		// The failed vehicle's record is not kept either, so a save sends no field of the vehicle
+		// looked up before.
+		msg_reservoir = msg_carriersName = msg_carName = msg_dispatchNo = msg_consigneeName = null;
+		msg_carColor = msg_carType = stockOutNo = toProvince = null;
 
 
 		data_list_classification = new ArrayList<String>();

@@ -40,6 +40,33 @@ public class LocaleCarBadTest extends BackendTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** The position is picked from the suggestions that contain what was typed. */
+    private static void pickPosition(LocaleCarBadActivity a) {
+        AutoCompleteTextView part = a.findViewById(R.id.spinner_Carbad_part);
+        part.requestFocus();
+        part.setText("前门");
+        await(() -> part.getAdapter().getCount() == 2);
+        part.showDropDown();
+        await(part::isPopupShowing);
+        ListView dropDown = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        await(() -> dropDown.getChildCount() == 2);
+        dropDown.performItemClick(dropDown.getChildAt(1), 1, 1);
+        assertEquals("右前门", part.getText().toString());
+    }
+
+    /** The photo screen hands one photo back as a data URI. */
+    private static void takePhoto(LocaleCarBadActivity a) {
+        a.findViewById(R.id.Carbad_satrtCarma).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(MoreImageViewActivity.class.getName(), camera.intent.getComponent().getClassName());
+        assertTrue(camera.intent.getBooleanExtra("localeCarBad", false));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add("data:image/jpg;base64," + Base64.encodeToString(jpeg.toByteArray(), Base64.DEFAULT));
+        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("photos", photos));
+    }
+
     @Test
     public void scannedCarDamageIsSavedWithPositionAndPhotos() {
         LocaleCarBadActivity a = open();
@@ -51,27 +78,8 @@ public class LocaleCarBadTest extends BackendTest {
         assertEquals("安吉物流", text(a, R.id.carBad_Carriers));
         assertEquals("湖北省", text(a, R.id.carBad_rec_prov_tv));
 
-        // the position is picked from the suggestions that contain what was typed
-        AutoCompleteTextView part = a.findViewById(R.id.spinner_Carbad_part);
-        part.requestFocus();
-        part.setText("前门");
-        await(() -> part.getAdapter().getCount() == 2);
-        part.showDropDown();
-        await(part::isPopupShowing);
-        ListView dropDown = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        await(() -> dropDown.getChildCount() == 2);
-        dropDown.performItemClick(dropDown.getChildAt(1), 1, 1);
-        assertEquals("右前门", part.getText().toString());
-
-        a.findViewById(R.id.Carbad_satrtCarma).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(MoreImageViewActivity.class.getName(), camera.intent.getComponent().getClassName());
-        assertTrue(camera.intent.getBooleanExtra("localeCarBad", false));
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        ArrayList<String> photos = new ArrayList<>();
-        photos.add("data:image/jpg;base64," + Base64.encodeToString(jpeg.toByteArray(), Base64.DEFAULT));
-        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("photos", photos));
+        pickPosition(a);
+        takePhoto(a);
 
         ((EditText) a.findViewById(R.id.Carbad_et_Depict)).setText("右前门划痕");
         ((EditText) a.findViewById(R.id.Carbad_et_remark)).setText("到库发现");
@@ -108,12 +116,41 @@ public class LocaleCarBadTest extends BackendTest {
     }
 
     @Test
-    public void anEmptyVinIsRefused() {
+    public void aFailedLookupSendsNothingOfTheCarBefore() {
+        LocaleCarBadActivity a = open();
+        ((EditText) a.findViewById(R.id.scan_Vintext)).setText("LFV2A21K5N3000417");
+        a.findViewById(R.id.scan_btn2).performClick();
+        await(() -> text(a, R.id.carBad_carType).equals("宝来"));
+        pickPosition(a);
+        ((EditText) a.findViewById(R.id.scan_Vintext)).setText("LFV2A21K5N3000999");
+        a.findViewById(R.id.scan_btn2).performClick();
+        awaitToast("车架号LFV2A21K5N3000999不存在");
+
+        // the car is entered at the backend before the report is sent
+        JsonObject car = backend.find("cars", "vin", "LFV2A21K5N3000417").deepCopy();
+        car.addProperty("vin", "LFV2A21K5N3000999");
+        backend.table("cars").add(car);
+        takePhoto(a);
+        ((EditText) a.findViewById(R.id.Carbad_et_Depict)).setText("右前门划痕");
+        a.findViewById(R.id.btn_entry).performClick();
+        awaitToast("现场车辆质损信息上传成功");
+        JsonObject report = backend.find("spotCarDestroys", "vin", "LFV2A21K5N3000999");
+        assertEquals("", Backend.str(report, "storageName"));
+        assertEquals("", Backend.str(report, "carriersName"));
+        assertEquals("", Backend.str(report, "stockOutNo"));
+        assertEquals("", text(a, R.id.carBad_rec_prov_tv));
+    }
+
+    @Test
+    public void anEmptyVinOrNoPhotoIsRefused() {
         LocaleCarBadActivity a = open();
         a.findViewById(R.id.scan_btn2).performClick();
         awaitToast("车架号不能为空");
 
         ((EditText) a.findViewById(R.id.Carbad_et_Depict)).setText("划痕");
+        a.findViewById(R.id.btn_entry).performClick();
+        awaitToast("质损照片未上传");
+        takePhoto(a);
         a.findViewById(R.id.btn_entry).performClick();
         awaitToast("vin不能为空");
         assertEquals(0, backend.table("spotCarDestroys").size());
