@@ -61,6 +61,8 @@ public class CheckItem extends BaseAdapter {
         RadioButton m_yes;
         RadioButton m_no;
         RadioGroup radioGroup;
+        // The watchers added by the last bind, removed before the next one adds its own.
+        TextWatcher et_watcher, yes_watcher, no_watcher;
     }
 
     @Override
@@ -143,7 +145,8 @@ public class CheckItem extends BaseAdapter {
             }
         });
         //editText添加Listener
-        viewHolder.et_number.addTextChangedListener(new TextWatcher() {
+        viewHolder.et_number.removeTextChangedListener(viewHolder.et_watcher);
+        viewHolder.et_number.addTextChangedListener(viewHolder.et_watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charInput, int start, int counts, int after) {
             }
@@ -160,7 +163,8 @@ public class CheckItem extends BaseAdapter {
             }
         });
         //RadioButton添加Listener
-        viewHolder.m_yes.addTextChangedListener(new TextWatcher() {
+        viewHolder.m_yes.removeTextChangedListener(viewHolder.yes_watcher);
+        viewHolder.m_yes.addTextChangedListener(viewHolder.yes_watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charInput, int start, int counts, int after) {
             }
@@ -175,7 +179,8 @@ public class CheckItem extends BaseAdapter {
             }
         });
         //RadioButton添加Listener
-        viewHolder.m_no.addTextChangedListener(new TextWatcher() {
+        viewHolder.m_no.removeTextChangedListener(viewHolder.no_watcher);
+        viewHolder.m_no.addTextChangedListener(viewHolder.no_watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charInput, int start, int counts, int after) {
             }

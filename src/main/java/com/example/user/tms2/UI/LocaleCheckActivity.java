@@ -76,7 +76,7 @@ public class LocaleCheckActivity extends AppCompatActivity implements View.OnCli
     private String Radio = "";
     private String Edit = "";
     private String sendContent = "";
-    private String str_empty = null;
+    private String str_empty = "";
     private boolean flaseRadio = false;
 
     @Override
@@ -97,7 +97,12 @@ public class LocaleCheckActivity extends AppCompatActivity implements View.OnCli
         if (view.getId() == R.id.btn_entry) {
 //          填写确认
             flaseRadio = false;
-            SendMessage();
+            // Until the checklist has loaded there is no adapter to read the answers from.
+            if (listItemAdapter == null) {
+                mHandler.sendEmptyMessage(2);
+            } else {
+                SendMessage();
+            }
         }
         if (view.getId() == R.id.btn_cancel) {
             finish();
@@ -483,6 +488,9 @@ public class LocaleCheckActivity extends AppCompatActivity implements View.OnCli
                                 // cars of the previous warehouse.
                                 data_list_carName = new ArrayList<String>();
                                 SpinnerView_carName();
+                                // An empty spinner reports no pick, so the previous car is
+                                // dropped here.
+                                Str_carnames = "";
                             } else {
                                 for (int j = 0; j < carName.length(); j++) {
                                     data_list_carName.add(carName.getString(j));
@@ -497,6 +505,7 @@ public class LocaleCheckActivity extends AppCompatActivity implements View.OnCli
                                 // drivers of the previous warehouse.
                                 data_list_truckDriverNames = new ArrayList<String>();
                                 SpinnerView_truckDriverNames();
+                                Str_truckDriverNames = "";
                             } else {
                                 for (int k = 0; k < truckDriverNames.length(); k++) {
                                     data_list_truckDriverNames.add(truckDriverNames.getString(k));

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.example.user.tms2.BackendTest;
 import com.example.user.tms2.CameraMoreImage.MoreImageViewActivity;
 import com.example.user.tms2.R;
+import com.example.user.tms2.utils.OkhttpUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -107,5 +108,43 @@ public class LocaleCheckTest extends BackendTest {
         answer(a, "", R.id.btn_YES, R.id.btn_YES, R.id.btn_YES); // an empty text box is unanswered too
         awaitToast("有未填写选项，请填写");
         assertEquals(0, backend.table("spotChecks").size());
+    }
+
+    @Test
+    public void aStorageWithoutTrucksSendsNoTruckOfAnother() {
+        backend.table("storages").get(1).getAsJsonObject().addProperty("storageName", "三号库"); // no loading task there
+        LocaleCheckActivity a = open();
+        Spinner cars = a.findViewById(R.id.LocaleCheck_carNumber);
+        ((Spinner) a.findViewById(R.id.LocaleCheck_finished_products_warehouse)).setSelection(1);
+        await(() -> cars.getCount() == 0);
+        answer(a, "无", R.id.btn_YES, R.id.btn_YES, R.id.btn_YES);
+        awaitToast("保存成功");
+        assertEquals("三号库", Backend.str(saved(), "storageName"));
+        assertEquals("", Backend.str(saved(), "carName"));
+        assertEquals("", Backend.str(saved(), "truckDriverName"));
+    }
+
+    @Test
+    public void confirmBeforeAChecklistAsksForTheItems() {
+        signIn("13800000003");
+        backend.table("users").remove(backend.find("users", "mobile", "13800000003")); // the checklist is refused
+        LocaleCheckActivity a = Robolectric.buildActivity(LocaleCheckActivity.class).setup().get();
+        a.findViewById(R.id.btn_entry).performClick();
+        awaitToast("有未填写选项，请填写");
+    }
+
+    @Test
+    public void anEmptyChecklistIsSent() {
+        JsonArray items = backend.table("checkItems");
+        while (items.size() > 0) {
+            items.remove(0);
+        }
+        signIn("13800000003");
+        LocaleCheckActivity a = Robolectric.buildActivity(LocaleCheckActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.list_locale_check);
+        await(() -> list.getAdapter() != null);
+        a.findViewById(R.id.btn_entry).performClick();
+        // the stand-in refuses a check without content, and the screen keeps its reason
+        await(() -> "检查内容不能为空".equals(OkhttpUtils.StrERROR));
     }
 }
