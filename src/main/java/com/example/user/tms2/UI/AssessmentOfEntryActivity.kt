@@ -293,6 +293,8 @@ class AssessmentOfEntryActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun spinnerTwo(data_list: ArrayList<String>) {
+        // An empty list reports no pick, so no car of another warehouse is kept.
+        selectedCarName = ""
         val adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, data_list)
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spCarNumber!!.adapter = adapter
@@ -308,6 +310,7 @@ class AssessmentOfEntryActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun spinnerThree(data_list: ArrayList<String>) {
+        selectedTruckDriverName = ""
         val adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, data_list)
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spLoadingUser!!.adapter = adapter
@@ -424,12 +427,13 @@ class AssessmentOfEntryActivity : AppCompatActivity(), View.OnClickListener {
     /**
      * Scans every projected column of every image row and keeps each value whose tail encodes a
      * number inside the window (systemTime1, systemTime2]. Values shorter than 30 characters are
-     * ignored. The HashSet removes duplicates when several columns or rows yield the same string.
+     * ignored. The LinkedHashSet removes duplicates when several columns or rows yield the same
+     * string and keeps the matches in the query's order.
      * Returns null only when the query gives no cursor.
      */
     fun getContentProvider(uri: Uri, projection: Array<String>, orderBy: String): List<MyBitmap>? {
         val bitmaps = ArrayList<MyBitmap>()
-        val small = HashSet<String>()
+        val small = LinkedHashSet<String>()
 
         val resolver = contentResolver
         val cursor = resolver.query(uri, projection, null, null, orderBy)
@@ -523,6 +527,7 @@ class AssessmentOfEntryActivity : AppCompatActivity(), View.OnClickListener {
                     i++
                 }
             }
+            cursor.close()
             for (temp in small) {
 
                 try {
@@ -613,7 +618,7 @@ class AssessmentOfEntryActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * Requires all three spinners to have reported a selection, since their lateinit names are
+     * Requires the warehouse spinner to have reported a selection, since its lateinit name is
      * read here. Stops with a toast when no photo was selected.
      */
     private fun saveData() {

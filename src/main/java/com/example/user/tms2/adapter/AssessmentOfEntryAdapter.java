@@ -1,6 +1,7 @@
 package com.example.user.tms2.adapter;
 
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,8 @@ public class AssessmentOfEntryAdapter extends BaseAdapter {
     private List<InSpotCheckBean.EntityBean.CheckListBean> checkList;
     //回调接口
     private CheckedChangeListener checkedChangeListener;
+    //每一行的勾选状态，按行号
+    private SparseBooleanArray checkedStates = new SparseBooleanArray();
 
     public AssessmentOfEntryAdapter(Context context, List<InSpotCheckBean.EntityBean.CheckListBean> checkList) {
         this.context = context;
@@ -58,6 +61,10 @@ public class AssessmentOfEntryAdapter extends BaseAdapter {
         String content = "考核项：" + checkList.get(position).getCheckName() + "。\n"+
                 "违规处罚：" + checkList.get(position).getViolationPenalty() + "。";
         viewHolder.cb_content.setText(content);
+        // A reused row shows this row's tick; the old listener is dropped first so restoring it
+        // reports nothing.
+        viewHolder.cb_content.setOnCheckedChangeListener(null);
+        viewHolder.cb_content.setChecked(checkedStates.get(position));
         // With no listener set, toggles are not reported; a listener set later is only attached to
         // rows drawn after that.
         if(checkedChangeListener != null){
@@ -66,6 +73,7 @@ public class AssessmentOfEntryAdapter extends BaseAdapter {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     // Reports the row position, not the item, so the receiver must index the same
                     // list this adapter holds.
+                    checkedStates.put(position, b);
                     checkedChangeListener.onCheckChanged(position,b);
                 }
             });

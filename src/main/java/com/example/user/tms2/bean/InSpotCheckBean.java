@@ -48,7 +48,7 @@ public class InSpotCheckBean implements Serializable {
      * Both lists are kept by reference: setters store the caller's list and getters return that
      * same object, so a change on either side is shared.
      */
-    public static class EntityBean  {
+    public static class EntityBean implements Serializable {
         private List<CheckListBean> checkList;
         private List<StorageListBean> storageList;
 
@@ -68,7 +68,7 @@ public class InSpotCheckBean implements Serializable {
             this.storageList = storageList;
         }
 
-        public static class StorageListBean {
+        public static class StorageListBean implements Serializable {
 
             private String storageNmae;
             private List<String> carNames;
@@ -99,7 +99,7 @@ public class InSpotCheckBean implements Serializable {
             }
         }
 
-        public static class CheckListBean  {
+        public static class CheckListBean implements Serializable {
 
             private String checkName;
             private String checkKind;

@@ -1,11 +1,14 @@
 package com.example.user.tms2.UI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -34,6 +37,20 @@ public class AssessmentOfEntryTest extends BackendTest {
         return a;
     }
 
+    /** The camera app takes one shot, and the screen finds it in the gallery. */
+    private static void takePhoto(AssessmentOfEntryActivity a) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        a.findViewById(R.id.btn_loading_check_img).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals("android.media.action.STILL_IMAGE_CAMERA", camera.intent.getAction());
+        Gallery.register();
+        Gallery.shoot(0);
+        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        GridView photos = a.findViewById(R.id.gv_charge);
+        await(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 1);
+    }
+
     @Test
     public void finesTickedAndPhotoTakenAreSaved() throws Exception {
         AssessmentOfEntryActivity a = open();
@@ -47,17 +64,7 @@ public class AssessmentOfEntryTest extends BackendTest {
         assertEquals("本次现场违规考核项共计___2___项，\n考核金额共计___150___元。",
                 ((TextView) a.findViewById(R.id.tv_fine_detail)).getText().toString());
 
-        shadowOf(RuntimeEnvironment.getApplication())
-                .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        a.findViewById(R.id.btn_loading_check_img).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals("android.media.action.STILL_IMAGE_CAMERA", camera.intent.getAction());
-        Gallery.register();
-        Gallery.shoot(0);
-        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        GridView photos = a.findViewById(R.id.gv_charge);
-        await(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 1);
-
+        takePhoto(a);
         a.findViewById(R.id.btn_save).performClick();
         awaitToast("保存成功");
         assertTrue(a.isFinishing());
@@ -69,6 +76,34 @@ public class AssessmentOfEntryTest extends BackendTest {
         assertEquals("[{\"checkId\":\"C01\"},{\"checkId\":\"C02\"}]", saved.get("content").toString());
         assertEquals(150, saved.get("checkMoney").getAsInt());
         assertEquals(1, saved.getAsJsonArray("photos").size());
+    }
+
+    @Test
+    public void aReusedRowShowsItsOwnTick() {
+        AssessmentOfEntryActivity a = open();
+        ListView checks = a.findViewById(R.id.lv_check);
+        checks.getChildAt(0).findViewById(R.id.cb_content).performClick();
+        // a list hands the view of a row scrolled away to the row coming in
+        View reused = checks.getAdapter().getView(1, checks.getChildAt(0), checks);
+        assertFalse(((CheckBox) reused.findViewById(R.id.cb_content)).isChecked());
+        reused = checks.getAdapter().getView(0, reused, checks);
+        assertTrue(((CheckBox) reused.findViewById(R.id.cb_content)).isChecked());
+        assertEquals("本次现场违规考核项共计___1___项，\n考核金额共计___50___元。",
+                ((TextView) a.findViewById(R.id.tv_fine_detail)).getText().toString());
+    }
+
+    @Test
+    public void aWarehouseWithoutTrucksIsSavedWithoutATruck() throws Exception {
+        backend.table("storages").get(0).getAsJsonObject().addProperty("storageName", "三号库"); // no loading task there
+        AssessmentOfEntryActivity a = open();
+        await(() -> ((Spinner) a.findViewById(R.id.sp_loading_user)).getAdapter() != null);
+        takePhoto(a);
+        a.findViewById(R.id.btn_save).performClick();
+        awaitToast("保存成功");
+        JsonObject saved = backend.table("entryChecks").get(0).getAsJsonObject();
+        assertEquals("三号库", Backend.str(saved, "storageName"));
+        assertEquals("", Backend.str(saved, "carName"));
+        assertEquals("", Backend.str(saved, "truckDriverName"));
     }
 
     @Test
