@@ -90,13 +90,14 @@ public class LishizhisunActivity extends AppCompatActivity {
             // A missing flag also counts as success, since optString then returns "".
             if (!flag.equals("0")) {
                 // Kept as raw text for showdata to parse. A missing dataList throws, and then
-                // nothing is posted.
+                // the error text is shown.
                 res = json.getString("dataList");
                 mHandler.sendEmptyMessage(1);
             } else {
                 mHandler.sendEmptyMessage(2);
             }
         } catch (JSONException e) {
+            mHandler.sendEmptyMessage(2);
             e.printStackTrace();
         }
     }

@@ -123,7 +123,7 @@ public class ShangpinchezhisunActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Disabled first so a second tap cannot start another submission. It is re-enabled
-                // here on a failed check, and in saveData once a reply has been parsed.
+                // here on a failed check, and in saveData once a reply has come back.
                 btn_shangpinchetijiao.setClickable(false);
                 if (checkdata()) {
                     saveData();
@@ -282,6 +282,7 @@ public class ShangpinchezhisunActivity extends AppCompatActivity {
                             break;
                     }
                 } catch (JSONException e) {
+                    btn_shangpinchetijiao.setClickable(true);
                     mHandler.sendEmptyMessage(3);
                     e.printStackTrace();
                 }
@@ -795,8 +796,8 @@ public class ShangpinchezhisunActivity extends AppCompatActivity {
             options1Items = optionsfshj;
         }
         // options1Items is the list picked for this type. The select callback reads the same field
-        // when the user confirms.
-        int size = options1Items.size();
+        // when the user confirms. It is null until the dropdown data has loaded.
+        int size = options1Items == null ? 0 : options1Items.size();
         if (size == 0) {
             return;
         }
@@ -917,6 +918,9 @@ public class ShangpinchezhisunActivity extends AppCompatActivity {
                 case 2:
                     Toast.makeText(ShangpinchezhisunActivity.this, "提交成功", Toast.LENGTH_LONG).show();
                     finish();
+                    break;
+                case 3:
+                    Toast.makeText(ShangpinchezhisunActivity.this, OkhttpUtils.StrERROR, Toast.LENGTH_LONG).show();
                     break;
 
             }

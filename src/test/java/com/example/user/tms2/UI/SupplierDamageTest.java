@@ -1,6 +1,7 @@
 package com.example.user.tms2.UI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,5 +160,14 @@ public class SupplierDamageTest extends BackendTest {
         type(h, R.id.lsedvin, "LGBH52E01KY999998");
         h.findViewById(R.id.lsbtnselect).performClick();
         awaitToast("车架号LGBH52E01KY999998不存在");
+    }
+
+    @Test
+    public void aDropdownBeforeItsDataOpensNothing() {
+        backend.table("users").remove(backend.find("users", "mobile", "13800000004")); // the dropdown data is refused
+        ShangpinchezhisunActivity a = Robolectric.buildActivity(ShangpinchezhisunActivity.class).setup().get();
+        awaitToast("用户不存在");
+        a.findViewById(R.id.spcstorageName).performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
