@@ -144,8 +144,8 @@ class OtherBrandMassLossReportActivity : AppCompatActivity(), View.OnClickListen
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 1 -> {
-                    // The adapter keeps one pick slot for its first row and adds one per setData,
-                    // so it starts with exactly one row.
+                    // The adapter keeps one pick slot per row, and the screen starts with
+                    // exactly one row.
                     list.add(entity)
                     rowPhotos.add(mutableListOf())
                     adapter = OtherBrandMassLossReportAdapter(this@OtherBrandMassLossReportActivity, list)

@@ -268,7 +268,7 @@ public class TransitCarBadActivity extends AppCompatActivity implements View.OnC
         // This looks up the candidate stored in VIN6 and writes the response into msg, so message
         // 9 renders that vehicle through RefreshView.
         msg = OkhttpUtils.okHttp_postFromParameters("zzStorage/selectDisByVIN ",
-                "{\"guid\":\"" + aClass.getGuid() + "\",\"mobile\":\"" + mobile + "\",\"vin\":\"" + VIN6 + "\"}");
+                "{\"guid\":\"" + aClass.getGuid() + "\",\"empNo\":\"" + aClass.getDriverId() + "\"," + "\"mobile\":\"" + mobile + "\"," + "\"vin\":" + JSONObject.quote(VIN6) + "}");
         try {
             JSONObject root = new JSONObject(msg);
             String Result = root.optString("flag");
@@ -394,11 +394,12 @@ public class TransitCarBadActivity extends AppCompatActivity implements View.OnC
             try {
                 JSONObject root = new JSONObject(insertData);
                 String flag = root.optString("flag");
-                // Only a non-"0" flag produces feedback. A "0" flag or an unparseable reply leaves
-                // the screen as it is.
+                // A "0" flag or an unparseable reply shows the error text, as a failed search does.
                 if (!flag.equals("0"))
                     mHandler.sendEmptyMessage(2);
+                else mHandler.sendEmptyMessage(7);
             } catch (JSONException e) {
+                mHandler.sendEmptyMessage(7);
                 e.printStackTrace();
             }
         } else {
@@ -810,6 +811,10 @@ public class TransitCarBadActivity extends AppCompatActivity implements View.OnC
             Bundle bundle = data.getExtras();
             String scanResult = bundle.getString("result");
             resultTextView.setText(scanResult);
+            // As for a manual lookup, RefreshView appends to fresh lists.
+            data_list_classification = new ArrayList<String>();
+            data_list_destroyTypes = new ArrayList<String>();
+            data_list_destroyPositions = new ArrayList<String>();
             VIN = scanResult;
             LoadData();
         }
@@ -863,8 +868,9 @@ public class TransitCarBadActivity extends AppCompatActivity implements View.OnC
      * The handler is created as a field, so it is bound to the main thread's looper, and worker
      * threads report to it through what codes. 1 means the full lookup succeeded and 2 the upload
      * succeeded. 3 means the lookup failed, 4 that the description or remark is empty, 5 that the
-     * photo is missing and 6 that the row limit is reached. 7 means a search failed, 8 that the
-     * search returned candidates, and 9 that a chosen or single result is ready for the form.
+     * photo is missing and 6 that the row limit is reached. 7 means a search or the upload
+     * failed, 8 that the search returned candidates, and 9 that a chosen or single result is ready
+     * for the form.
      */
     private Handler mHandler = new Handler() {
         @Override

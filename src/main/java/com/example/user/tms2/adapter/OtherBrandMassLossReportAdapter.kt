@@ -95,7 +95,7 @@ class OtherBrandMassLossReportAdapter(private var context: Context, private var 
     }
 
     /**
-     * Seeds one entry per selection list, covering row 0 only.
+     * Seeds one entry per selection list for row 0, then setData covers the list's other rows.
      */
     init {
         var map = HashMap<String, Any>()
@@ -121,6 +121,7 @@ class OtherBrandMassLossReportAdapter(private var context: Context, private var 
         map = HashMap()
         map["description"] = ""
         descriptionList.add(map)
+        setData(list)
     }
 
     @SuppressLint("ViewHolder")
@@ -282,12 +283,13 @@ class OtherBrandMassLossReportAdapter(private var context: Context, private var 
     }
 
     /**
-     * Each call appends exactly one entry to every selection list, whatever the size of the new
-     * list. Entries already stored stay bound to the same indices.
+     * Appends one entry to every selection list for each row not yet covered, one per pass, and
+     * nothing when every row has its entry. Entries already stored stay bound to the same indices.
      */
     fun setData(list : ArrayList<OtherBrandMassLossReportBean.EntityBean>){
         this.list = list
         notifyDataSetChanged()
+        if (descriptionList.size >= list.size) return
         // notifyDataSetChanged only schedules the rebind for a later layout pass, so these entries
         // exist before getView runs.
         var map = HashMap<String, Any>()
@@ -313,6 +315,7 @@ class OtherBrandMassLossReportAdapter(private var context: Context, private var 
         map = HashMap()
         map["description"] = ""
         descriptionList.add(map)
+        setData(list)
     }
 
     private class ViewHolder{

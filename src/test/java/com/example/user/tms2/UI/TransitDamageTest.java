@@ -136,6 +136,42 @@ public class TransitDamageTest extends BackendTest {
         assertNull(backend.find("zzCarDestroys", "vin", VIN));
     }
 
+    @Test
+    public void aSecondScanShowsOnlyItsOptions() {
+        signIn("13800000002");
+        TransitCarBadActivity a = Robolectric.buildActivity(TransitCarBadActivity.class).setup().get();
+        int[] spinners = {R.id.spinner_Carbad_classification, R.id.spinner_Carbad_type, R.id.spinner_Carbad_part};
+        a.findViewById(R.id.scan_btn1).performClick();
+        scan(a, VIN);
+        await(() -> text(a, R.id.carBad_reservoir).equals("一号库"));
+        int[] counts = new int[spinners.length];
+        for (int i = 0; i < spinners.length; i++) {
+            counts[i] = ((Spinner) a.findViewById(spinners[i])).getCount();
+        }
+        a.findViewById(R.id.scan_btn1).performClick();
+        scan(a, "LGBH52E02KZ000204");
+        await(() -> text(a, R.id.carBad_reservoir).equals("二号库"));
+        for (int i = 0; i < spinners.length; i++) {
+            assertEquals(counts[i], ((Spinner) a.findViewById(spinners[i])).getCount());
+        }
+    }
+
+    @Test
+    public void aRefusedReportShowsWhy() throws Exception {
+        signIn("13800000002");
+        TransitCarBadActivity a = Robolectric.buildActivity(TransitCarBadActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.scan_Vintext)).setText("LFV2A21K5N3999999");
+        a.findViewById(R.id.scan_btn2).performClick();
+        awaitToast("车架号LFV2A21K5N3999999不存在");
+        ((EditText) a.findViewById(R.id.Carbad_et_Depict)).setText("前杠划伤");
+        ((EditText) a.findViewById(R.id.Carbad_et_remark)).setText("无");
+        a.findViewById(R.id.Carbad_satrtCarma).performClick();
+        uploadPhoto(shadowOf(a).getNextStartedActivityForResult().intent);
+        a.findViewById(R.id.btn_entry).performClick();
+        awaitToast("车架号LFV2A21K5N3999999不存在");
+        assertTrue(backend.table("zzCarDestroys").isEmpty());
+    }
+
     private static String photo() {
         Bitmap bm = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
