@@ -316,11 +316,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 
             String packageVersion = pakage.getVersionName();
-            packageVersion = packageVersion.replace(".", "");
+            String[] packageParts = packageVersion.split("\\.");
             //服务器的版本号
-            versionStr = versionStr.replace(".", "");
-            int package_version = Integer.parseInt(packageVersion);//安装包的版本号
-            int version = Integer.parseInt(versionStr);//服务器的版本号
+            String[] versionParts = versionStr.split("\\.");
+            int package_version = 0;//安装包的版本号，逐段按数字比较，停在第一个不同的段，缺的段算0
+            int version = 0;//服务器的版本号
+            for (int i = 0; package_version == version && i < Math.max(packageParts.length, versionParts.length); i++) {
+                package_version = i < packageParts.length ? Integer.parseInt(packageParts[i]) : 0;
+                version = i < versionParts.length ? Integer.parseInt(versionParts[i]) : 0;
+            }
 
             if (!flag.equals("0")) {
                 if (package_version < version) {
@@ -365,11 +369,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 
             String packageVersion = pakage.getVersionName();
-            packageVersion = packageVersion.replace(".", "");
+            String[] packageParts = packageVersion.split("\\.");
             //服务器的版本号
-            versionStr = versionStr.replace(".", "");
-            int package_version = Integer.parseInt(packageVersion);//安装包的版本号
-            int version = Integer.parseInt(versionStr);//服务器的版本号
+            String[] versionParts = versionStr.split("\\.");
+            int package_version = 0;//安装包的版本号，逐段按数字比较，停在第一个不同的段，缺的段算0
+            int version = 0;//服务器的版本号
+            for (int i = 0; package_version == version && i < Math.max(packageParts.length, versionParts.length); i++) {
+                package_version = i < packageParts.length ? Integer.parseInt(packageParts[i]) : 0;
+                version = i < versionParts.length ? Integer.parseInt(versionParts[i]) : 0;
+            }
 
             if (!flag.equals("0")) {
                 if (package_version < version) {

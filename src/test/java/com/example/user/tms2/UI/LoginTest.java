@@ -96,6 +96,13 @@ public class LoginTest extends BackendTest {
     }
 
     @Test
+    public void theSameVersionWithOneMorePartOpensTheMenu() {
+        backend.data.addProperty("version", "1.0.0"); // the app is 1.0
+        LoginActivity a = logIn("13800000001", "123456", "装车司机", false);
+        assertEquals(ChooseFunctionActivity.class.getName(), awaitStarted(a).getComponent().getClassName());
+    }
+
+    @Test
     public void deniedPermissionShowsTheSettingsDialog() {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         a.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA},
