@@ -8,9 +8,10 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -34,14 +35,14 @@ public class OkHttpTool implements NetInterface {
     OkHttpTool() {
         priorityThreadPool = new ThreadPoolExecutor(
                 3, 3, 0, TimeUnit.SECONDS,
-                new SynchronousQueue<Runnable>()
+                new LinkedBlockingQueue<Runnable>()
         );
         handler = new Handler(Looper.getMainLooper());
         okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(10L, TimeUnit.SECONDS)
                 .readTimeout(20L, TimeUnit.SECONDS)
                 .writeTimeout(20L, TimeUnit.SECONDS)
-                .cache(new Cache(Environment.getExternalStorageDirectory(), 1024 * 1024 * 10))
+                .cache(new Cache(new File(Environment.getExternalStorageDirectory(), "OkHttpCache"), 1024 * 1024 * 10))
                 .build();
     }
 
@@ -51,7 +52,12 @@ public class OkHttpTool implements NetInterface {
         priorityThreadPool.submit(new Runnable() {
             @Override
             public void run() {
-                callBack.onStart();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callBack.onStart();
+                    }
+                });
                 Request request = new Request.Builder()
                         .url(link)
                         .post(body)
@@ -73,6 +79,11 @@ public class OkHttpTool implements NetInterface {
                     @Override
                     public void onResponse(Call call,
                                            Response response) throws IOException {
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            onFailure(call, new IOException("服务器错误:" + response.code()));
+                            return;
+                        }
                         final T t = JSON.parseObject(response.body().string(), tClass);
                         handler.post(new Runnable() {
                             @Override
@@ -95,7 +106,12 @@ public class OkHttpTool implements NetInterface {
             public void run() {
                 Log.e("---url--", funName);
                 Log.d("OkHttpTools", jsonStr);
-                callBack.onStart();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callBack.onStart();
+                    }
+                });
                 MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
                 RequestBody body = RequestBody.create(mediaType, jsonStr);
                 Request request = new Request.Builder()
@@ -121,6 +137,10 @@ public class OkHttpTool implements NetInterface {
                     public void onResponse(Call call, Response response) throws IOException {
                         String jsonString = response.body().string();
                         Log.e("OkHttpTools", jsonString);
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new IOException("服务器错误:" + response.code()));
+                            return;
+                        }
                         final T t = JSON.parseObject(jsonString, tClass);
                         handler.post(new Runnable() {
                             @Override
@@ -141,7 +161,12 @@ public class OkHttpTool implements NetInterface {
         priorityThreadPool.submit(new Runnable() {
             @Override
             public void run() {
-                callBack.onStart();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callBack.onStart();
+                    }
+                });
                 Request request = new Request.Builder().url(url).build();
                 Call call = okHttpClient.newCall(request);
                 call.enqueue(new Callback() {
@@ -161,7 +186,7 @@ public class OkHttpTool implements NetInterface {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        if (response.code() == 404) {
+                        if (!response.isSuccessful()) {
                             //失败
                             handler.post(new Runnable() {
                                 @Override

@@ -2,10 +2,12 @@ package com.example.user.tms2.UI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,12 +18,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.user.tms2.BackendTest;
 import com.example.user.tms2.R;
+import com.example.user.tms2.inter.NetTool;
 import com.example.user.tms2.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -158,5 +165,23 @@ public class TransitQueryTest extends BackendTest {
         a.findViewById(R.id.btn_search).performClick();
         awaitToast("车架号999999不存在或未到站");
         assertEquals("", text(a, R.id.tv_vin));
+    }
+
+    @Test
+    public void railwayPickupLeavesTheFilesInTheStorageRoot() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        File notes = new File(root, "Documents/notes.txt");
+        notes.getParentFile().mkdirs();
+        Files.write(notes.toPath(), "出车记录".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(root, "journal").toPath(), "出车日志".getBytes(StandardCharsets.UTF_8)); // not an HTTP cache's journal
+        Field instance = NetTool.class.getDeclaredField("instance"); // the app starts afresh: a new HTTP client
+        instance.setAccessible(true);
+        instance.set(null, null);
+        signIn("13800000002");
+        CarInfoActivity a = Robolectric.buildActivity(CarInfoActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.et_vin)).setText("LGBH52E04KS000301");
+        a.findViewById(R.id.btn_search).performClick();
+        await(() -> text(a, R.id.tv_car_type).equals("车型：奇骏"));
+        assertTrue(notes.exists());
     }
 }
