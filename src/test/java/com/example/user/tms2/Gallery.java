@@ -21,6 +21,8 @@ import javax.imageio.ImageIO;
 /** The device's media store as the screens read it: the pictures in one folder, or one by its id. */
 public class Gallery extends ContentProvider {
     public static File dir;
+    /** The last cursor handed out, which the screen that asked for it should have closed. */
+    public static Cursor last;
 
     /** Makes the pictures in this folder what MediaStore lists. */
     public static void register(File folder) {
@@ -61,7 +63,7 @@ public class Gallery extends ContentProvider {
             }
             cursor.addRow(row);
         }
-        return cursor;
+        return last = cursor;
     }
 
     @Override public boolean onCreate() { return true; }

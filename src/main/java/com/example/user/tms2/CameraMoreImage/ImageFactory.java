@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -38,13 +37,16 @@ public class ImageFactory {
     /**
      * 保存方法
      * @param bitmap
-     * @throws FileNotFoundException
+     * @throws IOException
      */
-    public void storeImage(Bitmap bitmap,String path) throws FileNotFoundException {
+    public void storeImage(Bitmap bitmap,String path) throws IOException {
         File myCaptureFile = new File(path);
-        FileOutputStream fos = new FileOutputStream(myCaptureFile);
         // The output is always JPEG at quality 100, whatever extension the path has.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        try (FileOutputStream fos = new FileOutputStream(myCaptureFile)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                throw new IOException("图片压缩失败:" + path);
+            }
+        }
     }
 
     /**
@@ -128,9 +130,11 @@ public class ImageFactory {
         // quality
         int options = 100;
         // Store the bitmap into output stream at full quality
-        image.compress(Bitmap.CompressFormat.JPEG, options, os);
-        // Compress by loop
-        while ( os.toByteArray().length / 1024 > maxSize) {
+        if (!image.compress(Bitmap.CompressFormat.JPEG, options, os)) {
+            throw new IOException("图片压缩失败:" + outPath);
+        }
+        // Compress by loop, down to quality 0 at most
+        while ( os.toByteArray().length / 1024 > maxSize && options > 0) {
             // Clean up os
             os.reset();
             // interval 10
@@ -171,9 +175,9 @@ public class ImageFactory {
      * @param outPath 保存路径（包括名称）
      * @param pixelW 压缩的宽度
      * @param pixelH 压缩的高度
-     * @throws FileNotFoundException
+     * @throws IOException
      */
-    public  void ratioAndGenThumb( Bitmap image, String outPath, float pixelW, float pixelH ) throws FileNotFoundException {
+    public  void ratioAndGenThumb( Bitmap image, String outPath, float pixelW, float pixelH ) throws IOException {
         Bitmap bitmap = ratio(image,pixelW,pixelH);
         storeImage( bitmap, outPath );
     }
@@ -185,9 +189,9 @@ public class ImageFactory {
      * @param pixelW 压缩的宽度
      * @param pixelH 压缩的高度
      * @param isDeleteOld true 删除原来图片，false 保留
-     * @throws FileNotFoundException
+     * @throws IOException
      */
-    public  void ratioAndGenThumb( String srcPath, String newPath, float pixelW, float pixelH ,boolean isDeleteOld) throws FileNotFoundException {
+    public  void ratioAndGenThumb( String srcPath, String newPath, float pixelW, float pixelH ,boolean isDeleteOld) throws IOException {
         // The source is deleted only after storeImage returned without throwing.
         Bitmap bitmap = ratio(srcPath,pixelW,pixelH);
         storeImage( bitmap, newPath );

@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -168,8 +168,8 @@ public class MoreImageViewAcitivity extends AppCompatActivity implements View.On
                                         Log.e("list", "call: "+list.toString()+".size" +list.size());
                                         List<MyBitmap> myList;
                                         // Keeps at most five entries: the last five in list order.
-                                        // That order comes from iterating the HashSet in
-                                        // getContentProvider, not from the display-name sort.
+                                        // That order is the display-name sort, which the set in
+                                        // getContentProvider keeps.
                                         if (list.size() > 5) {
                                             myList = list.subList(list.size() - 5, list.size());
                                         } else {
@@ -215,7 +215,7 @@ public class MoreImageViewAcitivity extends AppCompatActivity implements View.On
         /**
          * 去除相同的元素
          */
-        HashSet<String> set = new HashSet<>();
+        LinkedHashSet<String> set = new LinkedHashSet<>();
         // Each string in the projection is one column. All three are read per row, and any column
         // value that matches a pattern is collected.
         Cursor cursor = getContentResolver().query(uri, strings, null, null, filter1);
@@ -303,6 +303,7 @@ public class MoreImageViewAcitivity extends AppCompatActivity implements View.On
                 }
             }
         }
+        cursor.close();
 
         for (String str : set) {
             Log.e("setsize", "getContentProvider2222: " + str);
@@ -514,7 +515,7 @@ public class MoreImageViewAcitivity extends AppCompatActivity implements View.On
                                 mHandler.sendEmptyMessage(2);
                             }
                         } catch (JSONException e) {
-                            mHandler.sendEmptyMessage(3);
+                            mHandler.obtainMessage(3, strE).sendToTarget();
                             e.printStackTrace();
                         }
                     }

@@ -36,7 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -290,8 +290,8 @@ public class MoreImageViewActivity extends AppCompatActivity implements  View.On
                             if (list.size()>5){
                                 int size = list.size();
                                 // Worked example: 8 matches give indices 3 to 7. Order follows the
-                                // HashSet iteration in getContentProvider, not the DISPLAY_NAME
-                                // sort.
+                                // DISPLAY_NAME sort of the query, which the set in getContentProvider
+                                // keeps.
                                 list = list.subList(size-5,size);
                             }
                             Log.e("Ts-----------","Ts-----------"+(selectList == null ? 0 :list.size() ));
@@ -327,7 +327,7 @@ public class MoreImageViewActivity extends AppCompatActivity implements  View.On
     public List<MyBitmap> getContentProvider(Uri baseUri, String[] items, String indecator) {
         List<MyBitmap> list = new ArrayList<>();
         Bitmap sourcMap = null;
-        HashSet<String> set = new HashSet<>();
+        LinkedHashSet<String> set = new LinkedHashSet<>();
         // DISPLAY_NAME is passed as the sort order. Returns null, not an empty list, when the
         // query fails.
         Cursor cur = getContentResolver().query(baseUri, items, null, null,indecator);
@@ -413,6 +413,7 @@ public class MoreImageViewActivity extends AppCompatActivity implements  View.On
             }
 
         }
+        cur.close();
 
 
 

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.GridView;
 
 import com.example.user.tms2.BackendTest;
 import com.example.user.tms2.Gallery;
@@ -15,13 +17,20 @@ import com.example.user.tms2.utils.AccessClass;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 public class MoreImageViewTest extends BackendTest {
 
@@ -59,6 +68,32 @@ public class MoreImageViewTest extends BackendTest {
         assertEquals(2, photos.size());
         assertTrue(photos.get(1).startsWith("data:image/jpg;base64,/9j/"));
         assertEquals(held, backend.uploadDir.list().length);
+    }
+
+    @Test
+    public void aLargeDetailedPhotoIsCompressedAndTheMediaQueryClosed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Gallery.register();
+        MoreImageViewActivity a = Robolectric.buildActivity(MoreImageViewActivity.class).setup().get();
+        a.findViewById(R.id.query).performClick();
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        // the camera app: a square shot full of fine detail (gravel, leaves), too much for 200 KB even at quality 0
+        Thread.sleep(1010 - System.currentTimeMillis() % 1000);
+        BufferedImage image = new BufferedImage(2400, 2400, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(1);
+        for (int y = 0; y < 2400; y++) {
+            for (int x = 0; x < 2400; x++) {
+                image.setRGB(x, y, random.nextInt(0x1000000));
+            }
+        }
+        String name = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
+        ImageIO.write(image, "jpg", new File(Gallery.dir, name));
+        shadowOf(a).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        GridView grid = a.findViewById(R.id.ryMain);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        assertTrue(new File(Gallery.dir, "upload_" + name).length() > 200 * 1024);
+        assertTrue(Gallery.last.isClosed());
     }
 
     @Test
