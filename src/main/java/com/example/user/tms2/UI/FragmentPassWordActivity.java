@@ -113,6 +113,8 @@ public class FragmentPassWordActivity extends AppCompatActivity implements View.
                 aClass.savePass(Str_newpass);
                 mHandler.sendEmptyMessage(1);
                 Log.e("TS", "修改成功");
+            } else {
+                mHandler.sendEmptyMessage(2);
             }
         } catch (JSONException e) {
             e.printStackTrace();
