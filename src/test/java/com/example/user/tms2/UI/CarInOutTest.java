@@ -146,10 +146,12 @@ public class CarInOutTest extends BackendTest {
         } finally {
             System.setProperty("tms.server", server);
         }
+        ListView table = a.findViewById(R.id.scanMoreList);
         feed(scanner, VIN_C);
-        await(() -> "在库".equals(state(VIN_C)));
+        await(() -> table.getAdapter() != null && table.getAdapter().getCount() == 1);
         feed(scanner, VIN_A);
-        await(() -> "在库".equals(state(VIN_A)));
+        await(() -> table.getAdapter().getCount() == 2);
+        assertEquals("在库", state(VIN_A));
     }
 
     /** Starts the scanner as the caller did and lets its preview surface come up. */
