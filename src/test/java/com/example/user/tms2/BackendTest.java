@@ -23,7 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import standin.Backend;
 
@@ -32,14 +37,38 @@ import standin.Backend;
 public abstract class BackendTest {
 
     protected static Backend backend;
+    private static HttpServer otherServer;
 
     @Before
     public void startBackend() throws IOException {
         if (backend == null) {
             backend = new Backend().start(0);
-            System.setProperty("tms.server", backend.baseUrl());
         }
+        stopOtherServer();
+        System.setProperty("tms.server", backend.baseUrl());
         backend.reset();
+    }
+
+    private static void stopOtherServer() {
+        if (otherServer != null) {
+            otherServer.stop(0);
+            otherServer = null;
+        }
+    }
+
+    /** From here to the test's end every request gets this body with status 200, as from a proxy's page or a server answering something else. */
+    protected static void serverAnswersEverythingWith(String body) throws IOException {
+        stopOtherServer();
+        otherServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        otherServer.createContext("/", exchange -> {
+            byte[] out = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        });
+        otherServer.start();
+        System.setProperty("tms.server", "http://127.0.0.1:" + otherServer.getAddress().getPort() + "/");
     }
 
     /** Leaves the preferences as a login of this user with its role does. */

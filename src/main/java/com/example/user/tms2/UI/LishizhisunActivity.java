@@ -113,7 +113,8 @@ public class LishizhisunActivity extends AppCompatActivity {
                     showdata();
                     break;
                 case 2:
-                    Toast.makeText(LishizhisunActivity.this, error, Toast.LENGTH_LONG).show();
+                    // A success without a list leaves the error text empty.
+                    Toast.makeText(LishizhisunActivity.this, error.isEmpty() ? "加载出错了" : error, Toast.LENGTH_LONG).show();
                     break;
                 default:
                     break;

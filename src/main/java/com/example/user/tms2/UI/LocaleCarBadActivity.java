@@ -368,8 +368,9 @@ public class LocaleCarBadActivity extends AppCompatActivity implements View.OnCl
 			JSONObject json = new JSONObject(msgFind);
 			// This uses the same endpoint as Message, but the reply is kept in msgFind. Success
 			// shows the candidate list through case 8, and a "0" flag shows the server's
-			// errorMessage.
+			// errorMessage. A failure clears the car looked up before, as a failed full lookup does.
 			if (json.optString("flag").equals("0")) {
+				mHandler.post(() -> RefreshSpinner());
 				Message message = mHandler.obtainMessage();
 				message.what = 6;
 				message.obj = json.optString("errorMessage");
@@ -378,6 +379,7 @@ public class LocaleCarBadActivity extends AppCompatActivity implements View.OnCl
 				mHandler.sendEmptyMessage(8);
 			}
 		} catch (JSONException e) {
+			mHandler.post(() -> RefreshSpinner());
 			String str_errMsg = OkhttpUtils.StrERROR;
 			Message message = mHandler.obtainMessage();
 			message.what = 6;

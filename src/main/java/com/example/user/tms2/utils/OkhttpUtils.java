@@ -32,7 +32,7 @@ public class OkhttpUtils {
             .writeTimeout(20L, TimeUnit.SECONDS)
             .build();
 
-    //最近一次请求的错误信息，成功时为空
+    //最近一次请求的错误信息，成功时为空，回复不是JSON时也不为空
     public static String StrERROR = "";
     //最近一次上传后服务器给的图片名，逗号分隔
     public static String ImageName = "";
@@ -63,8 +63,8 @@ public class OkhttpUtils {
             JSONObject json = parse(result);
             if (json != null && "0".equals(json.optString("flag"))) {
                 StrERROR = json.optString("errorMessage");
-            } else if (json == null && !response.isSuccessful()) {
-                StrERROR = "服务器错误:" + response.code();
+            } else if (json == null) {
+                StrERROR = response.isSuccessful() ? "服务器返回数据错误" : "服务器错误:" + response.code();
             } else {
                 StrERROR = "";
             }

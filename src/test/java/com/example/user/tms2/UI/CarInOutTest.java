@@ -107,6 +107,17 @@ public class CarInOutTest extends BackendTest {
     }
 
     @Test
+    public void anEntryAnsweredWithoutJsonSaysSo() throws Exception {
+        CarEntryActivity a = Robolectric.buildActivity(CarEntryActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.carEntry_scan_Vintext1)).setText(VIN_A);
+        a.findViewById(R.id.scan_btn2).performClick();
+        serverAnswersEverythingWith("<html>502 Bad Gateway</html>");
+        a.findViewById(R.id.btn_entry).performClick();
+        awaitToast("服务器返回数据错误");
+        assertEquals("在途", state(VIN_A));
+    }
+
+    @Test
     public void continuousScanFillsTheDispatchTableAndItsDetail() throws Exception {
         CarEntryActivity a = Robolectric.buildActivity(CarEntryActivity.class).setup().get();
         a.findViewById(R.id.scan_more).performClick();

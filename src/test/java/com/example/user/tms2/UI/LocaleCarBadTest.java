@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -117,24 +118,30 @@ public class LocaleCarBadTest extends BackendTest {
 
     @Test
     public void aFailedLookupSendsNothingOfTheCarBefore() {
+        failedLookupSendsNothingOfTheCarBefore("LFV2A21K5N3000999", "车架号LFV2A21K5N3000999不存在");
+        failedLookupSendsNothingOfTheCarBefore("000998", "没有车架号后六位为000998的车辆");
+    }
+
+    /** A car looked up, then a lookup of the typed VIN refused; the car is then entered at the backend and the report sent. */
+    private void failedLookupSendsNothingOfTheCarBefore(String typed, String refusal) {
+        ShadowToast.reset();
         LocaleCarBadActivity a = open();
         ((EditText) a.findViewById(R.id.scan_Vintext)).setText("LFV2A21K5N3000417");
         a.findViewById(R.id.scan_btn2).performClick();
         await(() -> text(a, R.id.carBad_carType).equals("宝来"));
         pickPosition(a);
-        ((EditText) a.findViewById(R.id.scan_Vintext)).setText("LFV2A21K5N3000999");
+        ((EditText) a.findViewById(R.id.scan_Vintext)).setText(typed);
         a.findViewById(R.id.scan_btn2).performClick();
-        awaitToast("车架号LFV2A21K5N3000999不存在");
+        awaitToast(refusal);
 
-        // the car is entered at the backend before the report is sent
         JsonObject car = backend.find("cars", "vin", "LFV2A21K5N3000417").deepCopy();
-        car.addProperty("vin", "LFV2A21K5N3000999");
+        car.addProperty("vin", typed);
         backend.table("cars").add(car);
         takePhoto(a);
         ((EditText) a.findViewById(R.id.Carbad_et_Depict)).setText("右前门划痕");
         a.findViewById(R.id.btn_entry).performClick();
         awaitToast("现场车辆质损信息上传成功");
-        JsonObject report = backend.find("spotCarDestroys", "vin", "LFV2A21K5N3000999");
+        JsonObject report = backend.find("spotCarDestroys", "vin", typed);
         assertEquals("", Backend.str(report, "storageName"));
         assertEquals("", Backend.str(report, "carriersName"));
         assertEquals("", Backend.str(report, "stockOutNo"));

@@ -1,6 +1,7 @@
 package com.example.user.tms2.UI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -31,10 +32,12 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
@@ -100,10 +103,8 @@ public class SupplierDamageTest extends BackendTest {
         a.findViewById(R.id.spcplace).requestFocus();
     }
 
-    @Test
-    public void aSavedReportShowsInTheCarsHistory() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShangpinchezhisunActivity a = reportScreen();
+    /** Fills the report of VIN as a user does: the car looked up, every field, four photos from the gallery. */
+    private static void fillReport(ShangpinchezhisunActivity a) {
         enterVin(a, VIN);
         await(() -> text(a, R.id.spcdispatchNo).equals("FY20261201"));
         assertEquals("B18", text(a, R.id.spccarTypeCode));
@@ -131,6 +132,13 @@ public class SupplierDamageTest extends BackendTest {
             shadowOf(a).receiveResult(gallery, Activity.RESULT_OK,
                     new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, i)));
         }
+    }
+
+    @Test
+    public void aSavedReportShowsInTheCarsHistory() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShangpinchezhisunActivity a = reportScreen();
+        fillReport(a);
         a.findViewById(R.id.btn_shangpinchetijiao).performClick();
         awaitToast("提交成功");
         assertTrue(a.isFinishing());
@@ -160,6 +168,28 @@ public class SupplierDamageTest extends BackendTest {
         type(h, R.id.lsedvin, "LGBH52E01KY999998");
         h.findViewById(R.id.lsbtnselect).performClick();
         awaitToast("车架号LGBH52E01KY999998不存在");
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonIsShownOnBothScreens() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShangpinchezhisunActivity a = reportScreen();
+        fillReport(a);
+        serverAnswersEverythingWith("<html>502 Bad Gateway</html>");
+        a.findViewById(R.id.btn_shangpinchetijiao).performClick();
+        awaitToast("服务器返回数据错误");
+        assertTrue(a.findViewById(R.id.btn_shangpinchetijiao).isClickable());
+        assertFalse(a.isFinishing());
+
+        ShadowToast.reset();
+        LishizhisunActivity h = Robolectric.buildActivity(LishizhisunActivity.class).setup().get();
+        type(h, R.id.lsedvin, VIN);
+        h.findViewById(R.id.lsbtnselect).performClick();
+        awaitToast("服务器返回数据错误");
+        // a success without the list
+        serverAnswersEverythingWith("{\"flag\":1}");
+        h.findViewById(R.id.lsbtnselect).performClick();
+        awaitToast("加载出错了");
     }
 
     @Test

@@ -170,6 +170,10 @@ public class TransitDamageTest extends BackendTest {
         a.findViewById(R.id.btn_entry).performClick();
         awaitToast("车架号LFV2A21K5N3999999不存在");
         assertTrue(backend.table("zzCarDestroys").isEmpty());
+
+        serverAnswersEverythingWith("<html>502 Bad Gateway</html>");
+        a.findViewById(R.id.btn_entry).performClick();
+        awaitToast("服务器返回数据错误");
     }
 
     private static String photo() {
