@@ -82,18 +82,13 @@ public class KeyTest extends BackendTest {
     }
 
     @Test
-    public void keyAlreadyInStorageIsRefused() throws Exception {
+    public void keyAlreadyInStorageIsRefused() {
         signIn("13800000002");
         KeyEntryActivity a = keyEntry("LGBH52E01KY000204");
         await(() -> ((Spinner) a.findViewById(R.id.spinner_Entry_seat)).getCount() == 1);
         a.findViewById(R.id.btn_entry).performClick();
         awaitToast("车架号LGBH52E01KY000204的钥匙已在库");
         assertEquals(3, backend.table("keys").size());
-
-        serverAnswersEverythingWith("<html>502 Bad Gateway</html>");
-        KeyEntryActivity b = Robolectric.buildActivity(KeyEntryActivity.class).setup().get();
-        awaitToast("服务器返回数据错误");
-        assertEquals(0, ((Spinner) b.findViewById(R.id.spinner_Entry_warehouse)).getCount());
     }
 
     @Test

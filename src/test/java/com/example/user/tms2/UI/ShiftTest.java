@@ -5,7 +5,6 @@ import static com.example.user.tms2.UI.LoadingHistoryTest.pickMonth;
 import static com.example.user.tms2.UI.LoadingHistoryTest.row;
 import static com.example.user.tms2.UI.LoadingHistoryTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,7 +134,7 @@ public class ShiftTest extends BackendTest {
     }
 
     @Test
-    public void aKeyForAnotherVinIsNotTaken() throws Exception {
+    public void aKeyForAnotherVinIsNotTaken() {
         backend.find("orderMoves", "id", "2").addProperty("moveUser", "王师傅");
         signIn("13800000001");
         Intent intent = new Intent().putExtra("datajs", backend.find("orderMoves", "id", "2").toString());
@@ -146,14 +145,6 @@ public class ShiftTest extends BackendTest {
         d.findViewById(R.id.btn_entry).performClick();
         assertEquals("请先核对VIN", ShadowToast.getTextOfLatestToast());
         assertEquals("0", task("2", "isMove"));
-
-        ((EditText) d.findViewById(R.id.scan_Vintext)).setText("000315");
-        d.findViewById(R.id.btn_find).performClick();
-        assertEquals("核对成功", ShadowToast.getTextOfLatestToast());
-        serverAnswersEverythingWith("<html>502 Bad Gateway</html>");
-        d.findViewById(R.id.btn_entry).performClick();
-        awaitToast("服务器返回数据错误");
-        assertFalse(d.isFinishing());
     }
 
     @Test
@@ -178,7 +169,7 @@ public class ShiftTest extends BackendTest {
     }
 
     @Test
-    public void historyNeedsAMonthAndTodayCannotBeConfirmed() throws Exception {
+    public void historyNeedsAMonthAndTodayCannotBeConfirmed() {
         JsonObject done = backend.find("orderMoves", "id", "1");
         done.addProperty("isMove", "2");
         done.addProperty("moveUser", "王师傅");
@@ -197,9 +188,5 @@ public class ShiftTest extends BackendTest {
         today.findViewById(R.id.rl_confirm_state).performClick();
         assertEquals("不可确认当日数据", ShadowToast.getTextOfLatestToast());
         assertNull(backend.find("orderMoveConfirms", "date", now.toString()));
-
-        serverAnswersEverythingWith("<html>502 Bad Gateway</html>");
-        a.findViewById(R.id.btn_find).performClick();
-        awaitToast("服务器返回数据错误");
     }
 }

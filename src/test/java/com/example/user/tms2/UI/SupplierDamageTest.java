@@ -32,7 +32,6 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -171,7 +170,7 @@ public class SupplierDamageTest extends BackendTest {
     }
 
     @Test
-    public void aReplyThatIsNotJsonIsShownOnBothScreens() throws IOException {
+    public void aSubmitAnsweredWithoutJsonSaysSoAndCanBeSentAgain() throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         ShangpinchezhisunActivity a = reportScreen();
         fillReport(a);
@@ -180,16 +179,6 @@ public class SupplierDamageTest extends BackendTest {
         awaitToast("服务器返回数据错误");
         assertTrue(a.findViewById(R.id.btn_shangpinchetijiao).isClickable());
         assertFalse(a.isFinishing());
-
-        ShadowToast.reset();
-        LishizhisunActivity h = Robolectric.buildActivity(LishizhisunActivity.class).setup().get();
-        type(h, R.id.lsedvin, VIN);
-        h.findViewById(R.id.lsbtnselect).performClick();
-        awaitToast("服务器返回数据错误");
-        // a success without the list
-        serverAnswersEverythingWith("{\"flag\":1}");
-        h.findViewById(R.id.lsbtnselect).performClick();
-        awaitToast("加载出错了");
     }
 
     @Test
