@@ -7,6 +7,8 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.example.user.tms2.utils.DensityUtils;
+
 import java.util.List;
 
 /**
@@ -41,7 +43,7 @@ public class Myadapter extends BaseAdapter {
         ImageView imageView = (ImageView) convertView;
         if (imageView == null) {
             imageView = new ImageView(context);
-            int size = (int) (100 * context.getResources().getDisplayMetrics().density);
+            int size = DensityUtils.dip2px(context, 100);
             imageView.setLayoutParams(new AbsListView.LayoutParams(size, size));
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }

@@ -61,8 +61,8 @@ public class CheckItem extends BaseAdapter {
         RadioButton m_yes;
         RadioButton m_no;
         RadioGroup radioGroup;
-        // The watchers added by the last bind, removed before the next one adds its own.
-        TextWatcher et_watcher, yes_watcher, no_watcher;
+        // The watcher added by the last bind, removed before the next bind writes the row's text.
+        TextWatcher et_watcher;
     }
 
     @Override
@@ -90,6 +90,7 @@ public class CheckItem extends BaseAdapter {
         // Focus is cleared before the stored text is written into a recycled row. A position with
         // no entry gets null, which shows as empty text.
         viewHolder.et_number.clearFocus();
+        viewHolder.et_number.removeTextChangedListener(viewHolder.et_watcher);
         viewHolder.et_number.setText(state_EditText.get(position));
         viewHolder.radioGroup.setTag(position);
         viewHolder.m_yes.setTag(position);
@@ -145,7 +146,6 @@ public class CheckItem extends BaseAdapter {
             }
         });
         //editText添加Listener
-        viewHolder.et_number.removeTextChangedListener(viewHolder.et_watcher);
         viewHolder.et_number.addTextChangedListener(viewHolder.et_watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charInput, int start, int counts, int after) {
@@ -163,8 +163,7 @@ public class CheckItem extends BaseAdapter {
             }
         });
         //RadioButton添加Listener
-        viewHolder.m_yes.removeTextChangedListener(viewHolder.yes_watcher);
-        viewHolder.m_yes.addTextChangedListener(viewHolder.yes_watcher = new TextWatcher() {
+        viewHolder.m_yes.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charInput, int start, int counts, int after) {
             }
@@ -179,8 +178,7 @@ public class CheckItem extends BaseAdapter {
             }
         });
         //RadioButton添加Listener
-        viewHolder.m_no.removeTextChangedListener(viewHolder.no_watcher);
-        viewHolder.m_no.addTextChangedListener(viewHolder.no_watcher = new TextWatcher() {
+        viewHolder.m_no.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charInput, int start, int counts, int after) {
             }

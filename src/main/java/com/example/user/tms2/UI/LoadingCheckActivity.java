@@ -48,7 +48,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -999,8 +999,9 @@ public class LoadingCheckActivity extends AppCompatActivity implements View.OnCl
 
     public  List<MyBitmap> getContentProvider(Uri uri, String[] projection, String sortOrder) {
         List<MyBitmap> list = new ArrayList<>();
-        // The set keeps each matching path once, even if it is matched more than once.
-        HashSet<String> h1=new HashSet<String>();
+        // The set keeps each matching path once, even if it is matched more than once, in the
+        // query's order.
+        LinkedHashSet<String> h1=new LinkedHashSet<String>();
 
         // Rows come sorted by DISPLAY_NAME. The projection order fixes which column index j reads.
         Cursor cursor = getContentResolver().query(uri, projection, null, null, sortOrder);

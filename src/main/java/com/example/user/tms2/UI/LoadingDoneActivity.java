@@ -44,7 +44,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -741,7 +741,7 @@ public class LoadingDoneActivity extends AppCompatActivity implements View.OnCli
         // from systemTime1 to systemTime2. The camera is opened without an output file, so the new
         // photos are found again by time rather than through a returned URI.
         List<MyBitmap> arrayList = new ArrayList<>();
-        HashSet<String> paths = new HashSet<>();
+        LinkedHashSet<String> paths = new LinkedHashSet<>();
         Cursor cursor = getContentResolver().query(uri,
                 proj,    // 查询的字段
                 null, // where字句
@@ -761,7 +761,7 @@ public class LoadingDoneActivity extends AppCompatActivity implements View.OnCli
 
                     // Values shorter than 30 characters are skipped, and this limit also keeps the
                     // substring at length - 26 in range. All three columns are checked, and a path
-                    // found twice collapses in the HashSet.
+                    // found twice collapses in the set.
                     if (length >= 30) {
 
                         // strSub is the last 23 characters and strSub2 the last 26. For a path
@@ -835,8 +835,7 @@ public class LoadingDoneActivity extends AppCompatActivity implements View.OnCli
         }
         cursor.close();
         // Each path is decoded separately, so one unreadable file is logged and dropped without
-        // losing the others. The result follows HashSet iteration order, not the DISPLAY_NAME
-        // order of the query.
+        // losing the others. The result follows the DISPLAY_NAME order of the query.
         for (Iterator iter = paths.iterator(); iter.hasNext(); ) {
             Object element = iter.next();
             try {

@@ -93,6 +93,7 @@ public class LoadingShiftActivity extends AppCompatActivity {
                 mHandler.sendEmptyMessage(3);
             }
         } catch (JSONException e) {
+            mHandler.sendEmptyMessage(3);
             e.printStackTrace();
         }
     }

@@ -71,7 +71,7 @@ public class LoadingTaskDatiledActivity extends AppCompatActivity implements Vie
             // Finishing first takes this screen off the back stack, so going back from the next
             // screen skips the detail view.
             finish();
-            startActivity(new Intent(this,LoadingDoneActivity.class).putExtra("idid",ID));
+            startActivity(new Intent(this,LoadingDoneActivity.class));
         }
         if (v.getId()==R.id.btn_LoadingFree){
             //网络请求，以子线程方式
@@ -85,7 +85,7 @@ public class LoadingTaskDatiledActivity extends AppCompatActivity implements Vie
         }
         if (v.getId()==R.id.btn_LoadingCheck){
             finish();
-            startActivity(new Intent(this,LoadingCheckActivity.class).putExtra("idid",ID));
+            startActivity(new Intent(this,LoadingCheckActivity.class));
         }
         if (v.getId()==R.id.btn_Back){
             finish();

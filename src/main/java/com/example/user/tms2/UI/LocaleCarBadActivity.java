@@ -367,24 +367,15 @@ public class LocaleCarBadActivity extends AppCompatActivity implements View.OnCl
 		try {
 			JSONObject json = new JSONObject(msgFind);
 			// This uses the same endpoint as Message, but the reply is kept in msgFind. Success
-			// shows the candidate list through case 8, and a "0" flag shows the server's
-			// errorMessage. A failure clears the car looked up before, as a failed full lookup does.
+			// shows the candidate list through case 8. A failure goes to case 3, as a failed full
+			// lookup does: the car looked up before is cleared and the error text shown.
 			if (json.optString("flag").equals("0")) {
-				mHandler.post(() -> RefreshSpinner());
-				Message message = mHandler.obtainMessage();
-				message.what = 6;
-				message.obj = json.optString("errorMessage");
-				mHandler.sendMessage(message);
+				mHandler.sendEmptyMessage(3);
 			} else {
 				mHandler.sendEmptyMessage(8);
 			}
 		} catch (JSONException e) {
-			mHandler.post(() -> RefreshSpinner());
-			String str_errMsg = OkhttpUtils.StrERROR;
-			Message message = mHandler.obtainMessage();
-			message.what = 6;
-			message.obj = str_errMsg;
-			mHandler.sendMessage(message);
+			mHandler.sendEmptyMessage(3);
 			e.printStackTrace();
 		}
 	}

@@ -180,6 +180,9 @@ public class LocaleCheckActivity extends AppCompatActivity implements View.OnCli
                 // the UI thread. Answers changed during a submit may or may not be included.
                 HashMap<Integer, String> state_boolean  = listItemAdapter.state_boolean;// 存入单选框的状态集合
                 HashMap<Integer, String> state_EditText = listItemAdapter.state_EditText;//编辑框的状态集合
+                // A submit that stopped at the photo dialog left its answers here; each submit starts empty.
+                Radio = "";
+                Edit = "";
                 for(int i = 0;i<listItemAdapter.getCount();i++){
                     // A radio answer is checked before a text answer. If an item has both, only
                     // the radio answer is used.
@@ -226,7 +229,7 @@ public class LocaleCheckActivity extends AppCompatActivity implements View.OnCli
                         content2 = (String) state_EditText.get(i);
                         String strEdit = "{" +
                                 "\"checkName\":\"" + checkName2 + "\"," +
-                                "\"yesOrNo\":\"" + content2 + "\"," +
+                                "\"yesOrNo\":" + JSONObject.quote(content2) + "," +
                                 "\"checkMoney\":\"" + str_checkMoney + "\"," +
                                 "\"checkUser\":\"" + str_checkUser + "\"" +
                                 "}";
@@ -242,7 +245,7 @@ public class LocaleCheckActivity extends AppCompatActivity implements View.OnCli
                     }
                 }
                 // Text answers follow the radio answers, joined with "," as LoadingCheckActivity does.
-                sendContent = Edit.isEmpty() ? Radio : Radio + "," + Edit;
+                sendContent = Radio.isEmpty() || Edit.isEmpty() ? Radio + Edit : Radio + "," + Edit;
 
                 // Only a checklist with no unfilled marker goes on to the photo rule and the save
                 // request.

@@ -29,6 +29,7 @@ import com.example.user.tms2.utils.AccessClass
 import com.example.user.tms2.utils.OkhttpUtils
 import com.example.user.tms2.zxing.activity.CaptureActivity
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -107,14 +108,15 @@ class OtherBrandMassLossReportActivity : AppCompatActivity(), View.OnClickListen
     private fun getOptions() {
         val json = "{\"guid\":\"" + aClass.guid + "\",\"mobile\":\"" + aClass.userAccount + "\"}"
         val result = OkhttpUtils.okHttp_postFromParameters("zzStorage/intoYWCarDestory", json)
-        val bean = Gson().fromJson(result, OtherBrandMassLossReportBean::class.java)
-        if (bean.flag != 0) {
+        // A reply that is not JSON gives no bean, and the error text is shown.
+        val bean = try { Gson().fromJson(result, OtherBrandMassLossReportBean::class.java) } catch (e: JsonSyntaxException) { null }
+        if (bean != null && bean.flag != 0) {
             entity = bean.entity
             mHandler.sendEmptyMessage(1)
         } else {
             val message = mHandler.obtainMessage()
             message.what = 3
-            message.obj = bean.errorMessage
+            message.obj = bean?.errorMessage ?: OkhttpUtils.StrERROR
             mHandler.sendMessage(message)
         }
     }
@@ -133,6 +135,7 @@ class OtherBrandMassLossReportActivity : AppCompatActivity(), View.OnClickListen
                 mHandler.sendMessage(message)
             }
         } catch (e: JSONException) {
+            mHandler.obtainMessage(3, OkhttpUtils.StrERROR).sendToTarget()
             e.printStackTrace()
         }
     }

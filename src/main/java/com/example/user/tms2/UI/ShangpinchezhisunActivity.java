@@ -54,7 +54,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -1102,9 +1102,9 @@ public class ShangpinchezhisunActivity extends AppCompatActivity {
 
     public List<MyBitmap> getContentProvider(Uri mImageUri, String[] projection, String sortOrder) {
         List<MyBitmap> rlist = new ArrayList<>();
-        // A set, so a path matched by more than one column or branch is loaded once. Its iteration
-        // order is unspecified, so rlist is not in capture or name order.
-        HashSet<String> tampList = new HashSet<>();
+        // A set, so a path matched by more than one column or branch is loaded once. It keeps the
+        // query's name order, so rlist ends with the latest photos.
+        LinkedHashSet<String> tampList = new LinkedHashSet<>();
         Cursor mCursor = this.getContentResolver().query(mImageUri,
                 projection, //Which columns to return
                 null,     // WHERE clause; which rows to return (all rows)

@@ -518,12 +518,12 @@ public class ShiftTaskActivity extends AppCompatActivity implements View.OnClick
                         btnbtnbtn = "1";
                         orderModeId = id;
 
-                    // Taken from the moving row only. A JSON null arrives as "null" and is stored as "".
-                    if (moveUser != null && !moveUser.equals("null")) {//给这个车的所有权设为正确
-                        moveUserss = moveUser;
-                    } else {
-                        moveUserss = "";
-                    }
+                        // Taken from the moving row only. A JSON null arrives as "null" and is stored as "".
+                        if (moveUser != null && !moveUser.equals("null")) {//给这个车的所有权设为正确
+                            moveUserss = moveUser;
+                        } else {
+                            moveUserss = "";
+                        }
                     }
 
                     listData.add(map);

@@ -24,6 +24,7 @@ import com.example.user.tms2.Gallery;
 import com.example.user.tms2.R;
 import com.example.user.tms2.bean.LoadingCheckBean;
 import com.example.user.tms2.bean.LoadingTaskResultBean;
+import com.example.user.tms2.utils.AccessClass;
 import com.example.user.tms2.zxing.activity.CaptureActivity;
 import com.google.gson.JsonObject;
 
@@ -320,7 +321,9 @@ public class LoadingTaskTest extends BackendTest {
         awaitRows(d, R.id.list_LoadingTaskDatiled, 2);
         assertFalse(d.findViewById(R.id.btn_LoadingCheck).isEnabled());
         d.findViewById(R.id.btn_LoadingDone).performClick();
-        assertEquals("1003", shadowOf(d).getNextStartedActivity().getStringExtra("idid"));
+        // the loading-done screen takes the task last opened
+        assertEquals(LoadingDoneActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1003", new AccessClass(RuntimeEnvironment.getApplication()).getLoadingID());
 
         tasks.performItemClick(row(tasks, 0), 0, 0);
         detail = shadowOf(sheet).getNextStartedActivity();
