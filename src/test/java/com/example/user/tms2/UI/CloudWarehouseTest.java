@@ -171,6 +171,8 @@ public class CloudWarehouseTest extends BackendTest {
     public void photoSlotTakesATapAgainAfterADenialOrACancelledCamera() throws Exception {
         signIn("13800000005");
         MaintainInStorageActivity a = Robolectric.buildActivity(MaintainInStorageActivity.class).setup().get();
+        Spinner spinner = a.findViewById(R.id.sp_choose_item);
+        await(() -> spinner.getAdapter() != null);
         View slot = a.findViewById(R.id.rl_one_photo);
         slot.performClick();
         awaitToast("您拒绝了打开相机的权限，无法完成");

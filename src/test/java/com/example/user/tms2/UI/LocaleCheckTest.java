@@ -83,7 +83,7 @@ public class LocaleCheckTest extends BackendTest {
     @Test
     public void aNoAnswerAsksForPhotosBeforeSaving() throws Exception {
         LocaleCheckActivity a = open();
-        answer(a, "无", R.id.btn_YES, R.id.btn_NO, R.id.btn_YES);
+        answer(a, "左侧\"A柱\"有污渍", R.id.btn_YES, R.id.btn_NO, R.id.btn_YES);
         await(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -96,7 +96,10 @@ public class LocaleCheckTest extends BackendTest {
         a.findViewById(R.id.btn_entry).performClick();
         awaitToast("保存成功");
         assertTrue(new File(backend.uploadDir, Backend.str(saved(), "photo")).isFile());
-        assertEquals("否", Backend.str(saved().getAsJsonArray("content").get(1).getAsJsonObject(), "yesOrNo"));
+        JsonArray content = saved().getAsJsonArray("content"); // each answer once, as typed
+        assertEquals(4, content.size());
+        assertEquals("否", Backend.str(content.get(1).getAsJsonObject(), "yesOrNo"));
+        assertEquals("左侧\"A柱\"有污渍", Backend.str(content.get(3).getAsJsonObject(), "yesOrNo"));
     }
 
     @Test
@@ -131,6 +134,7 @@ public class LocaleCheckTest extends BackendTest {
         LocaleCheckActivity a = Robolectric.buildActivity(LocaleCheckActivity.class).setup().get();
         a.findViewById(R.id.btn_entry).performClick();
         awaitToast("有未填写选项，请填写");
+        await(() -> "用户不存在".equals(OkhttpUtils.StrERROR));
     }
 
     @Test
@@ -144,7 +148,7 @@ public class LocaleCheckTest extends BackendTest {
         ListView list = a.findViewById(R.id.list_locale_check);
         await(() -> list.getAdapter() != null);
         a.findViewById(R.id.btn_entry).performClick();
-        // the stand-in refuses a check without content, and the screen keeps its reason
+        // the stand-in refuses a check without content; the screen shows no refusal, OkhttpUtils keeps its reason
         await(() -> "检查内容不能为空".equals(OkhttpUtils.StrERROR));
     }
 }
