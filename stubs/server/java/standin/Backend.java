@@ -17,8 +17,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -220,6 +222,21 @@ public class Backend {
             throw new Refusal("车架号" + vin + "不存在");
         }
         return car;
+    }
+
+    /** The VINs that end with these six characters, in table order; refused when there is none. */
+    public List<String> vinsEndingWith(String tail) {
+        List<String> vins = new ArrayList<>();
+        for (JsonElement e : table("cars")) {
+            String vin = str(e.getAsJsonObject(), "vin");
+            if (vin.endsWith(tail)) {
+                vins.add(vin);
+            }
+        }
+        if (vins.isEmpty()) {
+            throw new Refusal("没有车架号后六位为" + tail + "的车辆");
+        }
+        return vins;
     }
 
     /** The names of all storages, in table order. */

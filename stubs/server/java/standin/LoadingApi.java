@@ -109,8 +109,8 @@ class LoadingApi {
             for (JsonElement e : task.getAsJsonArray("vins")) {
                 JsonObject row = e.getAsJsonObject();
                 String full = Backend.str(row, "vin");
-                // six characters or fewer: the last six of the VIN
-                if (vin.length() <= 6 ? full.substring(full.length() - 6).equals(vin) : full.equals(vin)) {
+                // six characters or fewer: as many last characters of the VIN, as the screen matches them
+                if (vin.length() <= 6 ? full.endsWith(vin) : full.equals(vin)) {
                     if (num(row, "isChecked") == 1) {
                         throw new Backend.Refusal("车架号" + full + "已核对");
                     }

@@ -1,12 +1,12 @@
 package standin;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.function.Function;
 
 /**
@@ -68,20 +68,12 @@ class TransitDamageApi {
         if (vin.length() != 6) {
             return Backend.ok(entity.apply(b.car(vin)));
         }
+        List<String> matches = b.vinsEndingWith(vin);
+        if (matches.size() == 1) {
+            return Backend.ok(entity.apply(b.car(matches.get(0))));
+        }
         JsonArray vins = new JsonArray();
-        JsonObject match = null;
-        for (JsonElement e : b.table("cars")) {
-            if (Backend.str(e.getAsJsonObject(), "vin").endsWith(vin)) {
-                match = e.getAsJsonObject();
-                vins.add(Backend.str(match, "vin"));
-            }
-        }
-        if (vins.size() == 0) {
-            throw new Backend.Refusal("没有车架号后六位为" + vin + "的车辆");
-        }
-        if (vins.size() == 1) {
-            return Backend.ok(entity.apply(match));
-        }
+        matches.forEach(vins::add);
         JsonObject several = new JsonObject();
         several.add("vins", vins);
         several.addProperty("vin", vin);

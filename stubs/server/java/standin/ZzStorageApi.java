@@ -59,16 +59,7 @@ class ZzStorageApi {
         String vin = Backend.str(req, "vin").trim();
         JsonObject car;
         if (vin.length() == 6) {
-            List<String> matches = new ArrayList<>();
-            for (JsonElement e : b.table("cars")) {
-                String v = Backend.str(e.getAsJsonObject(), "vin");
-                if (v.endsWith(vin)) {
-                    matches.add(v);
-                }
-            }
-            if (matches.isEmpty()) {
-                throw new Backend.Refusal("没有车架号后6位为" + vin + "的车辆");
-            }
+            List<String> matches = b.vinsEndingWith(vin);
             if (matches.size() > 1) {
                 JsonObject reply = reply(b, req, null, matches, in);
                 reply.addProperty("flag", 2);

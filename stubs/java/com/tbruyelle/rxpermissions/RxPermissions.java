@@ -26,7 +26,7 @@ public class RxPermissions {
         List<Permission> list = new ArrayList<>();
         for (String name : permissions) {
             boolean granted = ContextCompat.checkSelfPermission(activity, name) == PackageManager.PERMISSION_GRANTED;
-            list.add(new Permission(name, granted,
+            list.add(new Permission(granted,
                     !granted && ActivityCompat.shouldShowRequestPermissionRationale(activity, name)));
         }
         return Observable.from(list);
