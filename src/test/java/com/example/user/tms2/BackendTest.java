@@ -9,10 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.user.tms2.CameraMoreImage.MoreImageViewActivity;
 import com.example.user.tms2.utils.AccessClass;
+import com.example.user.tms2.zxing.activity.CaptureActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -103,6 +107,27 @@ public abstract class BackendTest {
     /** Waits for a toast with this text. */
     protected static void awaitToast(String text) {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** The row the adapter draws for list position i. */
+    protected static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    /** Taps the scan button; the scanner opens and hands back this code. */
+    protected static void scan(Activity a, int button, String code) {
+        a.findViewById(button).performClick();
+        Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), started.getComponent().getClassName());
+        shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("result", code));
     }
 
     /** The photo screen opened with this intent: the camera app takes the shots, the screen shows them. */

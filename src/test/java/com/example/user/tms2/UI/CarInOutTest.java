@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.user.tms2.BackendTest;
 import com.example.user.tms2.R;
@@ -204,11 +203,4 @@ public class CarInOutTest extends BackendTest {
         return Backend.str(backend.find("cars", "vin", vin), "state");
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 }

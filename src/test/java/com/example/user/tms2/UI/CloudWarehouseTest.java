@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.example.user.tms2.BackendTest;
 import com.example.user.tms2.Gallery;
 import com.example.user.tms2.R;
-import com.example.user.tms2.zxing.activity.CaptureActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -41,13 +40,6 @@ public class CloudWarehouseTest extends BackendTest {
         signIn("13800000005");
         return Robolectric.buildActivity(CarEntryCloudActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CarEntryCloudActivity.class).putExtra("type", type)).setup().get();
-    }
-
-    private static void scan(Activity a, int button, String code) {
-        a.findViewById(button).performClick();
-        Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(CaptureActivity.class.getName(), started.getComponent().getClassName());
-        shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("result", code));
     }
 
     private static void type(Activity a, String vin) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,25 +14,16 @@ import android.widget.TextView;
 import com.example.user.tms2.BackendTest;
 import com.example.user.tms2.R;
 import com.example.user.tms2.bean.PassCardScanResponseBean;
-import com.example.user.tms2.zxing.activity.CaptureActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 import standin.Backend;
 
 /** Keys into and out of storage, and the pass card (#7). */
 public class KeyTest extends BackendTest {
-
-    private static void scan(Activity a, int button, String code) {
-        a.findViewById(button).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
-        shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("result", code));
-    }
 
     private static int rows(Activity a, int list) {
         ListView lv = a.findViewById(list);

@@ -8,7 +8,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -25,15 +24,6 @@ import java.time.LocalDate;
 import standin.Backend;
 
 public class LoadingHistoryTest extends BackendTest {
-
-    /** The row the adapter draws for list position i (the header is position 0). */
-    static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     /** Opens the month picker of a history screen and picks month (0-based) of year. */
     static void pickMonth(Activity a, int year, int month) {

@@ -53,10 +53,6 @@ public class LoadingTaskTest extends BackendTest {
         return list;
     }
 
-    private static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
-
     /** Opens the driver's task list and taps 进入 on a row: the intent the list starts. */
     private static Intent enterTask(int row) {
         signIn("13800000001");

@@ -11,7 +11,6 @@ import android.util.Base64;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.user.tms2.BackendTest;
 import com.example.user.tms2.CameraMoreImage.MoreImageViewActivity;
@@ -35,10 +34,6 @@ public class LocaleCarBadTest extends BackendTest {
     private LocaleCarBadActivity open() {
         signIn("13800000003");
         return Robolectric.buildActivity(LocaleCarBadActivity.class).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The position is picked from the suggestions that contain what was typed. */

@@ -2,8 +2,6 @@ package com.example.user.tms2.UI;
 
 import static com.example.user.tms2.UI.LoadingHistoryTest.line;
 import static com.example.user.tms2.UI.LoadingHistoryTest.pickMonth;
-import static com.example.user.tms2.UI.LoadingHistoryTest.row;
-import static com.example.user.tms2.UI.LoadingHistoryTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -62,10 +62,6 @@ public class SupplierDamageTest extends BackendTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static String text(Activity a, int id) {
-        return ((EditText) a.findViewById(id)).getText().toString();
-    }
-
     /** Taps a picker field and picks the option shown with this text. */
     private static void pick(Activity a, int id, String option) {
         a.findViewById(id).performClick();

@@ -22,7 +22,6 @@ import com.example.user.tms2.BackendTest;
 import com.example.user.tms2.CameraMoreImage.MoreImageViewActivity;
 import com.example.user.tms2.R;
 import com.example.user.tms2.utils.AccessClass;
-import com.example.user.tms2.zxing.activity.CaptureActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -42,17 +41,6 @@ public class TransitDamageTest extends BackendTest {
 
     private static final String VIN = "LFV2A21K5N3000417";
 
-    /** Hands the scanner's answer back to the screen that started it. */
-    private static void scan(Activity a, String text) {
-        ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
-        shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("result", text));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Picks an option as the dropdown does: the spinner reports it once laid out. */
     private static void pick(View root, int id, int position) {
         Spinner spinner = root.findViewById(id);
@@ -66,8 +54,7 @@ public class TransitDamageTest extends BackendTest {
     public void transitReportSavesTheScannedCar() throws Exception {
         signIn("13800000002");
         TransitCarBadActivity a = Robolectric.buildActivity(TransitCarBadActivity.class).setup().get();
-        a.findViewById(R.id.scan_btn1).performClick();
-        scan(a, VIN);
+        scan(a, R.id.scan_btn1, VIN);
         await(() -> text(a, R.id.carBad_reservoir).equals("一号库"));
         assertEquals("安吉物流", text(a, R.id.carBad_Carriers));
         assertEquals("鄂A12345", text(a, R.id.carBad_CarNumber));
@@ -141,15 +128,13 @@ public class TransitDamageTest extends BackendTest {
         signIn("13800000002");
         TransitCarBadActivity a = Robolectric.buildActivity(TransitCarBadActivity.class).setup().get();
         int[] spinners = {R.id.spinner_Carbad_classification, R.id.spinner_Carbad_type, R.id.spinner_Carbad_part};
-        a.findViewById(R.id.scan_btn1).performClick();
-        scan(a, VIN);
+        scan(a, R.id.scan_btn1, VIN);
         await(() -> text(a, R.id.carBad_reservoir).equals("一号库"));
         int[] counts = new int[spinners.length];
         for (int i = 0; i < spinners.length; i++) {
             counts[i] = ((Spinner) a.findViewById(spinners[i])).getCount();
         }
-        a.findViewById(R.id.scan_btn1).performClick();
-        scan(a, "LGBH52E02KZ000204");
+        scan(a, R.id.scan_btn1, "LGBH52E02KZ000204");
         await(() -> text(a, R.id.carBad_reservoir).equals("二号库"));
         for (int i = 0; i < spinners.length; i++) {
             assertEquals(counts[i], ((Spinner) a.findViewById(spinners[i])).getCount());
@@ -196,8 +181,7 @@ public class TransitDamageTest extends BackendTest {
     public void otherBrandReportSavesEveryRow() {
         OtherBrandMassLossReportActivity a = otherBrandReport();
         ListView rows = a.findViewById(R.id.lv_mass_loss_report);
-        a.findViewById(R.id.btn_scan).performClick();
-        scan(a, VIN);
+        scan(a, R.id.btn_scan, VIN);
         ((EditText) a.findViewById(R.id.et_storage_name)).setText("一号库");
         ((EditText) a.findViewById(R.id.et_car_type_name)).setText("宝来");
         ((EditText) a.findViewById(R.id.et_handover_party)).setText("安吉物流");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.user.tms2.BackendTest;
 import com.example.user.tms2.R;
 import com.example.user.tms2.inter.NetTool;
-import com.example.user.tms2.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,18 +38,6 @@ import standin.Backend;
 
 /** Transit queries and the railway (#10): in/out query, rail arrival check, railway pickup. */
 public class TransitQueryTest extends BackendTest {
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the scan button and hands back the code as the scanner does. */
-    private static void scan(android.app.Activity a, int button, String code) {
-        a.findViewById(button).performClick();
-        Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(CaptureActivity.class.getName(), started.getComponent().getClassName());
-        shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("result", code));
-    }
 
     private static List<String> rows(ListView lv, int id) {
         List<String> rows = new ArrayList<>();
