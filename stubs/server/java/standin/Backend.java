@@ -256,19 +256,27 @@ public class Backend {
         return copy;
     }
 
-    /**
-     * Writes a photo sent as a data URI ("data:image/jpg;base64,…") to a new file prefix…jpg in uploadDir; its
-     * name. Text that isn't base64 throws IllegalArgumentException; a photo with no bytes is refused with empty
-     * (written as it is when empty is null).
-     */
-    String savePhoto(String uri, String prefix, String empty) throws IOException {
-        byte[] bytes = Base64.getMimeDecoder().decode(uri.substring(uri.indexOf(',') + 1));
-        if (empty != null && bytes.length == 0) {
-            throw new Refusal(empty);
+    /** Stores photos sent as data URIs ("data:image/jpg;base64,…") in uploadDir; their file names. */
+    JsonArray savePhotos(JsonElement photos, String prefix) {
+        JsonArray names = new JsonArray();
+        if (photos == null || !photos.isJsonArray()) {
+            return names;
         }
-        File file = new File(uploadDir, prefix + System.nanoTime() + ".jpg");
-        Files.write(file.toPath(), bytes);
-        return file.getName();
+        for (JsonElement e : photos.getAsJsonArray()) {
+            String uri = e.isJsonPrimitive() ? e.getAsString() : "";
+            try {
+                byte[] bytes = Base64.getMimeDecoder().decode(uri.substring(uri.indexOf(',') + 1));
+                if (!uri.startsWith("data:image") || bytes.length == 0) {
+                    throw new IllegalArgumentException();
+                }
+                File file = new File(uploadDir, prefix + System.nanoTime() + ".jpg");
+                Files.write(file.toPath(), bytes);
+                names.add(file.getName());
+            } catch (IllegalArgumentException | IOException ex) {
+                throw new Refusal("照片格式错误");
+            }
+        }
+        return names;
     }
 
     /** Refuses photo names (comma-joined) that upload/photo did not give. */

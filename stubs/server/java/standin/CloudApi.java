@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -124,11 +123,7 @@ class CloudApi {
                 if (Backend.str(item, "type").isEmpty()) {
                     throw new Backend.Refusal("请选择维护项目");
                 }
-                JsonArray photos = new JsonArray();
-                JsonArray sent = item.has("photos") ? item.getAsJsonArray("photos") : new JsonArray();
-                for (JsonElement p : sent) {
-                    photos.add(store(b, p.getAsString()));
-                }
+                JsonArray photos = b.savePhotos(item.get("photos"), "maintain-");
                 JsonObject record = new JsonObject();
                 record.addProperty("vin", Backend.str(car, "vin"));
                 record.addProperty("type", Backend.str(item, "type"));
@@ -185,14 +180,5 @@ class CloudApi {
             entity.add(key, row.get(key));
         }
         return entity;
-    }
-
-    /** Stores one "data:image/jpg;base64,…" photo in uploadDir; its file name. */
-    static String store(Backend b, String photo) {
-        try {
-            return b.savePhoto(photo, "maintain-", null);
-        } catch (IOException e) {
-            throw new Backend.Refusal("照片保存失败:" + e.getMessage());
-        }
     }
 }

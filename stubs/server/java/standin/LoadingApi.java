@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -230,19 +229,7 @@ class LoadingApi {
 
     /** Stores the request's photos (data:image/jpg;base64,… texts) in the upload folder; their names. */
     static JsonArray photos(Backend b, JsonObject req, JsonObject task) {
-        JsonArray names = new JsonArray();
-        JsonArray photos = req.has("photos") && req.get("photos").isJsonArray() ? req.getAsJsonArray("photos") : new JsonArray();
-        for (JsonElement e : photos) {
-            String text = e.isJsonPrimitive() ? e.getAsString() : "";
-            try {
-                if (!text.startsWith("data:image")) {
-                    throw new IllegalArgumentException();
-                }
-                names.add(b.savePhoto(text, "loading-" + Backend.str(task, "id") + "-", "照片格式错误"));
-            } catch (IllegalArgumentException | IOException ex) {
-                throw new Backend.Refusal("照片格式错误");
-            }
-        }
+        JsonArray names = b.savePhotos(req.get("photos"), "loading-" + Backend.str(task, "id") + "-");
         if (names.size() == 0) {
             throw new Backend.Refusal("请拍照后再提交");
         }

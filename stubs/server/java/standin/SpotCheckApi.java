@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -55,7 +54,7 @@ class SpotCheckApi {
                 money += Integer.parseInt(Backend.str(item, "checkMoney"));
             }
             JsonObject entry = record(req, user);
-            entry.add("photos", savePhotos(b, req));
+            entry.add("photos", b.savePhotos(req.get("photos"), "spot_"));
             entry.addProperty("checkMoney", money);
             b.table("entryChecks").add(entry);
             return Backend.ok();
@@ -69,7 +68,7 @@ class SpotCheckApi {
             }
             JsonObject report = record(req, user);
             report.addProperty("vin", Backend.str(car, "vin"));
-            report.add("photos", savePhotos(b, req));
+            report.add("photos", b.savePhotos(req.get("photos"), "spot_"));
             b.table("spotCarDestroys").add(report);
             return Backend.ok();
         });
@@ -136,24 +135,5 @@ class SpotCheckApi {
         record.addProperty("user", Backend.str(user, "name"));
         record.addProperty("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         return record;
-    }
-
-    /** Stores the photos sent as data URIs ("data:image/jpg;base64,…") and answers their file names. */
-    private static JsonArray savePhotos(Backend b, JsonObject req) {
-        JsonArray names = new JsonArray();
-        if (!req.has("photos") || !req.get("photos").isJsonArray()) {
-            return names;
-        }
-        for (JsonElement e : req.getAsJsonArray("photos")) {
-            String uri = e.getAsString();
-            try {
-                names.add(b.savePhoto(uri, "spot_", "照片为空"));
-            } catch (IllegalArgumentException ex) {
-                throw new Backend.Refusal("照片格式错误");
-            } catch (IOException ex) {
-                throw new Backend.Refusal("照片保存失败");
-            }
-        }
-        return names;
     }
 }

@@ -76,15 +76,7 @@ class TranCarDestroyApi {
             if (photos.size() < 4) {
                 throw new Backend.Refusal("图片需上传4张");
             }
-            // each photo arrives as "data:image/jpg;base64,..."; kept as a file like upload/photo's
-            JsonArray names = new JsonArray();
-            for (JsonElement photo : photos) {
-                try {
-                    names.add(b.savePhoto(photo.getAsString(), "destroy", null));
-                } catch (IllegalArgumentException | java.io.IOException e) {
-                    throw new Backend.Refusal("图片格式错误");
-                }
-            }
+            JsonArray names = b.savePhotos(photos, "destroy");
             JsonObject report = Backend.withoutCredentials(req);
             report.addProperty("vin", vin);
             report.add("photos", names);

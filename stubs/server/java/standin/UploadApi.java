@@ -3,7 +3,6 @@ package standin;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
