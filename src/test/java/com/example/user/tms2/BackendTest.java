@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,9 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +61,21 @@ public abstract class BackendTest {
         if (otherServer != null) {
             otherServer.stop(0);
             otherServer = null;
+        }
+    }
+
+    /** From here the app's requests find no server (a closed port), until tms.server is set back or the test ends. */
+    protected static void networkDown() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("tms.server", "http://127.0.0.1:" + closed.getLocalPort() + "/vehicle-app/rest/");
+        }
+    }
+
+    /** Waits (30 s at most) until a worker thread has posted its reply to the main thread, without running it. */
+    protected static void awaitReplyForTheMainThread() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
         }
     }
 
@@ -128,6 +147,27 @@ public abstract class BackendTest {
         Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(CaptureActivity.class.getName(), started.getComponent().getClassName());
         shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("result", code));
+    }
+
+    /** Taps the photo button; the camera app takes one shot, and the screen's grid shows it. */
+    protected static void takePhoto(Activity a, int button, int gridId) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        a.findViewById(button).performClick();
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, camera.getAction());
+        Gallery.register();
+        Gallery.shoot(0);
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        GridView grid = a.findViewById(gridId);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+    }
+
+    /** A small JPEG as the photo screens hand photos on: a data URI. */
+    protected static String jpegDataUri() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return "data:image/jpg;base64," + Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
     }
 
     /** The photo screen opened with this intent: the camera app takes the shots, the screen shows them. */

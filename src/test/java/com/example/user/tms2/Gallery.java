@@ -37,11 +37,17 @@ public class Gallery extends ContentProvider {
 
     /** The camera app: in the next second, a real JPEG (one pixel rgb) named as it names its shots, in the folder. */
     public static void shoot(int rgb) throws Exception {
-        Thread.sleep(1010 - System.currentTimeMillis() % 1000);
         BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
         image.setRGB(10, 10, rgb);
-        File file = new File(dir, "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg");
-        ImageIO.write(image, "jpg", file);
+        shoot(image);
+    }
+
+    /** The camera app: in the next second, this image as a JPEG named as it names its shots; its name. */
+    public static String shoot(BufferedImage image) throws Exception {
+        Thread.sleep(1010 - System.currentTimeMillis() % 1000);
+        String name = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
+        ImageIO.write(image, "jpg", new File(dir, name));
+        return name;
     }
 
     @Override

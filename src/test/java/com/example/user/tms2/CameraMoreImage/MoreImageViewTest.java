@@ -23,14 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.Random;
-
-import javax.imageio.ImageIO;
 
 public class MoreImageViewTest extends BackendTest {
 
@@ -79,7 +75,6 @@ public class MoreImageViewTest extends BackendTest {
         a.findViewById(R.id.query).performClick();
         Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
         // the camera app: a square shot full of fine detail (gravel, leaves), too much for 200 KB even at quality 0
-        Thread.sleep(1010 - System.currentTimeMillis() % 1000);
         BufferedImage image = new BufferedImage(2400, 2400, BufferedImage.TYPE_INT_RGB);
         Random random = new Random(1);
         for (int y = 0; y < 2400; y++) {
@@ -87,8 +82,7 @@ public class MoreImageViewTest extends BackendTest {
                 image.setRGB(x, y, random.nextInt(0x1000000));
             }
         }
-        String name = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
-        ImageIO.write(image, "jpg", new File(Gallery.dir, name));
+        String name = Gallery.shoot(image);
         shadowOf(a).receiveResult(camera, Activity.RESULT_CANCELED, null);
         GridView grid = a.findViewById(R.id.ryMain);
         await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);

@@ -5,25 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.example.user.tms2.BackendTest;
-import com.example.user.tms2.Gallery;
 import com.example.user.tms2.R;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-
 
 import standin.Backend;
 
@@ -38,19 +31,6 @@ public class AssessmentOfEntryTest extends BackendTest {
     }
 
     /** The camera app takes one shot, and the screen finds it in the gallery. */
-    private static void takePhoto(AssessmentOfEntryActivity a) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication())
-                .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        a.findViewById(R.id.btn_loading_check_img).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals("android.media.action.STILL_IMAGE_CAMERA", camera.intent.getAction());
-        Gallery.register();
-        Gallery.shoot(0);
-        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        GridView photos = a.findViewById(R.id.gv_charge);
-        await(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 1);
-    }
-
     @Test
     public void finesTickedAndPhotoTakenAreSaved() throws Exception {
         AssessmentOfEntryActivity a = open();
@@ -64,7 +44,7 @@ public class AssessmentOfEntryTest extends BackendTest {
         assertEquals("本次现场违规考核项共计___2___项，\n考核金额共计___150___元。",
                 ((TextView) a.findViewById(R.id.tv_fine_detail)).getText().toString());
 
-        takePhoto(a);
+        takePhoto(a, R.id.btn_loading_check_img, R.id.gv_charge);
         a.findViewById(R.id.btn_save).performClick();
         awaitToast("保存成功");
         assertTrue(a.isFinishing());
@@ -97,7 +77,7 @@ public class AssessmentOfEntryTest extends BackendTest {
         backend.table("storages").get(0).getAsJsonObject().addProperty("storageName", "三号库"); // no loading task there
         AssessmentOfEntryActivity a = open();
         await(() -> ((Spinner) a.findViewById(R.id.sp_loading_user)).getAdapter() != null);
-        takePhoto(a);
+        takePhoto(a, R.id.btn_loading_check_img, R.id.gv_charge);
         a.findViewById(R.id.btn_save).performClick();
         awaitToast("保存成功");
         JsonObject saved = backend.table("entryChecks").get(0).getAsJsonObject();

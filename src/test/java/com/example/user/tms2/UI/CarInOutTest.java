@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 
 import standin.Backend;
@@ -147,15 +146,10 @@ public class CarInOutTest extends BackendTest {
         CarEntryActivity a = Robolectric.buildActivity(CarEntryActivity.class).setup().get();
         a.findViewById(R.id.scan_more).performClick();
         CaptureActivity scanner = startScanner(shadowOf(a).getNextStartedActivityForResult().intent);
-        String server = System.getProperty("tms.server");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            closed.close();
-            System.setProperty("tms.server", "http://127.0.0.1:" + closed.getLocalPort() + "/vehicle-app/rest/"); // network down
-            feed(scanner, VIN_A);
-            await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("网络连接错误"));
-        } finally {
-            System.setProperty("tms.server", server);
-        }
+        networkDown();
+        feed(scanner, VIN_A);
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("网络连接错误"));
+        System.setProperty("tms.server", backend.baseUrl());
         ListView table = a.findViewById(R.id.scanMoreList);
         feed(scanner, VIN_C);
         await(() -> table.getAdapter() != null && table.getAdapter().getCount() == 1);

@@ -94,10 +94,7 @@ public class CloudWarehouseTest extends BackendTest {
         synchronized (backend) { // the server answers the reopened screen's load once it is up
             b = open("1");
         }
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10); // until the reply waits for the main thread
-        }
+        awaitReplyForTheMainThread();
         // the rows the list view was told of stay until the main thread takes the reply
         assertEquals(0, ((ListView) b.findViewById(R.id.lv_content)).getAdapter().getCount());
         await(() -> rows(b).size() == 1);

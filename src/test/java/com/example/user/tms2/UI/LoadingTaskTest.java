@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,7 +18,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.example.user.tms2.BackendTest;
-import com.example.user.tms2.Gallery;
 import com.example.user.tms2.R;
 import com.example.user.tms2.bean.LoadingCheckBean;
 import com.example.user.tms2.bean.LoadingTaskResultBean;
@@ -62,18 +59,6 @@ public class LoadingTaskTest extends BackendTest {
     }
 
     /** Camera button, the camera app takes one photo, the screen finds it in MediaStore. */
-    private static void takePhoto(Activity a, int button, int gridId) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        a.findViewById(button).performClick();
-        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
-        Gallery.register();
-        Gallery.shoot(0);
-        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-        GridView grid = a.findViewById(gridId);
-        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
-    }
-
     private static void confirm() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -30,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 
@@ -161,13 +158,6 @@ public class TransitDamageTest extends BackendTest {
         awaitToast("服务器返回数据错误");
     }
 
-    private static String photo() {
-        Bitmap bm = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return "data:image/jpg;base64," + Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
-    }
-
     private static OtherBrandMassLossReportActivity otherBrandReport() {
         signIn("13800000002");
         OtherBrandMassLossReportActivity a = Robolectric.buildActivity(OtherBrandMassLossReportActivity.class).setup().get();
@@ -200,7 +190,7 @@ public class TransitDamageTest extends BackendTest {
         assertEquals(MoreImageViewActivity.class.getName(), started.intent.getComponent().getClassName());
         assertTrue(started.intent.getBooleanExtra("localeCarBad", false));
         Bundle photos = new Bundle();
-        photos.putStringArrayList("photos", new ArrayList<>(java.util.Arrays.asList(photo())));
+        photos.putStringArrayList("photos", new ArrayList<>(java.util.Arrays.asList(jpegDataUri())));
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtras(photos));
         assertEquals(1, ((GridView) first.findViewById(R.id.gv_charge)).getAdapter().getCount());
         a.findViewById(R.id.btn_submit).performClick();

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -76,15 +75,9 @@ public class TransitQueryTest extends BackendTest {
         signIn("13800000002");
         Intent detail = new Intent(RuntimeEnvironment.getApplication(), QureyActivityTwo.class)
                 .putExtra("isScan", "0").putExtra("dispatchNo", "DIS20261203").putExtra("inOrOut", "0");
-        String server = System.getProperty("tms.server");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            closed.close();
-            System.setProperty("tms.server", "http://127.0.0.1:" + closed.getLocalPort() + "/vehicle-app/rest/"); // network down
-            Robolectric.buildActivity(QureyActivityTwo.class, detail).setup();
-            await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("网络连接错误"));
-        } finally {
-            System.setProperty("tms.server", server);
-        }
+        networkDown();
+        Robolectric.buildActivity(QureyActivityTwo.class, detail).setup();
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("网络连接错误"));
     }
 
     @Test
@@ -125,10 +118,7 @@ public class TransitQueryTest extends BackendTest {
             a.findViewById(R.id.dkbtnstran2).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10); // until the reply waits for the main thread
-        }
+        awaitReplyForTheMainThread();
         // the rows the list view was told of stay until the main thread takes the reply
         assertEquals(3, lv.getAdapter().getCount());
         await(() -> lv.getAdapter().getCount() == 1);
