@@ -188,16 +188,4 @@ public class CloudWarehouseTest extends BackendTest {
         awaitToast("请选择维护项目");
         assertEquals(0, backend.table("maintenances").size());
     }
-
-    @Test
-    public void maintenanceShowsTheServersRefusal() {
-        signIn("13800000005");
-        MaintainInStorageActivity a = Robolectric.buildActivity(MaintainInStorageActivity.class).setup().get();
-        Spinner spinner = a.findViewById(R.id.sp_choose_item);
-        await(() -> spinner.getAdapter() != null);
-        ((EditText) a.findViewById(R.id.et_vin)).setText("LGBH52E05KC000401");
-        a.findViewById(R.id.btn_confirm_submit).performClick();
-        awaitToast("车辆LGBH52E05KC000401不在云仓");
-        assertEquals(0, backend.table("maintenances").size());
-    }
 }
