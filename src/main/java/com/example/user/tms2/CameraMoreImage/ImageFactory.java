@@ -21,7 +21,6 @@ public class ImageFactory {
      * @return
      */
     public Bitmap getBitmap(String url){
-        Bitmap bitmap=null;
         // Decodes at full size (sample 1) in RGB_565, which uses 2 bytes per pixel instead of the
         // 4 bytes of ARGB_8888. Returns null if the file cannot be decoded.
         BitmapFactory.Options opts=new BitmapFactory.Options();
@@ -30,8 +29,7 @@ public class ImageFactory {
         opts.inInputShareable = true;
         opts.inSampleSize = 1;
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
-        bitmap=BitmapFactory.decodeFile(url,opts);
-        return bitmap;
+        return BitmapFactory.decodeFile(url,opts);
     }
 
     /**
@@ -67,20 +65,19 @@ public class ImageFactory {
         int h = newOpts.outHeight;
         float hh = pixelH;
         float ww = pixelW;
-        int be = 1;
+        int sampleSize = 1;
         // The sample factor comes from the longer side only. For example, 4000x3000 with pixelW
         // 800 gives 5. The cast truncates, so 1200 wide against 800 gives 1. A square image
         // matches neither branch and keeps factor 1.
         if (w > h && w > ww) {
-            be = (int) (newOpts.outWidth / ww);
+            sampleSize = (int) (newOpts.outWidth / ww);
         } else if (w < h && h > hh) {
-            be = (int) (newOpts.outHeight / hh);
+            sampleSize = (int) (newOpts.outHeight / hh);
         }
-        if (be <= 0)
-            be = 1;
-        newOpts.inSampleSize = be; // 设置采样率
-        Bitmap bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
-        return bitmap;
+        if (sampleSize <= 0)
+            sampleSize = 1;
+        newOpts.inSampleSize = sampleSize; // 设置采样率
+        return BitmapFactory.decodeFile(srcPath, newOpts);
     }
 
     public Bitmap ratio(Bitmap image,float pixelW,float pixelH){
@@ -104,15 +101,15 @@ public class ImageFactory {
         float hh = pixelH;
         float ww = pixelW;
         // 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
-        int be = 1;
+        int sampleSize = 1;
         if (w > h && w > ww) {
-            be = (int) (newOpts.outWidth / ww);
+            sampleSize = (int) (newOpts.outWidth / ww);
         } else if (w < h && h > hh) {
-            be = (int) (newOpts.outHeight / hh);
+            sampleSize = (int) (newOpts.outHeight / hh);
         }
-        if (be <= 0)
-            be = 1;
-        newOpts.inSampleSize = be; // 设置采样率
+        if (sampleSize <= 0)
+            sampleSize = 1;
+        newOpts.inSampleSize = sampleSize; // 设置采样率
         is = new ByteArrayInputStream(os.toByteArray());
         bitmap = BitmapFactory.decodeStream(is, null, newOpts);
         return bitmap;

@@ -210,7 +210,7 @@ public class MoreImageViewAcitivity extends AppCompatActivity implements View.On
 
 
     //筛选规则：按文件名中的拍摄时间，取在拍照前后两个时间点之间的图片
-    public List<MyBitmap> getContentProvider(Uri uri, String[] strings, String filter1) {
+    public List<MyBitmap> getContentProvider(Uri uri, String[] projection, String sortOrder) {
         List<MyBitmap> list = new ArrayList<>();
         /**
          * 去除相同的元素
@@ -218,7 +218,7 @@ public class MoreImageViewAcitivity extends AppCompatActivity implements View.On
         LinkedHashSet<String> set = new LinkedHashSet<>();
         // Each string in the projection is one column. All three are read per row, and any column
         // value that matches a pattern is collected.
-        Cursor cursor = getContentResolver().query(uri, strings, null, null, filter1);
+        Cursor cursor = getContentResolver().query(uri, projection, null, null, sortOrder);
 
         // When there is no cursor, null is returned, and getContactList then leaves the grid
         // unchanged.
@@ -228,8 +228,8 @@ public class MoreImageViewAcitivity extends AppCompatActivity implements View.On
         //Cursor与SLQ中的游标比较相像，每一次循环图片表中的一条信息，但是Cursor也不是一运行就读取所有的信息
         //而是在每执行一次next（）方法后，再向后的一条信息，就是把，cursor的指针向下移动一格
         while (cursor.moveToNext()) {
-            Log.e("lengthpro", "getContentProvider11111: "+strings.length);
-            for (int i = 0; i < strings.length; i++) {
+            Log.e("lengthpro", "getContentProvider11111: "+projection.length);
+            for (int i = 0; i < projection.length; i++) {
                 String value = cursor.getString(i);
                 if (value != null) {
                     int length = value.length();
@@ -238,22 +238,22 @@ public class MoreImageViewAcitivity extends AppCompatActivity implements View.On
                     // end.
                     if (length >= 30) {//####################重要隐患，名字最好加工下
                         //下面是照片时间的指数点的获取
-                            String ss = value.substring(length - 23, length);
-                            String s2=value.substring(length - 26, length);
-                    Log.e("TS---", "ss------" + ss);
-                    String type = ss.substring(0, 4);
-                    String s = ss.substring(12,13);
+                            String tail = value.substring(length - 23, length);
+                            String camera=value.substring(length - 26, length);
+                    Log.e("TS---", "ss------" + tail);
+                    String type = tail.substring(0, 4);
+                    String separator = tail.substring(12,13);
                         // This matches names ending "IMG_yyyyMMdd_HHmmss.ext" (23 characters).
                         // Characters 4–18 with "_" removed give a 14-digit yyyyMMddHHmmss number,
                         // the same form getSystemTime returns.
-                        if (type.equals("IMG_") && s.equals("_")) {
-                            ss = ss.substring(4, 19).replace("_", "");
+                        if (type.equals("IMG_") && separator.equals("_")) {
+                            tail = tail.substring(4, 19).replace("_", "");
                             try {
-                                long value1 = Long.valueOf(ss);
+                                long photoTime = Long.valueOf(tail);
                                 // The numbers read like dates, so numeric order is time order. A
                                 // photo stamped in the same second as systemTime1 is excluded, and
                                 // one stamped in the same second as systemTime2 is kept.
-                                if (value1 > systemTime1 && value1 <= systemTime2) {//时间的比较
+                                if (photoTime > systemTime1 && photoTime <= systemTime2) {//时间的比较
                                     // The set removes duplicates when more than one column yields
                                     // the same value.
                                     set.add(value);
@@ -261,15 +261,15 @@ public class MoreImageViewAcitivity extends AppCompatActivity implements View.On
                             } catch (Exception e) {
                                 Log.e("exception", "getContentProvider: " + e.toString());
                             }
-                        }else if(ss.substring(0, 5).equals("a/IMG")){
-                            Log.e("TS2---","ss22------"+ss);
-                            ss = ss.substring(5, 19);
+                        }else if(tail.substring(0, 5).equals("a/IMG")){
+                            Log.e("TS2---","ss22------"+tail);
+                            tail = tail.substring(5, 19);
                             try {
-                                long value1 = Long.valueOf(ss);
+                                long photoTime = Long.valueOf(tail);
                                 Log.e("TS2","S1----"+systemTime1);
                                 Log.e("TS2","S2----"+systemTime2);
-                                Log.e("TS2","S3----"+value1);
-                                if (value1 > systemTime1 && value1 <= systemTime2) {//时间的比较
+                                Log.e("TS2","S3----"+photoTime);
+                                if (photoTime > systemTime1 && photoTime <= systemTime2) {//时间的比较
                                     set.add(value);
                                 }
                             } catch (Exception e) {
@@ -278,19 +278,18 @@ public class MoreImageViewAcitivity extends AppCompatActivity implements View.On
                         }
                        // This matches a 26-character tail of "Camera", one separator character,
                        // "yyyyMMdd_HHmmss" and a 4-character extension.
-                       if(s2.substring(0,6).equals("Camera")){
-                            Log.e("TS2---","ss22------"+s2);
-                            String s5=s2.substring(7,22);
-                            String s6 = s2.substring(7,22).replace("_","");
-                                String s3=s2.substring(15,16);
+                       if(camera.substring(0,6).equals("Camera")){
+                            Log.e("TS2---","ss22------"+camera);
+                            String stamp=camera.substring(7,22);
+                            String digits = camera.substring(7,22).replace("_","");
                             try {
-                                long value1 = Long.valueOf(s6);
-                                Log.e("TS2---","ss22------"+s5);
+                                long photoTime = Long.valueOf(digits);
+                                Log.e("TS2---","ss22------"+stamp);
 
                                 Log.e("TS2","S1----"+systemTime1);
                                 Log.e("TS2","S2----"+systemTime2);
-                                Log.e("TS2","S3----"+value1);
-                                if (value1 > systemTime1 && value1 <= systemTime2) {//时间的比较
+                                Log.e("TS2","S3----"+photoTime);
+                                if (photoTime > systemTime1 && photoTime <= systemTime2) {//时间的比较
                                     set.add(value);
                                 }
                             } catch (Exception e) {
@@ -358,8 +357,8 @@ public class MoreImageViewAcitivity extends AppCompatActivity implements View.On
         long didtime = System.currentTimeMillis();
         System.out.println("" + didtime);
 
-        String time = formatter.format(new Date(didtime)).toString();
-        Log.e("timeintimet", "timeint: " + time.toString());
+        String time = formatter.format(new Date(didtime));
+        Log.e("timeintimet", "timeint: " + time);
 
         long timeintvalue= 0;
         try {
@@ -442,8 +441,7 @@ public class MoreImageViewAcitivity extends AppCompatActivity implements View.On
 
 
     private void ImageNameSave(){
-        String tempName= OkhttpUtils.ImageName;
-        aClass.saveImageName(tempName);
+        aClass.saveImageName(OkhttpUtils.ImageName);
     }
 
     private void CloseView(){

@@ -58,7 +58,7 @@ public class MoreImageViewActivity extends AppCompatActivity implements  View.On
     public AccessClass aClass = new AccessClass(this);
     private long systemTime1,systemTime2;
 
-    private int REQUEST_SMALL =111;
+    private final int REQUEST_SMALL =111;
     private List<MyBitmap> selectList;
     private String namePNG = "";
     private List<File> sendFile;
@@ -70,10 +70,9 @@ public class MoreImageViewActivity extends AppCompatActivity implements  View.On
     private Handler mHandler=new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
             String responseStr="";
 
-            switch (what) {
+            switch (msg.what) {
                 case 1:
                     Toast.makeText(MoreImageViewActivity.this, "照片开始上传", Toast.LENGTH_LONG).show();
                     break;
@@ -139,8 +138,8 @@ public class MoreImageViewActivity extends AppCompatActivity implements  View.On
                         public void run() {
                             String responseStr =  OkhttpUtils.okHttp_uploadMultiFiles("upload/photo", sendFile);
                             try {
-                                JSONObject tObjectm = new JSONObject(responseStr);
-                                String flag = tObjectm.optString("flag");
+                                JSONObject jsonObject = new JSONObject(responseStr);
+                                String flag = jsonObject.optString("flag");
                                 // Only flag "0" counts as failure; any other value, including a
                                 // missing flag (optString gives ""), is treated as success.
                                 if(!flag.equals("0"))
@@ -256,7 +255,7 @@ public class MoreImageViewActivity extends AppCompatActivity implements  View.On
         // The rescan runs for any resultCode, because the still-image camera action returns no
         // photo and the photos are found by their file-name times instead.
         switch (requestCode) {
-            case 111:
+            case REQUEST_SMALL:
                 getContactList();
                 break;
 
@@ -324,13 +323,13 @@ public class MoreImageViewActivity extends AppCompatActivity implements  View.On
         });
     }
     // Collects images whose file name timestamp lies between systemTime1 and systemTime2
-    public List<MyBitmap> getContentProvider(Uri baseUri, String[] items, String indecator) {
+    public List<MyBitmap> getContentProvider(Uri baseUri, String[] items, String sortOrder) {
         List<MyBitmap> list = new ArrayList<>();
         Bitmap sourcMap = null;
         LinkedHashSet<String> set = new LinkedHashSet<>();
         // DISPLAY_NAME is passed as the sort order. Returns null, not an empty list, when the
         // query fails.
-        Cursor cur = getContentResolver().query(baseUri, items, null, null,indecator);
+        Cursor cur = getContentResolver().query(baseUri, items, null, null,sortOrder);
 
         if (cur == null){
             return null;
@@ -345,21 +344,21 @@ public class MoreImageViewActivity extends AppCompatActivity implements  View.On
 
                 if (path != null){
                     int length = path.length();
-                    // ss is the last 23 characters: "IMG_" + 8 digits + "_" + 6 digits + a
+                    // tail is the last 23 characters: "IMG_" + 8 digits + "_" + 6 digits + a
                     // 4-character extension, as in IMG_yyyyMMdd_HHmmss.jpg. Removing "_" from
-                    // ss[4,19) gives the 14 digits that getSystemTime() produces.
+                    // tail[4,19) gives the 14 digits that getSystemTime() produces.
                     if (length >= 30) {
-                        String ss = path.substring(length - 23, length);
+                        String tail = path.substring(length - 23, length);
                         String camera = path.substring(length - 26, length);
-                        Log.e("TS---", "ss------" + ss );
-                        String substring = ss.substring(0, 4);
-                        String substring1 = ss.substring(12, 13);
-                        if (substring.equals("IMG_") && substring1.equals("_")) {
-                            String ss1 = ss.substring(4, 19).replace("_", "");
+                        Log.e("TS---", "ss------" + tail );
+                        String type = tail.substring(0, 4);
+                        String separator = tail.substring(12, 13);
+                        if (type.equals("IMG_") && separator.equals("_")) {
+                            String digits = tail.substring(4, 19).replace("_", "");
                             try {
 
-                                long aLong = Long.parseLong(ss1);
-                                if (aLong > systemTime1 && aLong <= systemTime2) {
+                                long photoTime = Long.parseLong(digits);
+                                if (photoTime > systemTime1 && photoTime <= systemTime2) {
 
                                     set.add(path);
 
@@ -367,16 +366,16 @@ public class MoreImageViewActivity extends AppCompatActivity implements  View.On
                             } catch (Exception e) {
                                 Log.e("exception", "getContentProvider: " + e.toString());
                             }
-                        } else if (ss.substring(0, 5).equals("a/IMG")) {
-                            Log.e("TS2---", "ss22------" + ss);
-                            String substring2 = ss.substring(5, 19);
+                        } else if (tail.substring(0, 5).equals("a/IMG")) {
+                            Log.e("TS2---", "ss22------" + tail);
+                            String digits = tail.substring(5, 19);
                             try {
-                                long aLong = Long.parseLong(substring2);
+                                long photoTime = Long.parseLong(digits);
                                 Log.e("TS2", "S1----" + systemTime1);
                                 Log.e("TS2", "S2----" + systemTime2);
-                                Log.e("TS2", "S3----" + aLong);
+                                Log.e("TS2", "S3----" + photoTime);
 
-                                if (aLong > systemTime1 && aLong <= systemTime2) {
+                                if (photoTime > systemTime1 && photoTime <= systemTime2) {
                                     set.add(path);
                                 }
                             }catch (Exception e){
@@ -389,17 +388,16 @@ public class MoreImageViewActivity extends AppCompatActivity implements  View.On
                         // "yyyyMMdd_HHmmss" (15 characters, 14 after removing "_"), then a
                         // 4-character extension.
                         if(camera.substring(0, 6).equals("Camera")){
-                            String substring2 = camera.substring(7, 22);
+                            String stamp = camera.substring(7, 22);
                             Log.e("TS2---", "ss22------" + camera);
-                            String substring3 = camera.substring(7, 22).replace("_", "");
-                            camera.substring(15, 16);
+                            String digits = camera.substring(7, 22).replace("_", "");
                             try {
-                                long aLong = Long.parseLong(substring3);
-                                Log.e("TS2---", "ss22------" + substring2);
+                                long photoTime = Long.parseLong(digits);
+                                Log.e("TS2---", "ss22------" + stamp);
                                 Log.e("TS2", "S1----" + systemTime1);
                                 Log.e("TS2", "S2----" + systemTime2);
-                                Log.e("TS2", "S3----" + aLong);
-                                if (aLong > systemTime1 && aLong <= systemTime2 ) {
+                                Log.e("TS2", "S3----" + photoTime);
+                                if (photoTime > systemTime1 && photoTime <= systemTime2 ) {
                                     set.add(path);
                                 }
                             } catch (Exception e) {
@@ -441,7 +439,7 @@ public class MoreImageViewActivity extends AppCompatActivity implements  View.On
     public void takeOnCamera() {
 
         namePNG = "";
-        // Opens the time window; the current second is excluded because the test is aLong >
+        // Opens the time window; the current second is excluded because the test is photoTime >
         // systemTime1.
         systemTime1 = getSystemTime();
 
@@ -474,8 +472,8 @@ public class MoreImageViewActivity extends AppCompatActivity implements  View.On
         long timeInMillis = System.currentTimeMillis();
         System.out.println(timeInMillis);
         Date date = new Date(timeInMillis);
-        String timeint = simpleDateFormat.format(date).toString();
-        Log.e("timeintimet", "timeint: " + timeint.toString());
+        String timeint = simpleDateFormat.format(date);
+        Log.e("timeintimet", "timeint: " + timeint);
         long nowTimeStamp=0;
         try{
             nowTimeStamp =  Long.valueOf(timeint);
@@ -492,14 +490,14 @@ public class MoreImageViewActivity extends AppCompatActivity implements  View.On
         BitmapFactory.decodeFile(path, opts);
         int width = opts.outWidth;
         int height = opts.outHeight;
-        int be = 1;
+        int sampleSize = 1;
         // Doubles the power-of-two sample size until both sides fit in w x h. Example: 4000x3000
-        // with 300x300 gives be=16, a 250x187 decode. If the bounds cannot be read, be stays 1.
-        while (width / be > w || height / be > h) {
-            be *= 2;
+        // with 300x300 gives sampleSize=16, a 250x187 decode. If the bounds cannot be read, sampleSize stays 1.
+        while (width / sampleSize > w || height / sampleSize > h) {
+            sampleSize *= 2;
         }
         opts.inJustDecodeBounds = false;
-        opts.inSampleSize = be;
+        opts.inSampleSize = sampleSize;
         // RGB_565 uses 2 bytes per pixel, half of ARGB_8888, and drops alpha.
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
         return BitmapFactory.decodeFile(path, opts);
@@ -553,8 +551,7 @@ public class MoreImageViewActivity extends AppCompatActivity implements  View.On
 
     private void ImageNameSave()
     {
-        String CameraImageNamesStr = OkhttpUtils.ImageName;
-        aClass.saveImageName(CameraImageNamesStr);
+        aClass.saveImageName(OkhttpUtils.ImageName);
     }
 
     private void CloseView()

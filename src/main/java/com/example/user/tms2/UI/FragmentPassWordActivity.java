@@ -101,12 +101,11 @@ public class FragmentPassWordActivity extends AppCompatActivity implements View.
         try {
             //发送给后台的消息，由JSONObject转义各字段
             JSONObject msgObject = new JSONObject();
-            msgObject.put("mobile", String.valueOf(phone));
-            msgObject.put("guid", String.valueOf(UserId));
-            msgObject.put("pwd", String.valueOf(Str_newpass));
-            msgObject.put("style", String.valueOf(aClass.getUserType()));
-            String msgString = msgObject.toString();
-            String responseMsg = OkhttpUtils.okHttp_postFromParameters("sys/updatePWD", msgString);
+            msgObject.put("mobile", phone);
+            msgObject.put("guid", UserId);
+            msgObject.put("pwd", Str_newpass);
+            msgObject.put("style", aClass.getUserType());
+            String responseMsg = OkhttpUtils.okHttp_postFromParameters("sys/updatePWD", msgObject.toString());
             JSONObject responseJSONObject = new JSONObject(responseMsg);
             String flag = responseJSONObject.optString("flag");
             if (!flag.equals("0")) {

@@ -142,9 +142,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onRequestPermissionsResult(int requestCode,
-                                           String[] permissions, int[] paramArrayOfInt) {
+                                           String[] permissions, int[] grantResults) {
         if (requestCode == PERMISSON_REQUESTCODE) {
-            if (!verifyPermissions(paramArrayOfInt)) {
+            if (!verifyPermissions(grantResults)) {
                 showMissingPermissionDialog();
                 isNeedCheck = false;
             }
@@ -206,8 +206,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_view);
-        Intent intent2 = new Intent(getApplicationContext(), ProtectService.class);
-        startService(intent2);
+        startService(new Intent(getApplicationContext(), ProtectService.class));
 
         init();
         SpinnerView();
@@ -271,24 +270,24 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     // 创建登录的方法
     private void login() {
-        Thread uiThread = new Thread(new Runnable() {
+        Thread loginThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 Message_Login();
             }
         });
-        uiThread.start();
+        loginThread.start();
     }
 
     // 创建登录的方法
     private void login2() {
-        Thread uiThread = new Thread(new Runnable() {
+        Thread loginThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 Message_Login2();
             }
         });
-        uiThread.start();
+        loginThread.start();
     }
 
 
@@ -299,15 +298,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         Str_msg = OkhttpUtils.okHttp_postFromParameters(requestURL, info);
         final String userType = aClass.getUserType();
         try {
-            JSONObject jsStr = new JSONObject(Str_msg);
+            JSONObject jsonObject = new JSONObject(Str_msg);
             String flag, guid, truckDriverName, empNo, versionStr;
 
-            flag = jsStr.optString("flag");
-            guid = jsStr.getJSONObject("entity").getString("guid");
-            versionStr = jsStr.getJSONObject("entity").getString("version");
-            updateUrl = jsStr.getJSONObject("entity").getString("url");
-            empNo = jsStr.getJSONObject("entity").getString("empNo");
-            truckDriverName = jsStr.getJSONObject("entity").getString("truckDriverName");
+            flag = jsonObject.optString("flag");
+            guid = jsonObject.getJSONObject("entity").getString("guid");
+            versionStr = jsonObject.getJSONObject("entity").getString("version");
+            updateUrl = jsonObject.getJSONObject("entity").getString("url");
+            empNo = jsonObject.getJSONObject("entity").getString("empNo");
+            truckDriverName = jsonObject.getJSONObject("entity").getString("truckDriverName");
 
             aClass.savedUserName(truckDriverName);
             aClass.saveDriverId(empNo);
@@ -352,15 +351,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         Str_msg = OkhttpUtils.okHttp_postFromParameters(requestURL, info);
         final String userType = aClass.getUserType();
         try {
-            JSONObject jsStr = new JSONObject(Str_msg);
+            JSONObject jsonObject = new JSONObject(Str_msg);
             String flag, guid, truckDriverName, empNo, versionStr;
 
-            flag = jsStr.optString("flag");
-            guid = jsStr.getJSONObject("entity").getString("guid");
-            versionStr = jsStr.getJSONObject("entity").getString("version");
-            updateUrl = jsStr.getJSONObject("entity").getString("url");
-            empNo = jsStr.getJSONObject("entity").getString("empNo");
-            truckDriverName = jsStr.getJSONObject("entity").getString("truckDriverName");
+            flag = jsonObject.optString("flag");
+            guid = jsonObject.getJSONObject("entity").getString("guid");
+            versionStr = jsonObject.getJSONObject("entity").getString("version");
+            updateUrl = jsonObject.getJSONObject("entity").getString("url");
+            empNo = jsonObject.getJSONObject("entity").getString("empNo");
+            truckDriverName = jsonObject.getJSONObject("entity").getString("truckDriverName");
 
             aClass.savedUserName(truckDriverName);
             aClass.saveDriverId(empNo);
@@ -506,8 +505,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * 用浏览器打开更新地址，下载安装包升级版本
      */
     private void startUpload() {
-        String uria = aClass.getUpdateUrl();
-        Uri uri = Uri.parse(uria);
+        Uri uri = Uri.parse(aClass.getUpdateUrl());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(intent);
     }

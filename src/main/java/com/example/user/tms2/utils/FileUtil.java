@@ -23,9 +23,7 @@ public class FileUtil {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "IMG_" + timeStamp + ".jpg";
 
-        File file = new File(folder.getAbsolutePath() + File.separator + imageFileName);
-
-        return file;
+        return new File(folder.getAbsolutePath() + File.separator + imageFileName);
     }
 
     public static String imageToBase64(String path){
