@@ -125,8 +125,7 @@ public class CarEntryActivity extends AppCompatActivity implements View.OnClickL
                 case 8:
                     // Message2 puts the entity's vin list in obj, so this cast holds only for
                     // messages built there.
-                    final List<String> l = (List<String>)msg.obj;
-                    showPopupWindow(l);
+                    showPopupWindow((List<String>) msg.obj);
                     Toast.makeText(CarEntryActivity.this,"Vin存在重复，请选择", Toast.LENGTH_SHORT).show();
                     break;
 
@@ -209,9 +208,9 @@ public class CarEntryActivity extends AppCompatActivity implements View.OnClickL
         }
         if(view.getId() == R.id.scan_btn2_2)
         {
-            String vinCode2 = resultTextView3.getText().toString();
-            resultTextView4.setText(vinCode2);
-            driverCode = vinCode2;
+            String driverInput = resultTextView3.getText().toString();
+            resultTextView4.setText(driverInput);
+            driverCode = driverInput;
 
         }
         if(view.getId() == R.id.btn_entry2)
@@ -320,11 +319,10 @@ public class CarEntryActivity extends AppCompatActivity implements View.OnClickL
 				// Set before the refresh so the redraw can use the new selection.
 				CarEntryActivity.selectPosition = position;
                 listItemAdapter.notifyDataSetChanged();
-				String iteam5 = listData.get(position).toString();
 
                 // sendMsgSear6 submits this value. It keeps the last row tapped and stays null
                 // until a row is tapped.
-                VIN6 = iteam5;
+                VIN6 = listData.get(position).toString();
 			}
 		});
     }
@@ -499,18 +497,16 @@ public class CarEntryActivity extends AppCompatActivity implements View.OnClickL
         ScrollRao.setVisibility(View.VISIBLE);
         btn_entry2.setVisibility(View.VISIBLE);
         btn_entry.setVisibility(View.GONE);
-        JSONObject jsonObjectVIN = null;
         try
         {
-            jsonObjectVIN = new JSONObject(msgFind);
+            JSONObject jsonObjectVIN = new JSONObject(msgFind);
             // Either getJSONArray call throws if its key is absent. The catch then leaves listData
             // empty, and the adapter below is still installed.
             JSONArray jsonArray = jsonObjectVIN.getJSONObject("entity").getJSONArray("vins");
             JSONArray jsonArray2 = jsonObjectVIN.getJSONObject("entity").getJSONArray("disList");
             for (int i = 0;i < jsonArray.length();i++)
             {
-                String iteam = jsonArray.getString(i);
-                listData.add(iteam);
+                listData.add(jsonArray.getString(i));
             }
         } catch (JSONException e)
         {
@@ -640,9 +636,9 @@ public class CarEntryActivity extends AppCompatActivity implements View.OnClickL
 
 
     //散单详情
-    public void reDisShow(int p,String s){
+    public void reDisShow(int p,String isScan){
         dis = "";
-        type = s;
+        type = isScan;
         // Picks the entry at index p. If p is outside the list, dis stays "" and that empty number
         // is still sent.
         for (int i=0;i<listData_dis.size();i++){

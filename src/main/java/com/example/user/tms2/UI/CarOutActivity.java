@@ -358,7 +358,7 @@ public class CarOutActivity extends AppCompatActivity implements View.OnClickLis
     private void ListIteamClickLinsenter() {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {// 列表项被单击
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // This updates the shared selection index and redraws the list before recording
                 // the chosen vin.
                 selectPosition = position;
@@ -390,10 +390,9 @@ public class CarOutActivity extends AppCompatActivity implements View.OnClickLis
         try {
             JSONObject jsonObject = new JSONObject(msgFind);
             JSONObject entityObject = jsonObject.getJSONObject("entity");
-            JSONArray driverArray = entityObject.getJSONArray("vins");
-            for (int i = 0; i < driverArray.length(); i++) {
-                String driverString = driverArray.getString(i);
-                listData.add(driverString);
+            JSONArray vinArray = entityObject.getJSONArray("vins");
+            for (int i = 0; i < vinArray.length(); i++) {
+                listData.add(vinArray.getString(i));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -449,9 +448,9 @@ public class CarOutActivity extends AppCompatActivity implements View.OnClickLis
         try {
             JSONObject jsonObject = new JSONObject(SrcMoreScene);
             JSONObject entityObject = jsonObject.getJSONObject("entity");
-            JSONArray dise = entityObject.getJSONArray("disList");
-            for (int i = 0;i<dise.length();i++) {
-                JSONObject dataObject = dise.getJSONObject(i);
+            JSONArray disList = entityObject.getJSONArray("disList");
+            for (int i = 0;i<disList.length();i++) {
+                JSONObject dataObject = disList.getJSONObject(i);
                 String dispatchNo = dataObject.optString("dispatchNo");
                 String scanNum = dataObject.optString("scanNum");
                 String noScanNum = dataObject.optString("noScanNum");

@@ -123,23 +123,23 @@ public class KeyEntryActivity extends AppCompatActivity implements View.OnClickL
         spinner_locationNo = findViewById(R.id.spinner_Entry_seat);
         commodity_line = findViewById(R.id.commodity_line);
         // 确认VIN码并获取库位
-        View mButton2 = findViewById(R.id.scan_btn2);
-        mButton2.setOnClickListener(this);
+        View confirmVinButton = findViewById(R.id.scan_btn2);
+        confirmVinButton.setOnClickListener(this);
         View btn_entry = findViewById(R.id.btn_entry);
         btn_entry.setOnClickListener(this);
         View btn_cancel = findViewById(R.id.btn_cancel);
         btn_cancel.setOnClickListener(this);
         // 打开扫描界面
-        Button mButton = findViewById(R.id.scan_btn1);
-        mButton.setOnClickListener(new View.OnClickListener() {
+        Button scanButton = findViewById(R.id.scan_btn1);
+        scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(KeyEntryActivity.this, CaptureActivity.class);
                 startActivityForResult(intent, 0);
             }
         });
-        View mButton3 = findViewById(R.id.ChoiceBox_Back);
-        mButton3.setOnClickListener(this);
+        View backButton = findViewById(R.id.ChoiceBox_Back);
+        backButton.setOnClickListener(this);
         ActionBar mAbar = getSupportActionBar();
         if (mAbar != null) {
             mAbar.setHomeButtonEnabled(true);
@@ -232,8 +232,7 @@ public class KeyEntryActivity extends AppCompatActivity implements View.OnClickL
         long time = System.currentTimeMillis(); // 获取系统时间的毫秒时间戳
         System.out.println(time);
         Date date1 = new Date(time);
-        String ScanTime1 = formatter.format(date1).toString();
-        return ScanTime1;
+        return formatter.format(date1);
     }
     /**
      * Message codes: 1 storage and type lists loaded, 2 location list loaded, 3 list or location

@@ -114,13 +114,13 @@ public class KeyOutActivity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_key_out_view);
         init();
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // Toggles the row's checkbox and records the result under its position, so the
                 // confirm step sees it.
-                KeyOutItem.ViewHolder holder = (KeyOutItem.ViewHolder) arg1.getTag();
+                KeyOutItem.ViewHolder holder = (KeyOutItem.ViewHolder) view.getTag();
                 holder.cb.toggle();
-                KeyOutItem.getIsSelected().put(arg2, holder.cb.isChecked());
+                KeyOutItem.getIsSelected().put(position, holder.cb.isChecked());
                 state = KeyOutItem.getIsSelected();
             }
         });
@@ -172,8 +172,7 @@ public class KeyOutActivity extends AppCompatActivity implements View.OnClickLis
             // The handler is created with the activity on the main looper, so this runs on the UI
             // thread. Codes: 1 lookup ok, 2 lookup flag "0", 3 confirm failed, 4 confirm ok.
             String error = OkhttpUtils.StrERROR;
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 1:
                     MSGTF = "1";
                     RefreshView();
@@ -212,12 +211,12 @@ public class KeyOutActivity extends AppCompatActivity implements View.OnClickLis
     private void FindVinInformation() {
         String VinText = resultTextView.getText().toString();
         HashMap<String, Object> VinMap = new HashMap<String, Object>();
-        HashMap<String, Object> VinMap1 = new HashMap<String, Object>();
+        HashMap<String, Object> VinTimeMap = new HashMap<String, Object>();
         VinMap.put("vin", VinText);
         // Records the same scan in both parallel lists at the same index, stamped with this scan's
         // time.
-        VinMap1.put(VinText, getSystemTime());
-        listDataVin.add(VinMap1);
+        VinTimeMap.put(VinText, getSystemTime());
+        listDataVin.add(VinTimeMap);
         saveDataVin.add(VinMap);
         VIN = VinText;
         MAP = VinMap;
@@ -228,8 +227,7 @@ public class KeyOutActivity extends AppCompatActivity implements View.OnClickLis
         String userAccount = aClass.getUserAccount();
         // Reads VIN when the thread runs, so a newer scan made before the thread starts is the one
         // sent.
-        String restRequest2 = OkhttpUtils.okHttp_postFromParameters("keyManager/selectOutKey", "{\"guid\":\"" + aClass.getGuid() + "\",\"mobile\":\"" + userAccount + "\",\"vin\":" + JSONObject.quote(VIN) + "}");
-        msg = restRequest2;
+        msg = OkhttpUtils.okHttp_postFromParameters("keyManager/selectOutKey", "{\"guid\":\"" + aClass.getGuid() + "\",\"mobile\":\"" + userAccount + "\",\"vin\":" + JSONObject.quote(VIN) + "}");
         try {
             JSONObject json = new JSONObject(msg);
             // optString returns "" for a missing flag, so only an explicit "0" counts as failure.
@@ -306,18 +304,17 @@ public class KeyOutActivity extends AppCompatActivity implements View.OnClickLis
             // Positions never touched have no entry and count as unchecked.
             if (state.get(j) != null) {
                 if (state.get(j) == true) {
-                    HashMap<String, Object> itemMap = null;
-                    itemMap = (HashMap<String, Object>) listItemAdapter.getItem(j);
+                    HashMap<String, Object> itemMap = (HashMap<String, Object>) listItemAdapter.getItem(j);
                     String vinText = itemMap.get("vin").toString();
                     Log.e("VIN", vinText);
                     // Every scan record of the VIN is sent. Scans A, B, A with A checked give two
                     // objects for A, one per scan time.
                     for (int i = 0; i < listDataVin.size(); i++) {
-                        HashMap<String, Object> VinMap = listDataVin.get(i);
+                        HashMap<String, Object> VinTimeMap = listDataVin.get(i);
                         String vin = saveDataVin.get(i).get("vin").toString();
                         JSONObject jsonObject = new JSONObject();
                         if (vinText != null) {
-                            String dateTime = VinMap.get(vin).toString();
+                            String dateTime = VinTimeMap.get(vin).toString();
                             if (vin.equals(vinText)) {
                                 try {
                                     jsonObject.put("vin", vin);
@@ -341,8 +338,7 @@ public class KeyOutActivity extends AppCompatActivity implements View.OnClickLis
                 String userName = aClass.getUserName();
                 // Every field except vins comes from the latest successful lookup, not from the
                 // checked rows.
-                String restRequest2 = OkhttpUtils.okHttp_postFromParameters("keyManager/confirmOutStorage", "{\"guid\":\"" + guid + "\",\"mobile\":\"" + userAccount + "\",\"storageName\":\"" + storageName + "\",\"outKeyType\":\"" + Str_type + "\",\"driverName\":\"" + driverName + "\",\"driverTelphone\":\"" + driverTelphone + "\",\"carName\":\"" + carName + "\",\"taskNo\":\"" + taskNo + "\",\"outUser\":\"" + userName + "\",\"vins\":" + String.valueOf(ArrayData) + "}");
-                msg2 = restRequest2;
+                msg2 = OkhttpUtils.okHttp_postFromParameters("keyManager/confirmOutStorage", "{\"guid\":\"" + guid + "\",\"mobile\":\"" + userAccount + "\",\"storageName\":\"" + storageName + "\",\"outKeyType\":\"" + Str_type + "\",\"driverName\":\"" + driverName + "\",\"driverTelphone\":\"" + driverTelphone + "\",\"carName\":\"" + carName + "\",\"taskNo\":\"" + taskNo + "\",\"outUser\":\"" + userName + "\",\"vins\":" + String.valueOf(ArrayData) + "}");
                 try {
                     JSONObject json = new JSONObject(msg2);
                     String flag = json.optString("flag");
@@ -369,8 +365,7 @@ public class KeyOutActivity extends AppCompatActivity implements View.OnClickLis
         //第四步：为下拉列表设置各种事件的响应，这个事响应菜单被选中
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                String liststr = (String) adapterView.getItemAtPosition(position);
-                Str_type = liststr;
+                Str_type = (String) adapterView.getItemAtPosition(position);
             }
 
             public void onNothingSelected(AdapterView<?> adapterView) {
@@ -400,10 +395,10 @@ public class KeyOutActivity extends AppCompatActivity implements View.OnClickLis
             String scanResult = bundle.getString("result");
             resultTextView.setText(scanResult);
             HashMap<String, Object> VinMap = new HashMap<String, Object>();
-            HashMap<String, Object> VinMap1 = new HashMap<String, Object>();
+            HashMap<String, Object> VinTimeMap = new HashMap<String, Object>();
             VinMap.put("vin", scanResult);
-            VinMap1.put(scanResult, getSystemTime());
-            listDataVin.add(VinMap1);
+            VinTimeMap.put(scanResult, getSystemTime());
+            listDataVin.add(VinTimeMap);
             saveDataVin.add(VinMap);
             VIN = scanResult;
             // As for a typed VIN, RefreshView lists the scan once its lookup answers.
@@ -456,7 +451,6 @@ public class KeyOutActivity extends AppCompatActivity implements View.OnClickLis
         long time = System.currentTimeMillis();
         Date curDate = new Date(time);//获取当前时间
         System.out.println(time);
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 }

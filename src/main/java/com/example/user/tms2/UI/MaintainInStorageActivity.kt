@@ -208,7 +208,7 @@ class MaintainInStorageActivity : AppCompatActivity(), View.OnClickListener {
             // Here flag is parsed as a number, and non-zero means codeList is usable.
             if (maintenanceProjectBean.flag != 0) {
                 maintenanceProjectList = ArrayList()
-                (maintenanceProjectList as ArrayList<String>).addAll(maintenanceProjectBean.codeList)
+                maintenanceProjectList.addAll(maintenanceProjectBean.codeList)
 
                 // The list is assigned before the message is sent, so spinnerSetData on the main
                 // thread sees it.
@@ -336,20 +336,20 @@ class MaintainInStorageActivity : AppCompatActivity(), View.OnClickListener {
         // gets the result back.
         systemTime1 = systemTime
 
-        val localIntent = Intent()
+        val cameraIntent = Intent()
         try {
             // startActivityForResult throws when no app handles the action, which moves on to the
             // next action. After the third failure the user is asked to pick from the gallery.
-            localIntent.action = "android.media.action.STILL_IMAGE_CAMERA"
-            startActivityForResult(localIntent, REQUEST_SMALL)
+            cameraIntent.action = "android.media.action.STILL_IMAGE_CAMERA"
+            startActivityForResult(cameraIntent, REQUEST_SMALL)
         } catch (e: Exception) {
             try {
-                localIntent.action = "android.media.action.IMAGE_CAPTURE_SECURE"
-                startActivityForResult(localIntent, REQUEST_SMALL)
+                cameraIntent.action = "android.media.action.IMAGE_CAPTURE_SECURE"
+                startActivityForResult(cameraIntent, REQUEST_SMALL)
             } catch (e1: Exception) {
                 try {
-                    localIntent.action = "android.media.action.STILL_IMAGE_CAMERA_SECURE"
-                    startActivityForResult(localIntent, REQUEST_SMALL)
+                    cameraIntent.action = "android.media.action.STILL_IMAGE_CAMERA_SECURE"
+                    startActivityForResult(cameraIntent, REQUEST_SMALL)
                 } catch (e2: Exception) {
                     Toast.makeText(this, "请从相册选择", Toast.LENGTH_SHORT).show()
                     findViewById<ConstraintLayout>(operateID).tag = null
@@ -370,7 +370,7 @@ class MaintainInStorageActivity : AppCompatActivity(), View.OnClickListener {
             val l = System.currentTimeMillis()
             println(l)
             val mTime = java.util.Date(l)
-            val sCurrentTime = sdf.format(mTime).toString()
+            val sCurrentTime = sdf.format(mTime)
             var time: Long = 0
             try {
                 time = java.lang.Long.parseLong(sCurrentTime)
@@ -444,18 +444,17 @@ class MaintainInStorageActivity : AppCompatActivity(), View.OnClickListener {
                                     itemView = findViewById(R.id.rl_five_photo)
                                 }
                                 //等 view 被渲染出来再进行操作
-                                val finalItemView = itemView
                                 // post runs the block on the UI thread after pending work, so the
                                 // slot revealed above is handled in order.
                                 itemView.post(Runnable {
-                                    val childView = finalItemView.getChildAt(0) as ImageView
+                                    val childView = itemView.getChildAt(0) as ImageView
 
                                     val params = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT)
                                     childView.layoutParams = params
                                     childView.scaleType = ImageView.ScaleType.CENTER_CROP
                                     // The slot tag indexes selectList, so this relies on every
                                     // capture so far having added exactly one image.
-                                    childView.setImageBitmap(selectList!![finalItemView.tag as Int].bm)
+                                    childView.setImageBitmap(selectList!![itemView.tag as Int].bm)
 
 
                                     progressShowing.visibility = View.GONE
@@ -494,28 +493,26 @@ class MaintainInStorageActivity : AppCompatActivity(), View.OnClickListener {
         // A set, so a path matched by more than one pattern is decoded once; this loses the
         // DISPLAY_NAME ordering.
         val sortList = HashSet<String>()
-        val cr = contentResolver
-        val cursor: Cursor?
         //获取ContentProvider
-        cursor = cr.query(uri, projection, null, null, orderBy)
+        val cursor: Cursor? = contentResolver.query(uri, projection, null, null, orderBy)
         if (cursor != null) {
             //遍历
             while (cursor.moveToNext()) {
                 // Every projected column is checked, but only values of at least 30 chars go on,
                 // and each kept value is opened as a file path.
                 for (i in projection.indices) {
-                    val index = cursor.getString(i)
+                    val path = cursor.getString(i)
 
-                    if (index != null) {
+                    if (path != null) {
                         //获取相片的名字
-                        val length = index.length
+                        val length = path.length
                         if (length < 30) {
                             continue
                         }
                         // ss is the last 23 chars and ss1 the last 26. The 30-char minimum keeps
                         // every substring below in range.
-                        val ss = index.substring(length - 23, length)
-                        val ss1 = index.substring(length - 26, length)
+                        val ss = path.substring(length - 23, length)
+                        val ss1 = path.substring(length - 26, length)
                         val s = ss.substring(0, 4)
                         val s2 = ss.substring(12, 13)
                         // Matches names shaped "IMG_yyyyMMdd_HHmmss.jpg": 4 + 8 + 1 + 6 + 4 = 23
@@ -526,11 +523,11 @@ class MaintainInStorageActivity : AppCompatActivity(), View.OnClickListener {
                             val ss3 = ss2.replace("_", "")
 
                             try {
-                                val longpp = java.lang.Long.parseLong(ss3)
+                                val photoTime = java.lang.Long.parseLong(ss3)
                                 // The +1 excludes photos stamped in the same second the camera was
                                 // opened; the end bound is inclusive.
-                                if (systemTime1 + 1 <= longpp && systemTime2 >= longpp) {
-                                    sortList.add(index)
+                                if (systemTime1 + 1 <= photoTime && systemTime2 >= photoTime) {
+                                    sortList.add(path)
                                 }
                             } catch (e: Exception) {
                                 Log.e("exception", "getContentProvider: $e")
@@ -545,9 +542,9 @@ class MaintainInStorageActivity : AppCompatActivity(), View.OnClickListener {
                                 Log.e("TS2---", "ss22------$ss")
                                 val ss4 = ss.substring(5, 19)
                                 try {
-                                    val longpp = java.lang.Long.parseLong(ss4)
-                                    if (systemTime1 + 1 <= longpp && systemTime2 >= longpp) {
-                                        sortList.add(index)
+                                    val photoTime = java.lang.Long.parseLong(ss4)
+                                    if (systemTime1 + 1 <= photoTime && systemTime2 >= photoTime) {
+                                        sortList.add(path)
                                     }
                                 } catch (e: Exception) {
                                     Log.e("exception", "getContentProvider: $e")
@@ -563,9 +560,9 @@ class MaintainInStorageActivity : AppCompatActivity(), View.OnClickListener {
                             val s5 = ss1.substring(7, 22)
                             val s6 = s5.replace("_", "")
                             try {
-                                val longpp = java.lang.Long.parseLong(s6)
-                                if (systemTime1 + 1 <= longpp && systemTime2 >= longpp) {
-                                    sortList.add(index)
+                                val photoTime = java.lang.Long.parseLong(s6)
+                                if (systemTime1 + 1 <= photoTime && systemTime2 >= photoTime) {
+                                    sortList.add(path)
                                 }
                             } catch (e: Exception) {
                                 Log.e("exception", "getContentProvider: $e")
@@ -576,11 +573,11 @@ class MaintainInStorageActivity : AppCompatActivity(), View.OnClickListener {
                     }
                 }
             }
-            for (index in sortList) {
+            for (path in sortList) {
                 try {
                     // Any failure, including a file that does not decode, is logged and that path
                     // is skipped.
-                    var bitmap = convertToBitmap(index, 300, 300)
+                    var bitmap = convertToBitmap(path, 300, 300)
                     val matrix = Matrix()
                     val w = bitmap.width
                     val h = bitmap.height
@@ -588,7 +585,7 @@ class MaintainInStorageActivity : AppCompatActivity(), View.OnClickListener {
                     // 187×250.
                     matrix.setRotate(90f)
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true)
-                    list.add(MyBitmap(index, bitmap))
+                    list.add(MyBitmap(path, bitmap))
                 } catch (e: Exception) {
                     Log.e("exceptionee", "getSystemTime: $e")
                 }

@@ -90,17 +90,17 @@ class PassCardActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun initView() {
-        btnBack = findViewById<View>(R.id.btn_Back) as ImageView
-        ll_content = findViewById<View>(R.id.ll_content) as ConstraintLayout
-        spRepositoryArea = findViewById<View>(R.id.sp_repository_area) as Spinner
-        btn_search = findViewById<View>(R.id.btn_search) as Button
-        btn_scan = findViewById<View>(R.id.btn_scan) as Button
+        btnBack = findViewById<ImageView>(R.id.btn_Back)
+        ll_content = findViewById<ConstraintLayout>(R.id.ll_content)
+        spRepositoryArea = findViewById<Spinner>(R.id.sp_repository_area)
+        btn_search = findViewById<Button>(R.id.btn_search)
+        btn_scan = findViewById<Button>(R.id.btn_scan)
 
         btnBack.setOnClickListener(this)
         btn_search.setOnClickListener(this)
         btn_scan.setOnClickListener(this)
 
-        lvContent = findViewById<View>(R.id.lv_content) as ListView
+        lvContent = findViewById<ListView>(R.id.lv_content)
         tvOutRepository = findViewById(R.id.tv_out_repository)
         tvDriverName = findViewById(R.id.tv_driver_name)
         tvDriverPhone = findViewById(R.id.tv_driver_phone)
@@ -124,7 +124,6 @@ class PassCardActivity : AppCompatActivity(), View.OnClickListener {
 
     //获取通过列表传入的数据
     private fun getTheIntent() {
-        val intent = intent
         passCardScanResponseBean = intent.getSerializableExtra("list") as PassCardScanResponseBean
         vinList = passCardScanResponseBean.entity?.vins ?: throw NullPointerException()
         setAdapter()
@@ -136,8 +135,7 @@ class PassCardActivity : AppCompatActivity(), View.OnClickListener {
         // goType "1" asks for the storage list and any pending vins; scanQRcode sends goType "2"
         // for the same kind of response.
         val result = OkhttpUtils.okHttp_postFromParameters("epass/intoEpass", "{\"guid\":\"" + aClass.guid + "\",\"goType\":\"1\",\"mobile\":\"" + userAccount + "\"}")
-        val gson = Gson()
-        passCardScanResponseBean = gson.fromJson(result, PassCardScanResponseBean::class.java)
+        passCardScanResponseBean = Gson().fromJson(result, PassCardScanResponseBean::class.java)
         try {
             // A non-zero flag means success; zero means failure, and errorMessage is shown.
             if (passCardScanResponseBean.flag != 0) {
@@ -193,8 +191,7 @@ class PassCardActivity : AppCompatActivity(), View.OnClickListener {
         // JSONObject.quote escapes the scanned text and adds the surrounding quotes, so quotes in
         // a code keep the body valid JSON. For example, a"b becomes "a\"b".
         val result = OkhttpUtils.okHttp_postFromParameters("epass/scanQRcode", "{\"guid\":\"" + aClass.guid + "\",\"goType\":\"2\",\"storageName\":" + JSONObject.quote(scanCode) + ",\"mobile\":\"" + userAccount + "\"}")
-        val gson = Gson()
-        passCardScanResponseBean = gson.fromJson(result, PassCardScanResponseBean::class.java)
+        passCardScanResponseBean = Gson().fromJson(result, PassCardScanResponseBean::class.java)
         try {
             if (passCardScanResponseBean.flag != 0) {
                 // A success response without vins shows the pass with no cars.
@@ -247,8 +244,7 @@ class PassCardActivity : AppCompatActivity(), View.OnClickListener {
         tvDriverPhone.text = passCardScanResponseBean.entity?.driverTelphone
         tv_create_time.text = passCardScanResponseBean.entity?.createTime
 
-        val adapter = PassCardAdapter(this, vinList)
-        lvContent.adapter = adapter
+        lvContent.adapter = PassCardAdapter(this, vinList)
     }
 
     override fun onClick(v: View) {

@@ -82,7 +82,7 @@ public class ShowDisView  extends AppCompatActivity {
                     String carTypeName=jsonObject1.optString("carTypeName");
                     String isScan=jsonObject1.optString("isScan");//是否扫描;0:未扫描；1：已扫描
                     // The row number is 1-based: index 0 shows "1".
-                    String tanX=Integer.toString(i+1);//标记次数
+                    String rowNumber=Integer.toString(i+1);//标记次数
 
                     //由于数据需要加载出用于展示，只好做成HashMap
                     HashMap<String, Object> map = new HashMap<String, Object>();
@@ -99,7 +99,7 @@ public class ShowDisView  extends AppCompatActivity {
                     map.put("dealerName", dealerName);
                     map.put("carTypeName", carTypeName);
                     map.put("isScan", isScan);
-                    map.put("ID", tanX);//序号
+                    map.put("ID", rowNumber);//序号
 
                     listData.add(map);
                 }
