@@ -52,8 +52,7 @@ class ListItemAdapter extends BaseAdapter {
         }else {
             holder = (ViewHolder) view.getTag();
         }
-        String name = list.get(position);
-        holder.name.setText(name);
+        holder.name.setText(list.get(position));
         return view;
     }
 }

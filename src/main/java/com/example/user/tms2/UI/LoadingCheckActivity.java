@@ -43,7 +43,6 @@ import com.tbruyelle.rxpermissions.RxPermissions;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -165,8 +164,7 @@ public class LoadingCheckActivity extends AppCompatActivity implements View.OnCl
         if (this.getIntent().getExtras() != null) {
 
             ID = this.getIntent().getStringExtra("idid");
-            Serializable data_dhgz = getIntent().getSerializableExtra("dataListBean");
-            lastPageMap = (LoadingTaskResultBean.DataListBean) data_dhgz;
+            lastPageMap = (LoadingTaskResultBean.DataListBean) getIntent().getSerializableExtra("dataListBean");
 
         }
         if (ID == null) ID = aClass.getLoadingID();
@@ -186,9 +184,9 @@ public class LoadingCheckActivity extends AppCompatActivity implements View.OnCl
 
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
-        if (arg0.getId() == R.id.btn_startLoading) {
+        if (v.getId() == R.id.btn_startLoading) {
             // Worker threads only ever set str_empty to the unfilled marker, so it is reset before
             // each attempt. flaseRadio is reset too, so a 否 from an earlier attempt does not
             // demand a photo.
@@ -197,11 +195,11 @@ public class LoadingCheckActivity extends AppCompatActivity implements View.OnCl
             StartLoading();
 
         }
-        if (arg0.getId() == R.id.btn_cancel) {
+        if (v.getId() == R.id.btn_cancel) {
 
             finish();
         }
-        if (arg0.getId() == R.id.btn_openCarmra) {
+        if (v.getId() == R.id.btn_openCarmra) {
             str_empty = "";
             EntrySel();
         }
@@ -389,20 +387,20 @@ public class LoadingCheckActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void run() {
-                HashMap<Integer, String> map = listItemAdapter.state_boolean;
-                HashMap<Integer, String> map2 = listItemAdapter.state_EditText;
+                HashMap<Integer, String> radioAnswers = listItemAdapter.state_boolean;
+                HashMap<Integer, String> textAnswers = listItemAdapter.state_EditText;
                 String money = null,person = null;
                 for (int i = 0; i < listItemAdapter.getCount(); i++) {
                     // A row with a radio answer is sent as a radio item even if it also has text.
                     // A row with neither marks the check unfilled, but the loop still visits the
                     // remaining rows.
-                    if (map.get(i) != null) {
+                    if (radioAnswers.get(i) != null) {
 
-                        HashMap<String,Object> map3 = (HashMap<String, Object>) listItemAdapter.getItem(i);
-                        checkName1 = map3.get("checkName").toString();
-                        money = (String) map3.get("checkMoney");
-                        person = (String) map3.get("checkUser");
-                        content1 = map.get(i);
+                        HashMap<String,Object> item = (HashMap<String, Object>) listItemAdapter.getItem(i);
+                        checkName1 = item.get("checkName").toString();
+                        money = (String) item.get("checkMoney");
+                        person = (String) item.get("checkUser");
+                        content1 = radioAnswers.get(i);
                         // Any 否 answer makes a saved image name mandatory before the request is
                         // sent.
                         if (content1.equals("否")) {
@@ -416,13 +414,13 @@ public class LoadingCheckActivity extends AppCompatActivity implements View.OnCl
                             Radio = Radio + sendContent1;
                         }
 
-                    } else if (map2.get(i) != null) {
+                    } else if (textAnswers.get(i) != null) {
 
-                        HashMap<String,Object> map3 = (HashMap<String, Object>) listItemAdapter.getItem(i);
-                        checkName2 = map3.get("checkName").toString();
-                        money = (String) map3.get("checkMoney");
-                        person = (String) map3.get("checkUser");
-                        content2 = map2.get(i);
+                        HashMap<String,Object> item = (HashMap<String, Object>) listItemAdapter.getItem(i);
+                        checkName2 = item.get("checkName").toString();
+                        money = (String) item.get("checkMoney");
+                        person = (String) item.get("checkUser");
+                        content2 = textAnswers.get(i);
 
                         // 输入的文字需转义后再放入 JSON
                         String sendContent2 = "{\"checkName\":\"" + checkName2 + "\",\"yesOrNo\":" + JSONObject.quote(content2) + ",\"checkMoney\":\"" + money
@@ -514,14 +512,14 @@ public class LoadingCheckActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void run() {
-                HashMap<Integer, String> map = listItemAdapter.state_boolean;
-                HashMap<Integer, String> map2 = listItemAdapter.state_EditText;
+                HashMap<Integer, String> radioAnswers = listItemAdapter.state_boolean;
+                HashMap<Integer, String> textAnswers = listItemAdapter.state_EditText;
                 for (int i = 0; i < listItemAdapter.getCount(); i++) {
-                    if (map.get(i) != null) {
-                        HashMap<String,Object> map3 = (HashMap<String, Object>) listItemAdapter.getItem(i);
-                        checkName1 = map3.get("checkName").toString();
+                    if (radioAnswers.get(i) != null) {
+                        HashMap<String,Object> item = (HashMap<String, Object>) listItemAdapter.getItem(i);
+                        checkName1 = item.get("checkName").toString();
 
-                        content1 = map.get(i);
+                        content1 = radioAnswers.get(i);
                         if (content1.equals("否")) {
                             flaseRadio = true;
                         }
@@ -532,10 +530,10 @@ public class LoadingCheckActivity extends AppCompatActivity implements View.OnCl
                             Radio = Radio + sendContent1;
                         }
 
-                    } else if (map2.get(i) != null) {
-                        HashMap<String,Object> map3 = (HashMap<String, Object>) listItemAdapter.getItem(i);
-                        checkName2 = map3.get("checkName").toString();
-                        content2 = map2.get(i);
+                    } else if (textAnswers.get(i) != null) {
+                        HashMap<String,Object> item = (HashMap<String, Object>) listItemAdapter.getItem(i);
+                        checkName2 = item.get("checkName").toString();
+                        content2 = textAnswers.get(i);
                         String sendContent2 = checkName2 + ":" + content2;
                         if (!Edit.equals("")) {
                             Edit = Edit  + "," + sendContent2;
@@ -618,31 +616,31 @@ public class LoadingCheckActivity extends AppCompatActivity implements View.OnCl
         }
         // Photos are encoded on the calling thread before the worker starts, so they come from
         // selectList as it was when the dialog was confirmed. Each one becomes a data URI.
-        List<String> photoss= new ArrayList<>();
+        List<String> photos= new ArrayList<>();
 
         Iterator<MyBitmap> it = selectList.iterator();
         while (it.hasNext()) {
-            photoss.add("data:image/jpg;base64,"+(bitmapToBase64(it.next().getBm())));
+            photos.add("data:image/jpg;base64,"+bitmapToBase64(it.next().getBm()));
         }
 
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                HashMap<Integer, String> map = listItemAdapter.state_boolean;
-                HashMap<Integer, String> map2 = listItemAdapter.state_EditText;
+                HashMap<Integer, String> radioAnswers = listItemAdapter.state_boolean;
+                HashMap<Integer, String> textAnswers = listItemAdapter.state_EditText;
                 String money = null,person = null;
 
                 for (int i = 0; i < listItemAdapter.getCount(); i++) {
-                    if (map.get(i) != null) {
-                        HashMap<String,Object> map3 = (HashMap<String, Object>) listItemAdapter.getItem(i);
-                        checkName1 = map3.get("checkName").toString();
+                    if (radioAnswers.get(i) != null) {
+                        HashMap<String,Object> item = (HashMap<String, Object>) listItemAdapter.getItem(i);
+                        checkName1 = item.get("checkName").toString();
 
-                        content1 = map.get(i);
+                        content1 = radioAnswers.get(i);
 
-                        money = (String) map3.get("checkMoney");
+                        money = (String) item.get("checkMoney");
 
-                        person = (String) map3.get("checkUser");
+                        person = (String) item.get("checkUser");
 
                         String sendContent1 = "{\"checkName\":\"" + checkName1 + "\",\"yesOrNo\":\"" + content1+"\",\"checkMoney\":\"" + money
                                 +"\",\"checkUser\":\""+ person +"\"}";
@@ -653,15 +651,15 @@ public class LoadingCheckActivity extends AppCompatActivity implements View.OnCl
                             Radio = Radio + sendContent1;
                         }
 
-                    } else if (map2.get(i) != null) {
-                        HashMap<String,Object> map3 = (HashMap<String, Object>) listItemAdapter.getItem(i);
-                        checkName2 = map3.get("checkName").toString();
-                        content2 = map2.get(i);
+                    } else if (textAnswers.get(i) != null) {
+                        HashMap<String,Object> item = (HashMap<String, Object>) listItemAdapter.getItem(i);
+                        checkName2 = item.get("checkName").toString();
+                        content2 = textAnswers.get(i);
 
 
-                        money = (String) map3.get("checkMoney");
+                        money = (String) item.get("checkMoney");
 
-                        person = (String) map3.get("checkUser");
+                        person = (String) item.get("checkUser");
 
                         // 输入的文字需转义后再放入 JSON
                         String sendContent2 = "{\"checkName\":\"" + checkName2 + "\",\"yesOrNo\":" + JSONObject.quote(content2) + ",\"checkMoney\":\"" + money
@@ -714,7 +712,7 @@ public class LoadingCheckActivity extends AppCompatActivity implements View.OnCl
                     loadingCheckSaveBean.setGuid(guid);
                     loadingCheckSaveBean.setId(ID);
                     loadingCheckSaveBean.setMobile(MOBILE);
-                    loadingCheckSaveBean.setPhotos(photoss);
+                    loadingCheckSaveBean.setPhotos(photos);
                     loadingCheckSaveBean.setStorageName(storageName);
                     loadingCheckSaveBean.setTruckDriverName(truckDriverName);
                     loadingCheckSaveBean.setTruckLaneNo(truckLaneNo);
@@ -902,7 +900,7 @@ public class LoadingCheckActivity extends AppCompatActivity implements View.OnCl
         long currentTime = System.currentTimeMillis();
         System.out.println(currentTime);
         Date date = new Date(currentTime);
-        String strtime = formatter.format(date).toString();
+        String strtime = formatter.format(date);
         try {
             timelong = Long.valueOf(strtime).longValue();
 
@@ -1001,7 +999,7 @@ public class LoadingCheckActivity extends AppCompatActivity implements View.OnCl
         List<MyBitmap> list = new ArrayList<>();
         // The set keeps each matching path once, even if it is matched more than once, in the
         // query's order.
-        LinkedHashSet<String> h1=new LinkedHashSet<String>();
+        LinkedHashSet<String> paths=new LinkedHashSet<String>();
 
         // Rows come sorted by DISPLAY_NAME. The projection order fixes which column index j reads.
         Cursor cursor = getContentResolver().query(uri, projection, null, null, sortOrder);
@@ -1013,44 +1011,44 @@ public class LoadingCheckActivity extends AppCompatActivity implements View.OnCl
 
         while (cursor.moveToNext()) {
             for (int j = 0; j < projection.length; j++) {
-                String ss = cursor.getString(j);
+                String value = cursor.getString(j);
 
-                if (ss != null) {
-                    int length = ss.length();
+                if (value != null) {
+                    int length = value.length();
                 // Values under 30 characters are skipped before any substring is taken, so the
                 // fixed offsets below, at most 26 from the end, stay inside the string. Every
                 // projected column of that length is examined, whichever column it is.
                 if(length>=30){
 
                     // 取末尾的文件名部分，例如 IMG_20170218_143410.jpg
-                    String ss22 = ss.substring(length-23, length);
+                    String fileName = value.substring(length-23, length);
 
                     // The last 26 characters hold a Camera/ folder plus a 19-character file name,
                     // such as Camera/20170218_143410.jpg. That pattern is checked further down.
-                    String ss2222 = ss.substring(length - 26, length);
+                    String cameraPath = value.substring(length - 26, length);
 
 
-                    String ss3=ss22.substring(0,4);     // 前缀
-                    String  ss4=ss22.substring(12,13);// "_"
+                    String prefix=fileName.substring(0,4);     // 前缀
+                    String  separator=fileName.substring(12,13);// "_"
                     {
-                        if (ss3.equals("IMG_") && ss4.equals("_")) {
+                        if (prefix.equals("IMG_") && separator.equals("_")) {
                             // For IMG_20170218_143410.jpg, characters 4 to 18 are 20170218_143410.
                             // Dropping the underscore gives 20170218143410, the same 14-digit
                             // shape as systemTime1 and systemTime2.
-                            String ss5 = ss22.substring(4, 19).replace("_","");// 拍照时间，去掉下划线
+                            String picTime = fileName.substring(4, 19).replace("_","");// 拍照时间，去掉下划线
 
 
                             try {
                                 // A timestamp that is not all digits throws NumberFormatException.
                                 // It is logged and the file is ignored.
-                                long systemTime3 = Long.valueOf(ss5).longValue();
+                                long picTimeNum = Long.valueOf(picTime).longValue();
                                 // Both stamps use the yyyyMMddHHmmss form from getSystemTime, so
                                 // the comparison is in whole seconds. A photo counts only if it is
                                 // stamped strictly after the second the camera was launched and no
                                 // later than the second its result arrived.
-                                if (systemTime3 > systemTime1 && systemTime3<=systemTime2) {
+                                if (picTimeNum > systemTime1 && picTimeNum<=systemTime2) {
 
-                                    h1.add(ss);
+                                    paths.add(value);
                                 }
                             }
                             catch (Exception e){
@@ -1058,17 +1056,17 @@ public class LoadingCheckActivity extends AppCompatActivity implements View.OnCl
 
                             }
                         }
-                        else if(ss22.substring(0,5).equals("a/IMG")){
-                            Log.e("TS2---", "ss22------" + ss22);
-                            String ss5 = ss22.substring(5, 19);
+                        else if(fileName.substring(0,5).equals("a/IMG")){
+                            Log.e("TS2---", "ss22------" + fileName);
+                            String picTime = fileName.substring(5, 19);
 
 
 
                             try {
-                                long systemTime3 = Long.valueOf(ss5).longValue();
-                                if (systemTime3 > systemTime1 && systemTime3<=systemTime2) {
+                                long picTimeNum = Long.valueOf(picTime).longValue();
+                                if (picTimeNum > systemTime1 && picTimeNum<=systemTime2) {
 
-                                    h1.add(ss);
+                                    paths.add(value);
                                 }
                             }
                             catch (Exception e){
@@ -1083,18 +1081,16 @@ public class LoadingCheckActivity extends AppCompatActivity implements View.OnCl
 
                 // Characters 7 to 21 of Camera/20170218_143410.jpg are 20170218_143410. Removing
                 // the underscore gives 20170218143410.
-                if(ss2222.substring(0,6).equals("Camera")){
-                     final String ss0000=ss2222.substring(7,22);
-                    String ss5 = ss2222.substring(7,22).replace("_","");
-                    String ss7=ss2222.substring(15,16);
+                if(cameraPath.substring(0,6).equals("Camera")){
+                    String picTime = cameraPath.substring(7,22).replace("_","");
 
 
 
                     try {
-                        long systemTime3 = Long.valueOf(ss5).longValue();
-                        if (  systemTime3 > systemTime1 && systemTime3 <= systemTime2 ) {
+                        long picTimeNum = Long.valueOf(picTime).longValue();
+                        if (  picTimeNum > systemTime1 && picTimeNum <= systemTime2 ) {
 
-                            h1.add(ss);
+                            paths.add(value);
                         }
                     }
                     catch (Exception e){
@@ -1112,7 +1108,7 @@ public class LoadingCheckActivity extends AppCompatActivity implements View.OnCl
         }
         cursor.close();
 
-        Iterator<String> it = h1.iterator();
+        Iterator<String> it = paths.iterator();
         while (it.hasNext()) {
             String path = it.next();
             try{

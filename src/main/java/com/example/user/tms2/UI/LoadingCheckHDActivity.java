@@ -100,7 +100,7 @@ public class LoadingCheckHDActivity extends AppCompatActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        dkbtndh1(idid);
+                        suspendTask(idid);
                     }
                 }).start();
             }
@@ -117,7 +117,7 @@ public class LoadingCheckHDActivity extends AppCompatActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        dkbtndh2(idid);
+                        openTask(idid);
                     }
                 }).start();
             }
@@ -147,7 +147,7 @@ public class LoadingCheckHDActivity extends AppCompatActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        dkbtndh3(idid);
+                        finishCheck(idid);
                     }
                 }).start();
             }
@@ -275,7 +275,7 @@ public class LoadingCheckHDActivity extends AppCompatActivity {
     /**
      * 任务暂停
      */
-    private void dkbtndh1(String id) {
+    private void suspendTask(String id) {
         String carrierCode = aClass.getUserAccount();
         String mdata = "{\"guid\":\"" + aClass.getGuid() + "\",\"loadingTaskId\":\"" + id + "\",\"mobile\":\"" + carrierCode + "\"}";
         String jsonResponse = OkhttpUtils.okHttp_postFromParameters("loadingTask/suspend", mdata);
@@ -302,7 +302,7 @@ public class LoadingCheckHDActivity extends AppCompatActivity {
     /**
      * 任务开启
      */
-    private void dkbtndh2(String id) {
+    private void openTask(String id) {
         String carrierCode = aClass.getUserAccount();
         String mdata = "{\"guid\":\"" + aClass.getGuid() + "\",\"loadingTaskId\":\"" + id + "\",\"mobile\":\"" + carrierCode + "\"}";
         String jsonResponse = OkhttpUtils.okHttp_postFromParameters("loadingTask/open", mdata);
@@ -329,7 +329,7 @@ public class LoadingCheckHDActivity extends AppCompatActivity {
     /**
      * 核对完毕
      */
-    private void dkbtndh3(String id) {
+    private void finishCheck(String id) {
         String carrierCode = aClass.getUserAccount();
         String mdata = "{\"guid\":\"" + aClass.getGuid() + "\",\"loadingTaskId\":\"" + id + "\",\"mobile\":\"" + carrierCode + "\"}";
         String jsonResponse = OkhttpUtils.okHttp_postFromParameters("loadingTask/loadingCheckOK", mdata);
@@ -358,12 +358,12 @@ public class LoadingCheckHDActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //扫描vin码返回值
-        if (requestCode == 111 && data != null) {
+        if (requestCode == SCAN_VIN_REQUEST && data != null) {
             String result = data.getExtras().getString("result");
             dkedvin.setText(result);
             searVinInfo();
         }
-        if (requestCode == 222 && data != null) {
+        if (requestCode == UPLOAD_PHOTOS_REQUEST && data != null) {
             data.getExtras().getStringArrayList("photos");
         }
     }

@@ -172,17 +172,17 @@ public class LoadingDoneActivity extends AppCompatActivity implements View.OnCli
     public void onClick(View v) {
         if (v.getId() == R.id.btn_stop) {
             // 暂停装车任务
-            EntrySel2();
+            confirmPause();
 
         }
         if (v.getId() == R.id.btn_start) {
             // 开启装车任务
-            EntrySel3();
+            confirmOpen();
 
         }
         if (v.getId() == R.id.btn_enter) {
             // 装车完毕
-            EntrySel();
+            confirmFinish();
 
         }
         if (v.getId() == R.id.btn_cancel) {
@@ -355,7 +355,7 @@ public class LoadingDoneActivity extends AppCompatActivity implements View.OnCli
     /**
      * 确定装运完毕
      */
-    private void EntrySel() {
+    private void confirmFinish() {
         // Asks for confirmation. Confirming is refused unless selectList holds at least one photo.
         AlertDialog.Builder builder = new AlertDialog.Builder(LoadingDoneActivity.this);
         builder.setTitle("装车完毕").setIcon(R.mipmap.ic_launcher).setMessage("确认已装车完毕")
@@ -386,7 +386,7 @@ public class LoadingDoneActivity extends AppCompatActivity implements View.OnCli
     /**
      * 暂停装运
      */
-    private void EntrySel2() {
+    private void confirmPause() {
         AlertDialog.Builder builder = new AlertDialog.Builder(LoadingDoneActivity.this);
         builder.setTitle("装车完毕").setIcon(R.mipmap.ic_launcher).setMessage("暂停装车任务")
                 .setPositiveButton("确认", new DialogInterface.OnClickListener() {
@@ -410,7 +410,7 @@ public class LoadingDoneActivity extends AppCompatActivity implements View.OnCli
     /**
      * 开启装运
      */
-    private void EntrySel3() {
+    private void confirmOpen() {
         AlertDialog.Builder builder = new AlertDialog.Builder(LoadingDoneActivity.this);
         builder.setTitle("装车完毕").setIcon(R.mipmap.ic_launcher).setMessage("开启装车任务")
                 .setPositiveButton("确认", new DialogInterface.OnClickListener() {
@@ -639,18 +639,18 @@ public class LoadingDoneActivity extends AppCompatActivity implements View.OnCli
      * number. It returns 0 if parsing fails.
      */
     public long getSystemTime() {
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddHHmmss");
-        long xx = System.currentTimeMillis();
-        System.out.println(xx);
-        String dd = sdf1.format(new Date(xx)).toString();
-        long xxNum = 0;
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
+        long currentTime = System.currentTimeMillis();
+        System.out.println(currentTime);
+        String timeText = formatter.format(new Date(currentTime));
+        long timeNum = 0;
         try {
-            xxNum = Long.valueOf(dd);
+            timeNum = Long.valueOf(timeText);
         } catch (Exception e) {
             Log.e("exception", "getSystemTime: " + e.toString());
         }
 
-        return xxNum;
+        return timeNum;
     }
 
 
@@ -813,15 +813,13 @@ public class LoadingDoneActivity extends AppCompatActivity implements View.OnCli
                         // Third pattern, checked independently of the two above: a path ending
                         // "Camera/yyyyMMdd_HHmmss.jpg". Characters 7-21 of the last 26 hold the
                         // stamp.
-                        String strS2 = strSub2.substring(0, 6);//图片路径名称
-                        if (strS2.equals("Camera")) {
-                            String strS22 = strSub2.substring(7, 22);
-                            String strS23 = strSub2.substring(7, 22).replace("_", "");
-                            String strS21 = strSub2.substring(15, 16);
+                        String folder = strSub2.substring(0, 6);//图片路径名称
+                        if (folder.equals("Camera")) {
+                            String picTime = strSub2.substring(7, 22).replace("_", "");
 
                             long picTimetime = 0;
                             try {
-                                picTimetime = Long.valueOf(strS23);
+                                picTimetime = Long.valueOf(picTime);
                                 if (picTimetime > systemTime1 && picTimetime <= systemTime2) {
                                     paths.add(str);
                                 }
@@ -839,8 +837,8 @@ public class LoadingDoneActivity extends AppCompatActivity implements View.OnCli
         for (Iterator iter = paths.iterator(); iter.hasNext(); ) {
             Object element = iter.next();
             try {
-                Bitmap map = convertToBitmap((String) element, 300, 300);
-                arrayList.add(new MyBitmap((String) element, map));
+                Bitmap bitmap = convertToBitmap((String) element, 300, 300);
+                arrayList.add(new MyBitmap((String) element, bitmap));
             } catch (Exception e) {
                 Log.e("exceptionee", "getSystemTime: " + e.toString());
             }
@@ -854,7 +852,7 @@ public class LoadingDoneActivity extends AppCompatActivity implements View.OnCli
         // Decodes at a reduced size to save memory. The first pass, with inJustDecodeBounds set,
         // only reads the dimensions.
         BitmapFactory.Options opts = new BitmapFactory.Options();
-        int be = 1;
+        int sampleSize = 1;
         // 设置为ture只获取图片大小
         opts.inJustDecodeBounds = true;
         // 返回为空
@@ -862,11 +860,11 @@ public class LoadingDoneActivity extends AppCompatActivity implements View.OnCli
         int width = opts.outWidth;
         int height = opts.outHeight;
         // 按2的倍数缩小，直到不超过目标宽高
-        while (width / be > w || height / be > h) {
-            be *= 2;
+        while (width / sampleSize > w || height / sampleSize > h) {
+            sampleSize *= 2;
         }
         opts.inJustDecodeBounds = false;
-        opts.inSampleSize = be;
+        opts.inSampleSize = sampleSize;
         // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha.
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
         return BitmapFactory.decodeFile(path, opts);

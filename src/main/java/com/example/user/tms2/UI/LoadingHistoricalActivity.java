@@ -223,7 +223,7 @@ public class LoadingHistoricalActivity extends AppCompatActivity implements View
 
     private void showSelectedData(){
         // Turns the zero-based month into 1..12.
-        int month = mMonth < 9 ? 1+mMonth:1+mMonth;
+        int month = 1+mMonth;
         // Pads months 1..9: mMonth 2 gives "-03", mMonth 9 gives "-10".
         String zeroStr = mMonth < 9 ? "0":"";
         mStartDate.setText(new StringBuffer().append(mYear).append("-").append(zeroStr).append(month));
@@ -402,17 +402,17 @@ public class LoadingHistoricalActivity extends AppCompatActivity implements View
                 final LoadingHistorySearchAdapter searchAdapter = new LoadingHistorySearchAdapter(this, listBeans,
                         new LoadingHistorySearchAdapter.ControlModifyState() {
                             @Override
-                            public void modifyConfirmState(int position, String currentDate, String carNo, String loadNums) {
+                            public void modifyConfirmState(int position, String state, String date, String loadingNumber) {
                                 // The second argument carries a status text. The two statuses
                                 // checked here block confirmation.
-                                if (currentDate.equals("当日不可确认")) {
+                                if (state.equals("当日不可确认")) {
                                     Toast.makeText(LoadingHistoricalActivity.this, "不可确认当日数据", Toast.LENGTH_SHORT).show();
-                                } else if (currentDate.equals("已确认")) {
+                                } else if (state.equals("已确认")) {
                                     Toast.makeText(LoadingHistoricalActivity.this, "您已确认，无需更改", Toast.LENGTH_SHORT).show();
                                 } else {
-                                    // carNo fills the dialog's date slot and loadNums fills its
+                                    // date fills the dialog's date slot and loadingNumber fills its
                                     // count slot.
-                                    showConfirmLoadingNumberDialog(position, carNo, loadNums);
+                                    showConfirmLoadingNumberDialog(position, date, loadingNumber);
                                 }
                             }
                         });
@@ -425,12 +425,11 @@ public class LoadingHistoricalActivity extends AppCompatActivity implements View
             }
             // Sums the counts of the shown records: 3, 5 and 0 give "8".
             int number = 0;
-            for (LoadingHistoryBean.DataListBean i:listBeans
+            for (LoadingHistoryBean.DataListBean bean:listBeans
                 ) {
-                number += i.getLoadingNum();
+                number += bean.getLoadingNum();
             }
-            String NUM = String.valueOf(number);
-            Number_show.setText(NUM);
+            Number_show.setText(String.valueOf(number));
         } else {
             if (listBeans != null) {
                 listBeans.clear();
@@ -443,11 +442,11 @@ public class LoadingHistoricalActivity extends AppCompatActivity implements View
             mHandler.sendMessage(message);
         }
     }
-    private void showConfirmLoadingNumberDialog(final int position, String currentDate, String carNo) {
+    private void showConfirmLoadingNumberDialog(final int position, String currentDate, String loadingNumber) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(LoadingHistoricalActivity.this);
         dialog.setTitle("装车记录状态更改")
                 .setIcon(R.mipmap.ic_launcher)
-                .setMessage("您确认" + currentDate + "装车台数为" + carNo + "台吗？")
+                .setMessage("您确认" + currentDate + "装车台数为" + loadingNumber + "台吗？")
                 .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -209,13 +209,13 @@ public class LoadingTaskActivity extends AppCompatActivity implements View.OnCli
             int IsCheck = dataListBean.getIsCheck();
             int IsSpotCheck = dataListBean.getIsSpotCheck();
 
-            LoadingCheckBean dataListBean1 = new LoadingCheckBean();
+            LoadingCheckBean checkBean = new LoadingCheckBean();
 
-            dataListBean1.setId(id);
-            dataListBean1.setCarName(dataListBean.getCarName());
-            dataListBean1.setTruckLaneNo(dataListBean.getTruckLaneNo());
-            dataListBean1.setVehicleLaneNo(dataListBean.getVehicleLaneNo());
-            dataListBean1.setCarQuantity(dataListBean.getCarNum());
+            checkBean.setId(id);
+            checkBean.setCarName(dataListBean.getCarName());
+            checkBean.setTruckLaneNo(dataListBean.getTruckLaneNo());
+            checkBean.setVehicleLaneNo(dataListBean.getVehicleLaneNo());
+            checkBean.setCarQuantity(dataListBean.getCarNum());
 
             String ID = String.valueOf(id);
 
@@ -232,7 +232,7 @@ public class LoadingTaskActivity extends AppCompatActivity implements View.OnCli
             }else if(IsCheck == 0){//需要抽检,且需要盲检
                 intent = new Intent(LoadingTaskActivity.this, LoadingCheckHDActivity.class);
                 intent.putExtra("idid",ID);
-                intent.putExtra("dataListBean",dataListBean1);
+                intent.putExtra("dataListBean",checkBean);
                 LoadingTaskActivity.this.startActivity(intent);
 
             }else {

@@ -240,8 +240,7 @@ public class LoadingTaskDatiledActivity extends AppCompatActivity implements Vie
                     String locationNo = lane.optString("locationNo");
                     // Row numbers start at 1. This local ID shadows the task id field, which stays
                     // unchanged.
-                    int index = i + 1;
-                    String ID = Integer.toString(index);
+                    String ID = Integer.toString(i + 1);
                     String carType = lane.optString("carType");
 
                     HashMap<String, Object> map = new HashMap<String, Object>();

@@ -47,14 +47,14 @@ public class ShiftDrawkeyActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.btn_find) {
-            final String CurrentVin = resultTextView.getText().toString();
-            VIN = CurrentVin;
-            String resultTextView2_int = resultTextView2.getText().toString();
-            if(CurrentVin.length()<6){
+            final String inputVin = resultTextView.getText().toString();
+            VIN = inputVin;
+            String shownVin = resultTextView2.getText().toString();
+            if(inputVin.length()<6){
                 Toast.makeText(ShiftDrawkeyActivity.this.getApplicationContext(),"至少输入6位", Toast.LENGTH_SHORT).show();
-            }else if(CurrentVin.length()==6){
-                String resultTextView2_int2 = resultTextView2_int.substring(resultTextView2_int.length() - 6);
-                if(!VIN.equals(resultTextView2_int2)){
+            }else if(inputVin.length()==6){
+                String shownVinEnd = shownVin.substring(shownVin.length() - 6);
+                if(!VIN.equals(shownVinEnd)){
                     res=0;
                     Toast.makeText(ShiftDrawkeyActivity.this.getApplicationContext(), "与当前VIN不一致", Toast.LENGTH_SHORT).show();
                 }else{
@@ -62,7 +62,7 @@ public class ShiftDrawkeyActivity extends AppCompatActivity implements View.OnCl
                     Toast.makeText(ShiftDrawkeyActivity.this.getApplicationContext(), "核对成功", Toast.LENGTH_SHORT).show();
                 }
             }else{
-                if (!resultTextView2_int.equals(VIN)) {
+                if (!shownVin.equals(VIN)) {
                     res=0;
                     Toast.makeText(ShiftDrawkeyActivity.this.getApplicationContext(), "与当前VIN不一致", Toast.LENGTH_SHORT).show();
                 } else {
@@ -112,11 +112,11 @@ public class ShiftDrawkeyActivity extends AppCompatActivity implements View.OnCl
     }
     //初始化
     private void init() {
-        chuku_time = (TextView) (findViewById(R.id.chuku_time)); //出厂日期
-        commodity_line = (TextView) (findViewById(R.id.commodity_line)); //车辆去向
-        CarType_number = (TextView) (findViewById(R.id.CarType_number)); //车辆型号
-        zhuangtailingyaoshi = (TextView) (findViewById(R.id.zhuangtailingyaoshi)); //转库状态
-        car_color = (TextView) (findViewById(R.id.car_color)); //车辆颜色
+        chuku_time = (TextView) findViewById(R.id.chuku_time); //出厂日期
+        commodity_line = (TextView) findViewById(R.id.commodity_line); //车辆去向
+        CarType_number = (TextView) findViewById(R.id.CarType_number); //车辆型号
+        zhuangtailingyaoshi = (TextView) findViewById(R.id.zhuangtailingyaoshi); //转库状态
+        car_color = (TextView) findViewById(R.id.car_color); //车辆颜色
 
         findViewById(R.id.btn_find).setOnClickListener(this);
         findViewById(R.id.btn_cancel).setOnClickListener(this);
@@ -125,9 +125,9 @@ public class ShiftDrawkeyActivity extends AppCompatActivity implements View.OnCl
 
         resultTextView2 = (TextView) findViewById(R.id.detale_Vin);//当前VIN
         resultTextView = (EditText) findViewById(R.id.scan_Vintext);//输入框
-        dateTime = (TextView) (findViewById(R.id.cheage_time)); //转库时间
+        dateTime = (TextView) findViewById(R.id.cheage_time); //转库时间
         //扫一扫
-        Button scanBtn1 = (Button) (findViewById(R.id.scan_btn1));
+        Button scanBtn1 = (Button) findViewById(R.id.scan_btn1);
         scanBtn1.setOnClickListener(new Button.OnClickListener(){
             public void onClick(View v){
                 Intent intent = new Intent(ShiftDrawkeyActivity.this, CaptureActivity.class);//扫描二维码
@@ -207,10 +207,10 @@ public class ShiftDrawkeyActivity extends AppCompatActivity implements View.OnCl
             String Csrq = jsonObject_Data.getString("outStockDate"); //出厂日期
             String isMove = jsonObject_Data.getString("isMove");   //转库状态
             msg_orderModeId = jsonObject_Data.getString("id");  //订单id
-            dateTime.setText(String.valueOf(Str_Date));//转库时间
+            dateTime.setText(Str_Date);//转库时间
             msg_vin = vin;
             commodity_line.setText(orderno);//车辆去向
-            CarType_number.setText(String.valueOf(style));//车型
+            CarType_number.setText(style);//车型
             if(isMove.equals("0")){
                 zhuangtailingyaoshi.setText("未倒库");//转库状态
             }else {
@@ -236,13 +236,13 @@ public class ShiftDrawkeyActivity extends AppCompatActivity implements View.OnCl
         try {
             JSONObject jsonObject_Data = new JSONObject(Str_msg2);
             JSONObject jsonObject_Entity = jsonObject_Data.getJSONObject("entity");
-            JSONArray jsonDay = jsonObject_Entity.getJSONArray("vins");
-            if (jsonDay.length()==0) {
+            JSONArray jsonVins = jsonObject_Entity.getJSONArray("vins");
+            if (jsonVins.length()==0) {
                 Toast.makeText(ShiftDrawkeyActivity.this.getApplicationContext(), "操作成功！",
                         Toast.LENGTH_SHORT).show();
                 res=1;
             } else {
-                if (jsonDay.length() > 0) {
+                if (jsonVins.length() > 0) {
                     showSingleAlertDialog();
                 }
             }
@@ -254,13 +254,13 @@ public class ShiftDrawkeyActivity extends AppCompatActivity implements View.OnCl
     public void showSingleAlertDialog() throws JSONException {
         JSONObject jsonObject_Data = new JSONObject(Str_msg2);
         JSONObject jsonObject_Entity = jsonObject_Data.getJSONObject("entity");
-        JSONArray jsonDay = jsonObject_Entity.getJSONArray("vins");
+        JSONArray jsonVins = jsonObject_Entity.getJSONArray("vins");
         String[] Vins =new String[]{};
-        if (jsonDay.length() > 0) {
-            Vins =new String[jsonDay.length()];
-            final int Day1 = jsonDay.length();
-            for (int i = 0; i < Day1; i++) {
-                Vins[i] = jsonDay.getString(i);
+        if (jsonVins.length() > 0) {
+            Vins =new String[jsonVins.length()];
+            final int vinCount = jsonVins.length();
+            for (int i = 0; i < vinCount; i++) {
+                Vins[i] = jsonVins.getString(i);
             }
         }
         final String[] items= Vins;

@@ -254,7 +254,7 @@ public class ShiftHistoricalActivity extends AppCompatActivity implements View.O
         findViewById(R.id.btn_find).setOnClickListener(this);
         findViewById(R.id.btn_left).setOnClickListener(this);
         ActionBar supportActionBar = getSupportActionBar();
-        if ((supportActionBar != null)) {
+        if (supportActionBar != null) {
             supportActionBar.setHomeButtonEnabled(true);
             supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
@@ -389,8 +389,7 @@ public class ShiftHistoricalActivity extends AppCompatActivity implements View.O
                             public void run() {
                                 // position indexes listBeans directly. The lookup runs on the
                                 // worker thread when the user confirms.
-                                OrderMoveConfirmBean.DataListBean dataListBean = listBeans.get(position);
-                                confirmLoadingNumbers(dataListBean);
+                                confirmLoadingNumbers(listBeans.get(position));
                             }
                         }).start();
                     }

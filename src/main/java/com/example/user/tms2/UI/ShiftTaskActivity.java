@@ -44,7 +44,7 @@ public class ShiftTaskActivity extends AppCompatActivity implements View.OnClick
     private List<String> data_list;
     private ListView list;
     private Handler handler = null;
-    private String Str_msg, Str_msg2,Str_send_msg1;
+    private String Str_msg, Str_msg2,selectedStorage;
     private String Str_send_msg2;
     public AccessClass aClass = new AccessClass(this);
 
@@ -55,8 +55,8 @@ public class ShiftTaskActivity extends AppCompatActivity implements View.OnClick
     ArrayList<HashMap<String, Object>> listData = null;
     ShiftTaskItem listItemAdapter;
     JSONArray jsonArray;
-    String btnbtnbtn = "0";//是否有进行中的倒库任务，1则可以结束倒库
-    String moveUserss = "";//倒库人员
+    String moveInProgress = "0";//是否有进行中的倒库任务，1则可以结束倒库
+    String movingUser = "";//倒库人员
     String orderModeId = "";//结束倒库所需要的ID
 
 
@@ -113,10 +113,10 @@ public class ShiftTaskActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View view) {
                 String userName=aClass.getUserName();
-                // Finishing needs a row marked isMove "1" in an earlier query, and moveUserss
-                // equal to the signed-in user name. moveUserss holds the moveUser of that moving
+                // Finishing needs a row marked isMove "1" in an earlier query, and movingUser
+                // equal to the signed-in user name. movingUser holds the moveUser of that moving
                 // row.
-                if (btnbtnbtn.equals("1")&&moveUserss.equals(userName)){
+                if (moveInProgress.equals("1")&&movingUser.equals(userName)){
                     new AlertDialog.Builder(ShiftTaskActivity.this)
                             .setTitle("确认结束倒库吗？")
                             .setIcon(android.R.drawable.ic_dialog_info)
@@ -306,7 +306,7 @@ public class ShiftTaskActivity extends AppCompatActivity implements View.OnClick
             try {
                 JSONObject jsonObject = new JSONObject(Str_msg);
                 String flag = jsonObject.optString("flag");
-                // On flag "0" the spinner is left without an adapter, and Str_send_msg1 is never
+                // On flag "0" the spinner is left without an adapter, and selectedStorage is never
                 // set by a selection.
                 if (!flag.equals("0")) {
                     RenovateView();
@@ -350,7 +350,7 @@ public class ShiftTaskActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Str_send_msg1 is set only by the selection listener below; queries and claims send whatever
+     * selectedStorage is set only by the selection listener below; queries and claims send whatever
      * value it holds at that moment.
      */
     private void SpinnerView() {
@@ -366,7 +366,7 @@ public class ShiftTaskActivity extends AppCompatActivity implements View.OnClick
         spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 //找到Spin选择框选择的值
-                Str_send_msg1 = (String) parent.getItemAtPosition(position);
+                selectedStorage = (String) parent.getItemAtPosition(position);
                 Toast.makeText(ShiftTaskActivity.this, "你的选择项是:" + parent.getItemAtPosition(position), Toast.LENGTH_LONG).show();
             }
 
@@ -387,7 +387,7 @@ public class ShiftTaskActivity extends AppCompatActivity implements View.OnClick
         String Guid = aClass.getGuid();
         String userName = aClass.getUserName();
         String url = "orderMove/selectOrderMove";
-        String body = "{\"guid\":\"" + Guid + "\",\"mobile\":\"" + Mobile + "\",\"fromStorage\":\"" + Str_send_msg1 + "\",\"moveUser\":\"" + userName + "\"}";
+        String body = "{\"guid\":\"" + Guid + "\",\"mobile\":\"" + Mobile + "\",\"fromStorage\":\"" + selectedStorage + "\",\"moveUser\":\"" + userName + "\"}";
         Str_msg2 = OkhttpUtils.okHttp_postFromParameters(url, body);
         try {
             JSONObject jsonObject = new JSONObject(Str_msg2);
@@ -421,7 +421,7 @@ public class ShiftTaskActivity extends AppCompatActivity implements View.OnClick
         String userName = aClass.getUserName();
 
         String url = "orderMove/getOrderMove";
-        String body = "{\"guid\":\"" + Guid + "\",\"mobile\":\"" + Mobile + "\",\"fromStorage\":\"" + Str_send_msg1 + "\",\"moveUser\":\"" + userName + "\"}";
+        String body = "{\"guid\":\"" + Guid + "\",\"mobile\":\"" + Mobile + "\",\"fromStorage\":\"" + selectedStorage + "\",\"moveUser\":\"" + userName + "\"}";
         String json = OkhttpUtils.okHttp_postFromParameters(url, body);
 
         try {
@@ -468,7 +468,7 @@ public class ShiftTaskActivity extends AppCompatActivity implements View.OnClick
             JSONObject entity = jsonObject.getJSONObject("entity");//只有一个对象
             jsonArray = new JSONArray();
             jsonArray = entity.getJSONArray("list");//首先对JsonObject 再对JsonArray进行Array对象剥离
-            btnbtnbtn = "0";
+            moveInProgress = "0";
             daidaokunum.setText(entity.getString("notStartedNum"));
             daokuzhongnum.setText(entity.getString("beginningNum"));
             listData = new ArrayList<HashMap<String, Object>>();
@@ -514,15 +514,15 @@ public class ShiftTaskActivity extends AppCompatActivity implements View.OnClick
                     //将按钮显示的值确定下
                     if (isMove.equals("1")) {
                         // If several rows are marked "1", the last one supplies orderModeId and
-                        // moveUserss. btnbtnbtn is set again from each new list.
-                        btnbtnbtn = "1";
+                        // movingUser. moveInProgress is set again from each new list.
+                        moveInProgress = "1";
                         orderModeId = id;
 
                         // Taken from the moving row only. A JSON null arrives as "null" and is stored as "".
                         if (moveUser != null && !moveUser.equals("null")) {//给这个车的所有权设为正确
-                            moveUserss = moveUser;
+                            movingUser = moveUser;
                         } else {
-                            moveUserss = "";
+                            movingUser = "";
                         }
                     }
 

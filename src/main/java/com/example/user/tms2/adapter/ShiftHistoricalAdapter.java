@@ -28,9 +28,9 @@ public class ShiftHistoricalAdapter extends BaseAdapter {
     private List<OrderMoveConfirmBean.DataListBean> listBeans;
     private ControlModifyState controlModifyState;
 
-    public ShiftHistoricalAdapter(Context context, List<OrderMoveConfirmBean.DataListBean> orderMoveDetail2s, ControlModifyState controlModifyState) {
+    public ShiftHistoricalAdapter(Context context, List<OrderMoveConfirmBean.DataListBean> listBeans, ControlModifyState controlModifyState) {
         this.context = context;
-        this.listBeans = orderMoveDetail2s;
+        this.listBeans = listBeans;
         this.controlModifyState = controlModifyState;
     }
 
@@ -126,8 +126,8 @@ public class ShiftHistoricalAdapter extends BaseAdapter {
     /**
      * Replaces the list reference and redraws every row.
      */
-    public void setData(List<OrderMoveConfirmBean.DataListBean> orderMoveDetail2s){
-        this.listBeans = orderMoveDetail2s;
+    public void setData(List<OrderMoveConfirmBean.DataListBean> listBeans){
+        this.listBeans = listBeans;
         notifyDataSetChanged();
     }
     //回调修改状态接口
