@@ -102,8 +102,7 @@ class AssessmentOfEntryActivity : AppCompatActivity(), View.OnClickListener {
                 3 -> {
                     val spinnerArr: ArrayList<String> = ArrayList()
                     for (storageListBean in storageList) {
-                        val storageNmae = storageListBean.storageNmae
-                        spinnerArr.add(storageNmae)
+                        spinnerArr.add(storageListBean.storageNmae)
                     }
                     if (spinnerArr.size > 0) spinner(spinnerArr)
                 }
@@ -233,9 +232,9 @@ class AssessmentOfEntryActivity : AppCompatActivity(), View.OnClickListener {
         adapter.setCheckedChangeListener(object : AssessmentOfEntryAdapter.CheckedChangeListener{
             // Keeps checkedList free of duplicate checkName entries: unchecking removes the first
             // match, and checking adds only if absent.
-            override fun onCheckChanged(i: Int, check: Boolean){
-                     if (check == false) {
-                        val checkListBean = checkList[i]
+            override fun onCheckChanged(position: Int, isChecked: Boolean){
+                     if (isChecked == false) {
+                        val checkListBean = checkList[position]
                         for (i in checkedList.indices) {
                             if (checkedList[i].checkName == checkListBean.checkName) {
                                 checkedList.removeAt(i)
@@ -244,7 +243,7 @@ class AssessmentOfEntryActivity : AppCompatActivity(), View.OnClickListener {
                         }
                     } else {
                         if (checkedList.size > 0) {
-                            val checkListBean = checkList[i]
+                            val checkListBean = checkList[position]
                             var isAdd = true
                             for (i in checkedList.indices) {
                                 if (checkedList[i].checkName == checkListBean.checkName) {
@@ -252,8 +251,8 @@ class AssessmentOfEntryActivity : AppCompatActivity(), View.OnClickListener {
                                     break
                                 }
                             }
-                            if (isAdd) checkedList.add(checkList[i])
-                        } else checkedList.add(checkList[i])
+                            if (isAdd) checkedList.add(checkList[position])
+                        } else checkedList.add(checkList[position])
                     }
                     if (checkedList.size > 0) {
                         var total = 0
@@ -273,8 +272,8 @@ class AssessmentOfEntryActivity : AppCompatActivity(), View.OnClickListener {
     private fun spinner(data_list: ArrayList<String>) {
         val adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, data_list)
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        spFinishedProductsWarehouse!!.adapter = adapter
-        spFinishedProductsWarehouse!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        spFinishedProductsWarehouse.adapter = adapter
+        spFinishedProductsWarehouse.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
                 selectedStorageName = adapterView.getItemAtPosition(i) as String
                 // Message 4 is sent only when the position actually changes, so reselecting the
@@ -297,8 +296,8 @@ class AssessmentOfEntryActivity : AppCompatActivity(), View.OnClickListener {
         selectedCarName = ""
         val adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, data_list)
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        spCarNumber!!.adapter = adapter
-        spCarNumber!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        spCarNumber.adapter = adapter
+        spCarNumber.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
                 selectedCarName = adapterView.getItemAtPosition(i) as String
             }
@@ -313,8 +312,8 @@ class AssessmentOfEntryActivity : AppCompatActivity(), View.OnClickListener {
         selectedTruckDriverName = ""
         val adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, data_list)
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        spLoadingUser!!.adapter = adapter
-        spLoadingUser!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        spLoadingUser.adapter = adapter
+        spLoadingUser.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
                 selectedTruckDriverName = adapterView.getItemAtPosition(i) as String
             }
@@ -447,24 +446,24 @@ class AssessmentOfEntryActivity : AppCompatActivity(), View.OnClickListener {
                         var s = ""
 
                         val length = str.length
-                        var hhh1 = 0
-                        var hhh3 = 0
+                        var subStart = 0
+                        var sub9Start = 0
                         if (length >=30) {
                             // sub is the last 23 characters and sub9 the last 26. For a
                             // 40-character value, sub starts at index 17 and sub9 at index 14.
-                            hhh1 = length - 23
-                            hhh3 = length - 26
-                            val sub = str.substring(hhh1, length)//根据经验值获取位置
-                            val sub9 = str.substring(hhh3, length)//根据经验值获取位置
+                            subStart = length - 23
+                            sub9Start = length - 26
+                            val sub = str.substring(subStart, length)//根据经验值获取位置
+                            val sub9 = str.substring(sub9Start, length)//根据经验值获取位置
 
-                            val ss = sub.substring(0, 4)//根据经验值获取位置
-                            val zhen = sub.substring(12, 13)//根据经验值获取位置
+                            val head = sub.substring(0, 4)//根据经验值获取位置
+                            val separator = sub.substring(12, 13)//根据经验值获取位置
 
                             // This branch needs sub to start with "IMG_" and have "_" at index 12.
                             // Characters 4 to 18 are then 8 digits, "_" and 6 digits, which leaves
                             // 14 digits once the underscore is removed. That is the same shape
                             // getSystemTime returns.
-                            if (ss == "IMG_" && zhen == "_") {
+                            if (head == "IMG_" && separator == "_") {
                                 s = sub.substring(4, 19)//取中间值
                                 s = s.replace("_", "")//去除多余的字符
 
@@ -482,10 +481,10 @@ class AssessmentOfEntryActivity : AppCompatActivity(), View.OnClickListener {
                                 }
 
                             } else {
-                                val ss22 = sub.substring(0, 5)
+                                val head5 = sub.substring(0, 5)
                                 // In this branch characters 5 to 18 are taken as-is, with no
                                 // underscore to strip.
-                                if (ss22 == "a/IMG") {
+                                if (head5 == "a/IMG") {
                                     Log.e("TS2---", "ss22------$sub")
                                     s = sub.substring(5, 19)
                                     try {
@@ -623,13 +622,13 @@ class AssessmentOfEntryActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun saveData() {
         Thread(Runnable {
-            val TpictureList = ArrayList<String>()
+            val pictureList = ArrayList<String>()
             val bs = SaveAssessmentOfEntryBean()
-            val tempMobileBrands1 = ArrayList<SaveAssessmentOfEntryBean.ContentBean>()
+            val contentList = ArrayList<SaveAssessmentOfEntryBean.ContentBean>()
             for (checkListBean in checkedList) {
-                val brand = SaveAssessmentOfEntryBean.ContentBean()
-                brand.checkId = checkListBean.checkId
-                tempMobileBrands1.add(brand)
+                val content = SaveAssessmentOfEntryBean.ContentBean()
+                content.checkId = checkListBean.checkId
+                contentList.add(content)
             }
                 if(selectList.isEmpty()){
                     val msg = mHandler.obtainMessage()
@@ -640,24 +639,24 @@ class AssessmentOfEntryActivity : AppCompatActivity(), View.OnClickListener {
                 }
             for(temp in selectList){
                 // Each photo is sent as a data URL with a JPEG base64 payload.
-                TpictureList.add("data:image/jpg;base64," + bitmapToBase64(temp.bm))
+                pictureList.add("data:image/jpg;base64," + bitmapToBase64(temp.bm))
             }
 
             bs.storageName = selectedStorageName
             bs.carName = selectedCarName
             bs.truckDriverName = selectedTruckDriverName
             bs.spotCheckUser = tvSpotCheck.text.toString()
-            bs.photos = TpictureList
+            bs.photos = pictureList
             bs.guid = strGuid
             bs.mobile = strAccount
-            bs.content = tempMobileBrands1
+            bs.content = contentList
 
 
-            val jsonObject = OkhttpUtils.okHttp_postFromParameters("spotCheck/saveCheckEntry", Gson().toJson(bs))
+            val result = OkhttpUtils.okHttp_postFromParameters("spotCheck/saveCheckEntry", Gson().toJson(bs))
             try {
-                val job_baoBb = JSONObject(jsonObject)
+                val json = JSONObject(result)
                 //得到值
-                val flag = job_baoBb.optString("flag")
+                val flag = json.optString("flag")
 
 
                 /**
@@ -672,7 +671,7 @@ class AssessmentOfEntryActivity : AppCompatActivity(), View.OnClickListener {
                     mHandler.sendMessage(msg)
                     finish()
                 } else {
-                    msg.obj = job_baoBb.opt("errorMessage")
+                    msg.obj = json.opt("errorMessage")
                     mHandler.sendMessage(msg)
                 }
             } catch (e: JSONException) {

@@ -107,8 +107,7 @@ public class LishizhisunActivity extends AppCompatActivity {
         @Override
         public void handleMessage(@NonNull Message msg) {
             String error = OkhttpUtils.StrERROR;
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 1:
                     showdata();
                     break;
@@ -128,10 +127,10 @@ public class LishizhisunActivity extends AppCompatActivity {
         // five characters are kept, so just "ABC123456" is shown.
         String result = res.substring(1, res.length() - 1);
         List<String> dataList = new ArrayList<>();
-        String[] date = result.split("\"");
-        for (int i = 0; i < date.length; i++) {
-            if (date[i].length() > 5) {
-                dataList.add(date[i]);
+        String[] parts = result.split("\"");
+        for (int i = 0; i < parts.length; i++) {
+            if (parts[i].length() > 5) {
+                dataList.add(parts[i]);
             }
         }
         String[] lslist = new String[dataList.size()];

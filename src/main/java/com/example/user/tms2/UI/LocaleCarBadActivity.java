@@ -269,12 +269,12 @@ public class LocaleCarBadActivity extends AppCompatActivity implements View.OnCl
 				// already sees the new value.
 				selectPosition = position;
 				listItemAdapter.notifyDataSetChanged();
-				String sti = listData.get(position).toString();
+				String vin = listData.get(position).toString();
 				// Both fields take the tapped VIN. VIN6 drives the query on btn_entry2, and VIN is
 				// the value submitted by sendMsg.
-				VIN6 = sti;
-				VIN = sti;
-				Toast.makeText(LocaleCarBadActivity.this, "您选中的VIN是：" + sti, Toast.LENGTH_SHORT).show();
+				VIN6 = vin;
+				VIN = vin;
+				Toast.makeText(LocaleCarBadActivity.this, "您选中的VIN是：" + vin, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -293,16 +293,16 @@ public class LocaleCarBadActivity extends AppCompatActivity implements View.OnCl
 			 // VIN is replaced by the server's vin field, so a later submit uses that value until
 			 // a row is tapped.
 			 VIN=json.getJSONObject("entity").getString("vin");
-			int taskArr=jsonArr.length();//vin个数
+			int vinCount=jsonArr.length();//vin个数
 			// With no candidates, the reply itself is used as the vehicle record. It is copied
 			// into msg, and case 9 restores the form and lets RefreshView parse it.
-			if(taskArr==0){
+			if(vinCount==0){
 				//模糊查询无数据
 				msg=msgFind;
 				mHandler.sendEmptyMessage(9);
 			}else {
 				//模糊查询
-				for (int i=0;i<taskArr;i++){
+				for (int i=0;i<vinCount;i++){
 					String vin=jsonArr.getString(i);
 					listData.add(vin);
 				}
@@ -320,7 +320,7 @@ public class LocaleCarBadActivity extends AppCompatActivity implements View.OnCl
 
 			@Override
 			public void run() {
-				Message();
+				requestData();
 			}
 		}).start();
 	}
@@ -329,14 +329,14 @@ public class LocaleCarBadActivity extends AppCompatActivity implements View.OnCl
 
 			@Override
 			public void run() {
-				Message2();
+				requestFindData();
 			}
 		}).start();
 	}
 	/**
 	 * 获取质损信息和下拉框
 	 */
-	private void Message() {
+	private void requestData() {
 		String userAccount = aClass.getUserAccount();
 		msg = OkhttpUtils.okHttp_postFromParameters("spotCheck/selectDisByVIN",
 				"{\"guid\":\""+aClass.getGuid()+"\",\"mobile\":\"" + userAccount + "\",\"vin\":\"" + VIN + "\"}");
@@ -360,13 +360,13 @@ public class LocaleCarBadActivity extends AppCompatActivity implements View.OnCl
 	/**
 	 * 获取六位VIN
 	 */
-	private void Message2() {
+	private void requestFindData() {
 		String userAccount = aClass.getUserAccount();
 		msgFind = OkhttpUtils.okHttp_postFromParameters("spotCheck/selectDisByVIN",
 				"{\"guid\":\""+aClass.getGuid()+"\",\"mobile\":\"" + userAccount + "\",\"vin\":\"" + VIN + "\"}");
 		try {
 			JSONObject json = new JSONObject(msgFind);
-			// This uses the same endpoint as Message, but the reply is kept in msgFind. Success
+			// This uses the same endpoint as requestData, but the reply is kept in msgFind. Success
 			// shows the candidate list through case 8. A failure goes to case 3, as a failed full
 			// lookup does: the car looked up before is cleared and the error text shown.
 			if (json.optString("flag").equals("0")) {
@@ -539,10 +539,9 @@ public class LocaleCarBadActivity extends AppCompatActivity implements View.OnCl
 						mHandler.sendEmptyMessage(2);
 					}
 				} catch (JSONException e) {
-					String str_errMsg = OkhttpUtils.StrERROR;
 					Message message = mHandler.obtainMessage();
 					message.what = 6;
-					message.obj = str_errMsg;
+					message.obj = OkhttpUtils.StrERROR;
 					mHandler.sendMessage(message);
 					e.printStackTrace();
 				}
@@ -737,10 +736,9 @@ public class LocaleCarBadActivity extends AppCompatActivity implements View.OnCl
 				mHandler.sendEmptyMessage(9);
 			}
 		} catch (JSONException e) {
-			String str_errMsg = OkhttpUtils.StrERROR;
 			Message message = mHandler.obtainMessage();
 			message.what = 6;
-			message.obj = str_errMsg;
+			message.obj = OkhttpUtils.StrERROR;
 			mHandler.sendMessage(message);
 			e.printStackTrace();
 		}

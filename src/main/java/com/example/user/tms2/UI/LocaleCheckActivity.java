@@ -69,10 +69,10 @@ public class LocaleCheckActivity extends AppCompatActivity implements View.OnCli
     private ListView list_view;
 
     private InSpotCheckBean.EntityBean inSpotCheckResult;
-    private String checkName1;
-    private String content1;
-    private String checkName2;
-    private String content2;
+    private String radioCheckName;
+    private String radioAnswer;
+    private String editCheckName;
+    private String editAnswer;
     private String Radio = "";
     private String Edit = "";
     private String sendContent = "";
@@ -141,12 +141,12 @@ public class LocaleCheckActivity extends AppCompatActivity implements View.OnCli
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Message();
+                requestData();
             }
         }).start();
     }
 
-    private void Message() {
+    private void requestData() {
         final String mobile = aClass.getUserAccount();
         final String post_data = "{" +
                 "\"guid\":\"" + aClass.getGuid() + "\"," +
@@ -190,19 +190,19 @@ public class LocaleCheckActivity extends AppCompatActivity implements View.OnCli
                         str_empty = "";
                         //通过getItem(i)取出选择数据的那一条数据
                         HashMap<String, Object> obj = (HashMap<String, Object>) listItemAdapter.getItem(i);
-                        checkName1 = (String) obj.get("checkName").toString();
-                        content1 = (String) state_boolean.get(i);
+                        radioCheckName = obj.get("checkName").toString();
+                        radioAnswer = state_boolean.get(i);
                         String str_checkMoney = (String) obj.get("checkMoney");
                         String str_checkUser = (String) obj.get("checkUser");
 
                         // Any "否" answer means the check is not compliant. A photo is then
                         // required before the data is sent.
-                        if (content1.equals("否")) {
+                        if (radioAnswer.equals("否")) {
                             flaseRadio = true;
                         }
                         String strRadio = "{" +
-                                "\"checkName\":\"" + checkName1 + "\"," +
-                                "\"yesOrNo\":\"" + content1 + "\"," +
+                                "\"checkName\":\"" + radioCheckName + "\"," +
+                                "\"yesOrNo\":\"" + radioAnswer + "\"," +
                                 "\"checkMoney\":\"" + str_checkMoney + "\"," +
                                 "\"checkUser\":\"" + str_checkUser + "\"" +
                                 "}";
@@ -223,13 +223,13 @@ public class LocaleCheckActivity extends AppCompatActivity implements View.OnCli
                     } else if(state_EditText.get(i) != null && !state_EditText.get(i).isEmpty()){
                         str_empty = "";
                         HashMap<String, Object> obj = (HashMap<String, Object>) listItemAdapter.getItem(i);
-                        checkName2 = (String) obj.get("checkName").toString();
+                        editCheckName = obj.get("checkName").toString();
                         String str_checkMoney = (String) obj.get("checkMoney");
                         String str_checkUser = (String) obj.get("checkUser");
-                        content2 = (String) state_EditText.get(i);
+                        editAnswer = state_EditText.get(i);
                         String strEdit = "{" +
-                                "\"checkName\":\"" + checkName2 + "\"," +
-                                "\"yesOrNo\":" + JSONObject.quote(content2) + "," +
+                                "\"checkName\":\"" + editCheckName + "\"," +
+                                "\"yesOrNo\":" + JSONObject.quote(editAnswer) + "," +
                                 "\"checkMoney\":\"" + str_checkMoney + "\"," +
                                 "\"checkUser\":\"" + str_checkUser + "\"" +
                                 "}";
@@ -537,10 +537,10 @@ public class LocaleCheckActivity extends AppCompatActivity implements View.OnCli
     public long getSystemTime() {
         long timeint = 0;
         String timet = "yyyy-MM-dd";
-        SimpleDateFormat curDataStr = new SimpleDateFormat(timet);
+        SimpleDateFormat formatter = new SimpleDateFormat(timet);
         Long times = System.currentTimeMillis();
         System.out.println(times);
-        timet = curDataStr.format(new Date(times)).toString();
+        timet = formatter.format(new Date(times)).toString();
         Log.e("timeintimet", "timeint: " + timet.toString());
         try {
             // The formatted text contains '-', for example "yyyy-MM-dd" gives four, two and two

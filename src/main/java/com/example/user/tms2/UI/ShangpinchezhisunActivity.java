@@ -140,28 +140,28 @@ public class ShangpinchezhisunActivity extends AppCompatActivity {
         spcimgbtn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                starttuku(1);
+                starttuku(RC_CHOOSE_PHOTO1);
             }
         });
         spcimgbtn2 = (Button) findViewById(R.id.spcimgbtn2);
         spcimgbtn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                starttuku(2);
+                starttuku(RC_CHOOSE_PHOTO2);
             }
         });
         spcimgbtn3 = (Button) findViewById(R.id.spcimgbtn3);
         spcimgbtn3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                starttuku(3);
+                starttuku(RC_CHOOSE_PHOTO3);
             }
         });
         spcimgbtn4 = (Button) findViewById(R.id.spcimgbtn4);
         spcimgbtn4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                starttuku(4);
+                starttuku(RC_CHOOSE_PHOTO4);
             }
         });
 
@@ -444,19 +444,13 @@ public class ShangpinchezhisunActivity extends AppCompatActivity {
         //图片
         List<String> phs = new ArrayList<>();
         // Photos are added in slot order 1 to 4, each as a data URI string.
-        String p1 = "data:image/jpg;base64," + bitmapToBase64(bit1);
-        phs.add(p1);
-        String p2 = "data:image/jpg;base64," + bitmapToBase64(bit2);
-        phs.add(p2);
-        String p3 = "data:image/jpg;base64," + bitmapToBase64(bit3);
-        phs.add(p3);
-        String p4 = "data:image/jpg;base64," + bitmapToBase64(bit4);
-        phs.add(p4);
+        phs.add("data:image/jpg;base64," + bitmapToBase64(bit1));
+        phs.add("data:image/jpg;base64," + bitmapToBase64(bit2));
+        phs.add("data:image/jpg;base64," + bitmapToBase64(bit3));
+        phs.add("data:image/jpg;base64," + bitmapToBase64(bit4));
         spcb.setPhotos(phs);
 
-        String jsonstr = JSON.toJSONString(spcb);
-
-        return jsonstr;
+        return JSON.toJSONString(spcb);
     }
 
     /**
@@ -802,7 +796,7 @@ public class ShangpinchezhisunActivity extends AppCompatActivity {
             return;
         }
         // 选项选择器
-        OptionsPickerView pvTime = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
+        OptionsPickerView pvOptions = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // 返回的分别是三个级别的选中位置
@@ -856,8 +850,8 @@ public class ShangpinchezhisunActivity extends AppCompatActivity {
                 .setContentTextSize(20)//滚轮文字大小
                 .build();
 
-        pvTime.setPicker(options1Items);
-        pvTime.show();
+        pvOptions.setPicker(options1Items);
+        pvOptions.show();
 
     }
     //------------------------------------------------------ 日期选择器
@@ -1104,7 +1098,7 @@ public class ShangpinchezhisunActivity extends AppCompatActivity {
         List<MyBitmap> rlist = new ArrayList<>();
         // A set, so a path matched by more than one column or branch is loaded once. It keeps the
         // query's name order, so rlist ends with the latest photos.
-        LinkedHashSet<String> tampList = new LinkedHashSet<>();
+        LinkedHashSet<String> matchedPaths = new LinkedHashSet<>();
         Cursor mCursor = this.getContentResolver().query(mImageUri,
                 projection, //Which columns to return
                 null,     // WHERE clause; which rows to return (all rows)
@@ -1119,9 +1113,9 @@ public class ShangpinchezhisunActivity extends AppCompatActivity {
             // Every projected column is tested, not only DATA. Whichever string matches is what
             // later goes to convertToBitmap as a path.
             for (int i = 0; i < projection.length; i++) {
-                String strps = mCursor.getString(i);
-                if (strps != null) {
-                    int strLength = strps.length();
+                String value = mCursor.getString(i);
+                if (value != null) {
+                    int strLength = value.length();
                     // Strings shorter than 30 characters are skipped. This keeps every substring
                     // below (the 23- and 26-character tails and their slices) inside bounds.
                     if (strLength >= 30) {
@@ -1129,35 +1123,35 @@ public class ShangpinchezhisunActivity extends AppCompatActivity {
                         // matched as "IMG_" + 8 digits + "_" + 6 digits + a 4-character extension
                         // (4+8+1+6+4 = 23). The last 26 characters are matched as "Camera" + one
                         // separator + 15 characters + a 4-character extension (6+1+15+4 = 26).
-                        String substring2 = strps.substring(strLength - 23, strLength);
-                        String substring3 = strps.substring(strLength - 26, strLength);
-                        String substringHEAD = substring2.substring(0, 4);
-                        String substring23 = substring2.substring(12, 13);
-                        if (substringHEAD.equals("IMG_") && substring23.equals("_")) {
+                        String tail23 = value.substring(strLength - 23, strLength);
+                        String tail26 = value.substring(strLength - 26, strLength);
+                        String head = tail23.substring(0, 4);
+                        String separator = tail23.substring(12, 13);
+                        if (head.equals("IMG_") && separator.equals("_")) {
                             // Characters 4..18 of the tail have the form yyyyMMdd_HHmmss. Dropping
                             // the underscore leaves 14 digits in the same yyyyMMddHHmmss shape
                             // that getSystemTime returns, so the two compare as longs.
-                            String substring13 = substring2.substring(4, 19);
-                            substring13 = substring13.replace("_", "");
+                            String stamp = tail23.substring(4, 19);
+                            stamp = stamp.replace("_", "");
                             try {
-                                Long integer = Long.valueOf(substring13);
+                                Long time = Long.valueOf(stamp);
                                 // Keeps only photos stamped strictly after the camera was opened
                                 // (systemTime1) and no later than its return (systemTime2).
                                 // Resolution is one second, so a shot stamped in the same second
                                 // the camera was launched is not collected.
-                                if (integer > systemTime1 && integer <= systemTime2) {
-                                    tampList.add(strps);
+                                if (time > systemTime1 && time <= systemTime2) {
+                                    matchedPaths.add(value);
                                 }
                             } catch (Exception e) {
                                 Log.e("exception", "getContentProvider: " + e.toString());
                             }
-                        } else if (substring2.substring(0, 5).equals("a/IMG")) {
-                            Log.e("TS2---", "ss22------" + substring2);
-                            String substring13 = substring2.substring(5, 19);
+                        } else if (tail23.substring(0, 5).equals("a/IMG")) {
+                            Log.e("TS2---", "ss22------" + tail23);
+                            String stamp = tail23.substring(5, 19);
                             try {
-                                Long integer = Long.valueOf(substring13);
-                                if ((integer > systemTime1) && (integer <= systemTime2)) {
-                                    tampList.add(strps);
+                                Long time = Long.valueOf(stamp);
+                                if ((time > systemTime1) && (time <= systemTime2)) {
+                                    matchedPaths.add(value);
                                 }
                             } catch (Exception e) {
                                 Log.e("exception", "getContentProvider: " + e.toString());
@@ -1167,16 +1161,14 @@ public class ShangpinchezhisunActivity extends AppCompatActivity {
                         // Third form, tested regardless of the two above. A "Camera" directory is
                         // followed by a name shaped like the stamp below, and characters 7..21 of
                         // the 26-character tail hold it.
-                        if (substring3.substring(0, 6).equals("Camera")) {
+                        if (tail26.substring(0, 6).equals("Camera")) {
 //20180730_160233
-                            String substring13 = substring3.substring(7, 22);
-                            substring13 = substring3.substring(7, 22);
-                            substring13 = substring13.replace("_", "");
-                            substring2 = substring3.substring(15, 16);
+                            String stamp = tail26.substring(7, 22);
+                            stamp = stamp.replace("_", "");
                             try {
-                                Long integer = Long.valueOf(substring13);
-                                if (integer > systemTime1 && integer <= systemTime2) {
-                                    tampList.add(strps);
+                                Long time = Long.valueOf(stamp);
+                                if (time > systemTime1 && time <= systemTime2) {
+                                    matchedPaths.add(value);
                                 }
                             } catch (Exception e) {
                                 Log.e("exception", "getContentProvider: " + e.toString());
@@ -1191,7 +1183,7 @@ public class ShangpinchezhisunActivity extends AppCompatActivity {
 
         // Each match is downsampled to fit roughly 300x300. A path that throws while decoding is
         // logged and left out, and the rest still load.
-        for (String s : tampList) {
+        for (String s : matchedPaths) {
             Bitmap smallBitmap = null;
             try {
                 smallBitmap = convertToBitmap(s, 300, 300);

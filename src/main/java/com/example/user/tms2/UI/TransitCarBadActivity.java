@@ -126,8 +126,8 @@ public class TransitCarBadActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.Carbad_satrtCarma) {
-            Intent ll = new Intent(this, MoreImageViewActivity.class);
-            startActivityForResult(ll, UPLOAD_PHOTOS_REQUEST);
+            Intent intent = new Intent(this, MoreImageViewActivity.class);
+            startActivityForResult(intent, UPLOAD_PHOTOS_REQUEST);
         }
         if (v.getId() == R.id.scan_btn2) {
             // RefreshView appends to these three lists without clearing them, so they are replaced
@@ -136,16 +136,16 @@ public class TransitCarBadActivity extends AppCompatActivity implements View.OnC
             data_list_classification = new ArrayList<String>();
             data_list_destroyTypes = new ArrayList<String>();
             data_list_destroyPositions = new ArrayList<String>();
-            String VIN = resultTextView.getText().toString();
+            String vin = resultTextView.getText().toString();
             // A six-character entry is treated as a partial VIN and runs the candidate search,
             // which ends in a pick list. Any other length runs the full lookup, which fills the
             // form directly. For example, "123456" searches, while a 17-character VIN is looked up
             // at once.
-            if (VIN.length() != 6) {
-                this.VIN = VIN;
+            if (vin.length() != 6) {
+                this.VIN = vin;
                 LoadData();
             } else {
-                this.VIN = VIN;
+                this.VIN = vin;
                 LoadFindData();
             }
         }
@@ -249,7 +249,7 @@ public class TransitCarBadActivity extends AppCompatActivity implements View.OnC
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Message();
+                requestData();
             }
         }).start();
     }
@@ -258,7 +258,7 @@ public class TransitCarBadActivity extends AppCompatActivity implements View.OnC
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Message2();
+                requestFindData();
             }
         }).start();
     }
@@ -271,10 +271,10 @@ public class TransitCarBadActivity extends AppCompatActivity implements View.OnC
                 "{\"guid\":\"" + aClass.getGuid() + "\",\"empNo\":\"" + aClass.getDriverId() + "\"," + "\"mobile\":\"" + mobile + "\"," + "\"vin\":" + JSONObject.quote(VIN6) + "}");
         try {
             JSONObject root = new JSONObject(msg);
-            String Result = root.optString("flag");
+            String flag = root.optString("flag");
             // Any flag other than "0" counts as success. A "0" flag or a body that is not JSON
             // shows the connection-error text.
-            if (!Result.equals("0")) {
+            if (!flag.equals("0")) {
                 mHandler.sendEmptyMessage(9);
             } else mHandler.sendEmptyMessage(7);
         } catch (JSONException e) {
@@ -283,14 +283,14 @@ public class TransitCarBadActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    private void Message2() {
+    private void requestFindData() {
         String mobile = aClass.getUserAccount();
         msgFind = OkhttpUtils.okHttp_postFromParameters("zzStorage/selectDisByVIN",
                 "{\"guid\":\"" + aClass.getGuid() + "\",\"empNo\":\"" + aClass.getDriverId() + "\"," + "\"mobile\":\"" + mobile + "\"," + "\"vin\":" + JSONObject.quote(VIN) + "}");
         try {
             JSONObject root = new JSONObject(msgFind);
-            String Result = root.optString("flag");
-            if (!Result.equals("0")) {
+            String flag = root.optString("flag");
+            if (!flag.equals("0")) {
                 mHandler.sendEmptyMessage(8);
             } else mHandler.sendEmptyMessage(7);
         } catch (JSONException e) {
@@ -306,10 +306,10 @@ public class TransitCarBadActivity extends AppCompatActivity implements View.OnC
                 // the new position.
                 selectPosition = position;
                 listItemAdapter.notifyDataSetChanged();// 通知ListView更新
-                String Str = listData.get(position).toString();
+                String vin = listData.get(position).toString();
                 // The chosen candidate is what sendMsgSear6 sends and what the save sends.
-                VIN6 = Str;
-                VIN = Str;
+                VIN6 = vin;
+                VIN = vin;
             }
         });
     }
@@ -331,16 +331,16 @@ public class TransitCarBadActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    private void Message() {
+    private void requestData() {
         String mobile = aClass.getUserAccount();
-        // This is the same request as in Message2, but the response lands in msg, which
+        // This is the same request as in requestFindData, but the response lands in msg, which
         // RefreshView parses on message 1.
         msg = OkhttpUtils.okHttp_postFromParameters("zzStorage/selectDisByVIN",
                 "{\"guid\":\"" + aClass.getGuid() + "\",\"empNo\":\"" + aClass.getDriverId() + "\"," + "\"mobile\":\"" + mobile + "\"," + "\"vin\":" + JSONObject.quote(VIN) + "}");
         try {
             JSONObject root = new JSONObject(msg);
-            String Result = root.optString("flag");
-            if (!Result.equals("0"))
+            String flag = root.optString("flag");
+            if (!flag.equals("0"))
                 mHandler.sendEmptyMessage(1);
             else mHandler.sendEmptyMessage(3);
         } catch (JSONException e) {
@@ -382,17 +382,17 @@ public class TransitCarBadActivity extends AppCompatActivity implements View.OnC
         //判断选项是否填写完整
         if (!msg_destroyDepict.equals("") && !msg_remark.equals("") && !photo.equals("")) {
             String mobile = aClass.getUserAccount();
-            String SpotCheckUser = aClass.getUserName();
-            String insertData = OkhttpUtils.okHttp_postFromParameters("zzStorage/saveZZCarDestroy",
+            String spotCheckUser = aClass.getUserName();
+            String result = OkhttpUtils.okHttp_postFromParameters("zzStorage/saveZZCarDestroy",
                     "{\"guid\":\"" + aClass.getGuid() + "\",\"mobile\":\"" + mobile + "\"," +
                             "\"vin\":" + JSONObject.quote(VIN) + "," + "\"storageName\":\"" + msg_reservoir + "\"," + "\"destoryKind\":\"" + Str_classification + "\","
                             + "\"destoryType\":\"" + destroyType + "\"," + "\"carriersName\":\"" + msg_carriersName
                             + "\"," + "\"carName\":\"" + msg_carName + "\"," + "\"dispatchNo\":\"" + msg_dispatchNo + "\"," + "\"consigneeName\":\"" + msg_consigneeName
                             + "\"," + "\"carColor\":\"" + msg_carColor + "\"," + "\"carType\":\"" + msg_carType + "\"," + "\"destoryPosition\":\""
                             + destroyPosition + "\"," + "\"destoryDepict\":" + JSONObject.quote(msg_destroyDepict) + "," + "\"remark\":" + JSONObject.quote(msg_remark) + "," +
-                            "\"spotCheckUser\":\"" + SpotCheckUser + "\"," + "\"stockOutNo\":\"" + stockOutNo + "\"," + "\"photo\":\"" + photo + "\"}");
+                            "\"spotCheckUser\":\"" + spotCheckUser + "\"," + "\"stockOutNo\":\"" + stockOutNo + "\"," + "\"photo\":\"" + photo + "\"}");
             try {
-                JSONObject root = new JSONObject(insertData);
+                JSONObject root = new JSONObject(result);
                 String flag = root.optString("flag");
                 // A "0" flag or an unparseable reply shows the error text, as a failed search does.
                 if (!flag.equals("0"))
@@ -460,18 +460,18 @@ public class TransitCarBadActivity extends AppCompatActivity implements View.OnC
             data_list_destroyTypes_5 = new ArrayList<String>();
             data_list_destroyTypes_6 = new ArrayList<String>();
             // These keys must match the server's spelling exactly, including "destory".
-            JSONArray kjindAr = root.getJSONObject("entity").getJSONArray("destoryKinds");
+            JSONArray kindAr = root.getJSONObject("entity").getJSONArray("destoryKinds");
             JSONArray typeAr = root.getJSONObject("entity").getJSONArray("destoryTypes");
             JSONArray positionAr = root.getJSONObject("entity").getJSONArray("destoryPositions");
             // An empty array yields one placeholder entry so the spinner still has a selection.
             // That placeholder text is what gets submitted for the field.
-            if (kjindAr.length() == 0) {
+            if (kindAr.length() == 0) {
                 data_list_classification.add(Default);
                 SpinnerView_classification();
             } else
-                for (int i = 0; i < kjindAr.length(); i++) {
-                    String itemType_2 = kjindAr.getString(i);
-                    data_list_classification.add(itemType_2);
+                for (int i = 0; i < kindAr.length(); i++) {
+                    String itemKind = kindAr.getString(i);
+                    data_list_classification.add(itemKind);
                     // The adapter is rebuilt on each pass over the same list, so the last binding
                     // shows every entry.
                     SpinnerView_classification();
@@ -544,7 +544,7 @@ public class TransitCarBadActivity extends AppCompatActivity implements View.OnC
      * empty string so their spinners show a blank choice. The lists for rows 2 to 6 keep their
      * previous options.
      */
-    private void RefreshView2() {
+    private void ClearView() {
         msg_reservoir = "";// 仓库
         msg_carriersName = "";// 承运商
         msg_carName = "";// 车牌号
@@ -839,17 +839,17 @@ public class TransitCarBadActivity extends AppCompatActivity implements View.OnC
             JSONObject root = new JSONObject(msgFind);
             // "vins" and "vin" are read before any list entry is added, so a missing key leaves
             // the candidate list empty while it is still shown.
-            JSONArray kjindAr = root.getJSONObject("entity").getJSONArray("vins");
+            JSONArray vinAr = root.getJSONObject("entity").getJSONArray("vins");
             VIN = root.getJSONObject("entity").getString("vin");
             // With no candidates, the search response itself is used as the detail response. It is
             // copied into msg, and message 9 returns to the form and renders it.
-            if (kjindAr.length() == 0) {
+            if (vinAr.length() == 0) {
                 //没有要展示的车俩信息
                 msg = msgFind;
                 mHandler.sendEmptyMessage(9);
-            } else for (int i = 0; i < kjindAr.length(); i++) {
-                String itemType_2 = kjindAr.getString(i);
-                listData.add(itemType_2);
+            } else for (int i = 0; i < vinAr.length(); i++) {
+                String itemVin = vinAr.getString(i);
+                listData.add(itemVin);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -891,7 +891,7 @@ public class TransitCarBadActivity extends AppCompatActivity implements View.OnC
                 // The lookup failure clears the previous vehicle's fields before showing the
                 // error, so those values are not sent with the new VIN.
                 case 3:
-                    RefreshView2();
+                    ClearView();
                     Toast.makeText(TransitCarBadActivity.this, Str_Connect, Toast.LENGTH_LONG).show();
                     break;
                 case 4:
