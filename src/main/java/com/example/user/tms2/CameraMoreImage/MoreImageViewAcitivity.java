@@ -139,7 +139,7 @@ public class MoreImageViewAcitivity extends AppCompatActivity implements View.On
         // runs after the camera was cancelled.
         systemTime2 = getSystemTime();
         if (requestCode == REQUEST_SMALL) {
-            getContactList();
+            loadCameraPhotos();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -148,7 +148,7 @@ public class MoreImageViewAcitivity extends AppCompatActivity implements View.On
      * 读取本地数据库的图片
      */
 
-    private void getContactList() {
+    private void loadCameraPhotos() {
         mRxPermissions.requestEach(Manifest.permission.READ_EXTERNAL_STORAGE)
                 .subscribe(new Action1<Permission>() {
                     @Override
@@ -220,7 +220,7 @@ public class MoreImageViewAcitivity extends AppCompatActivity implements View.On
         // value that matches a pattern is collected.
         Cursor cursor = getContentResolver().query(uri, projection, null, null, sortOrder);
 
-        // When there is no cursor, null is returned, and getContactList then leaves the grid
+        // When there is no cursor, null is returned, and loadCameraPhotos then leaves the grid
         // unchanged.
         if (cursor == null) {
             return null;

@@ -256,7 +256,7 @@ public class MoreImageViewActivity extends AppCompatActivity implements  View.On
         // photo and the photos are found by their file-name times instead.
         switch (requestCode) {
             case REQUEST_SMALL:
-                getContactList();
+                loadCameraPhotos();
                 break;
 
             default:
@@ -265,7 +265,7 @@ public class MoreImageViewActivity extends AppCompatActivity implements  View.On
         super.onActivityResult(requestCode, resultCode, data);
     }
     @SuppressLint("CheckResult")
-    private void getContactList(){
+    private void loadCameraPhotos(){
         mRxPermissions.requestEach(Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(new Action1<Permission>() {
             @Override
             public void call(Permission permission) {

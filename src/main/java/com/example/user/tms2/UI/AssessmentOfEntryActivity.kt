@@ -379,14 +379,14 @@ class AssessmentOfEntryActivity : AppCompatActivity(), View.OnClickListener {
         // window.
         systemTime2 = getSystemTime()
         if (requestCode == REQUEST_SMALL) {//将获取到的照片进行处理，
-            getContactList()
+            loadCameraPhotos()
         }
     }
 
     /**
      * 相册
      */
-    private fun getContactList() {
+    private fun loadCameraPhotos() {
         mRxPermissions!!.requestEach(Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { permission ->
             if (permission.granted) {
                 val projection = arrayOf(MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA)

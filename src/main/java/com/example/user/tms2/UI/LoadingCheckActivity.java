@@ -235,7 +235,7 @@ public class LoadingCheckActivity extends AppCompatActivity implements View.OnCl
             ab.setHomeButtonEnabled(true); // 使左上角图标是否有效
             ab.setDisplayHomeAsUpEnabled(true);// 给左上角图标的左边加上一个返回的图标
         }
-        // The grid starts on the empty field lists. getContactList later swaps in a new adapter.
+        // The grid starts on the empty field lists. loadCameraPhotos later swaps in a new adapter.
         gridviewShowimg();
 
 
@@ -923,7 +923,7 @@ public class LoadingCheckActivity extends AppCompatActivity implements View.OnCl
 
             // The camera intent carries no output Uri. The new photo is therefore found by
             // scanning MediaStore for files stamped between systemTime1 and systemTime2.
-            getContactList();
+            loadCameraPhotos();
 
         }
 
@@ -934,7 +934,7 @@ public class LoadingCheckActivity extends AppCompatActivity implements View.OnCl
      * Asks for storage read permission, scans MediaStore off the main thread and shows what it
      * finds in the grid.
      */
-    private void getContactList() {
+    private void loadCameraPhotos() {
         mRxPermissions.requestEach(Manifest.permission.READ_EXTERNAL_STORAGE)
                 .subscribe(new Action1<Permission>() {
                     @Override
@@ -1003,7 +1003,7 @@ public class LoadingCheckActivity extends AppCompatActivity implements View.OnCl
 
         // Rows come sorted by DISPLAY_NAME. The projection order fixes which column index j reads.
         Cursor cursor = getContentResolver().query(uri, projection, null, null, sortOrder);
-        // A null cursor makes the method return null, which getContactList treats as nothing to
+        // A null cursor makes the method return null, which loadCameraPhotos treats as nothing to
         // show, leaving selectList as it was.
         if (cursor == null) {
             return null;

@@ -665,7 +665,7 @@ public class LoadingDoneActivity extends AppCompatActivity implements View.OnCli
         if (requestCode == REQUEST_SMALL) {
             // This runs whatever resultCode is. After a cancel no new file falls in the window, so
             // the list comes back empty.
-            getContactList();
+            loadCameraPhotos();
 
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -675,7 +675,7 @@ public class LoadingDoneActivity extends AppCompatActivity implements View.OnCli
 
 
     // 读取拍摄的照片
-    private void getContactList() {
+    private void loadCameraPhotos() {
         // Reading the photos needs READ_EXTERNAL_STORAGE. The MediaStore query and bitmap decoding
         // run off the main thread.
         mRxPermissions.requestEach(Manifest.permission.READ_EXTERNAL_STORAGE)

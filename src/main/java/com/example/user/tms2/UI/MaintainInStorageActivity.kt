@@ -385,13 +385,13 @@ class MaintainInStorageActivity : AppCompatActivity(), View.OnClickListener {
         // Any return from the camera request, whatever the result code, records the end time and
         // scans the gallery.
         if (requestCode == REQUEST_SMALL) {
-             // The spinner is hidden again only inside the runnables posted in getContactList.
+             // The spinner is hidden again only inside the runnables posted in loadCameraPhotos.
              progressShowing.visibility = View.VISIBLE
             //获取拍照后的时间
             systemTime2 = systemTime
 
             //获取刚才拍照到图片的名字，并前面的就不再显示了，并获取刚才拍照的照片
-            getContactList()
+            loadCameraPhotos()
 
         }else if(requestCode==REQUEST_QRCODE && resultCode == Activity.RESULT_OK){
             // A RESULT_OK from the scanner is expected to carry the decoded text in the "result"
@@ -407,7 +407,7 @@ class MaintainInStorageActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     //获取当前的图片
-    private fun getContactList() {
+    private fun loadCameraPhotos() {
 
 
         // The query runs on a new thread; view changes go back to the UI thread through

@@ -1016,18 +1016,18 @@ public class ShangpinchezhisunActivity extends AppCompatActivity {
 
     protected void onActivityResult33(int requestCode, int resultCode, Intent data) {
 
-        // Closes the capture window. It must be taken before getContactList so that photos saved
+        // Closes the capture window. It must be taken before loadCameraPhotos so that photos saved
         // during the camera session fall inside it.
         systemTime2 = getSystemTime();
         if (requestCode == REQUEST_SMALL) {
-            getContactList();
+            loadCameraPhotos();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     final static String sortOrder = MediaStore.Images.Media.DISPLAY_NAME;
 
-    private void getContactList() {
+    private void loadCameraPhotos() {
         // Read permission is obtained before the MediaStore query, and the query itself runs off
         // the main thread.
         mRxPermissions.requestEach(Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -1104,7 +1104,7 @@ public class ShangpinchezhisunActivity extends AppCompatActivity {
                 null,     // WHERE clause; which rows to return (all rows)
                 null,       // WHERE clause selection arguments (none)
                 sortOrder); // Order-by clause (ascending by name)
-        // Null when the provider cannot be queried; getContactList treats null as nothing to show.
+        // Null when the provider cannot be queried; loadCameraPhotos treats null as nothing to show.
         if (mCursor == null) {
             return null;
         }
