@@ -320,7 +320,7 @@ public class LocaleCarBadActivity extends AppCompatActivity implements View.OnCl
 
 			@Override
 			public void run() {
-				requestData();
+				Message();
 			}
 		}).start();
 	}
@@ -329,14 +329,14 @@ public class LocaleCarBadActivity extends AppCompatActivity implements View.OnCl
 
 			@Override
 			public void run() {
-				requestFindData();
+				Message2();
 			}
 		}).start();
 	}
 	/**
 	 * 获取质损信息和下拉框
 	 */
-	private void requestData() {
+	private void Message() {
 		String userAccount = aClass.getUserAccount();
 		msg = OkhttpUtils.okHttp_postFromParameters("spotCheck/selectDisByVIN",
 				"{\"guid\":\""+aClass.getGuid()+"\",\"mobile\":\"" + userAccount + "\",\"vin\":\"" + VIN + "\"}");
@@ -360,13 +360,13 @@ public class LocaleCarBadActivity extends AppCompatActivity implements View.OnCl
 	/**
 	 * 获取六位VIN
 	 */
-	private void requestFindData() {
+	private void Message2() {
 		String userAccount = aClass.getUserAccount();
 		msgFind = OkhttpUtils.okHttp_postFromParameters("spotCheck/selectDisByVIN",
 				"{\"guid\":\""+aClass.getGuid()+"\",\"mobile\":\"" + userAccount + "\",\"vin\":\"" + VIN + "\"}");
 		try {
 			JSONObject json = new JSONObject(msgFind);
-			// This uses the same endpoint as requestData, but the reply is kept in msgFind. Success
+			// This uses the same endpoint as Message, but the reply is kept in msgFind. Success
 			// shows the candidate list through case 8. A failure goes to case 3, as a failed full
 			// lookup does: the car looked up before is cleared and the error text shown.
 			if (json.optString("flag").equals("0")) {
@@ -760,7 +760,7 @@ public class LocaleCarBadActivity extends AppCompatActivity implements View.OnCl
 				Str_classification = (String) parent.getItemAtPosition(position);
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
@@ -781,7 +781,7 @@ public class LocaleCarBadActivity extends AppCompatActivity implements View.OnCl
 				Str_destroyTypes = (String) parent.getItemAtPosition(position);
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
@@ -796,7 +796,7 @@ public class LocaleCarBadActivity extends AppCompatActivity implements View.OnCl
 				Str_destroyTypes_2 = (String) parent.getItemAtPosition(position);
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
@@ -813,7 +813,7 @@ public class LocaleCarBadActivity extends AppCompatActivity implements View.OnCl
 				Str_destroyTypes_3 = (String) parent.getItemAtPosition(position);
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
@@ -830,7 +830,7 @@ public class LocaleCarBadActivity extends AppCompatActivity implements View.OnCl
 				Str_destroyTypes_4 = (String) parent.getItemAtPosition(position);
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
@@ -847,7 +847,7 @@ public class LocaleCarBadActivity extends AppCompatActivity implements View.OnCl
 				Str_destroyTypes_5 = (String) parent.getItemAtPosition(position);
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
@@ -864,7 +864,7 @@ public class LocaleCarBadActivity extends AppCompatActivity implements View.OnCl
 				Str_destroyTypes_6 = (String) parent.getItemAtPosition(position);
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
@@ -970,7 +970,7 @@ public class LocaleCarBadActivity extends AppCompatActivity implements View.OnCl
 				Str_locationNos = (String) parent.getItemAtPosition(position);
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
@@ -1022,7 +1022,7 @@ public class LocaleCarBadActivity extends AppCompatActivity implements View.OnCl
 				}
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}

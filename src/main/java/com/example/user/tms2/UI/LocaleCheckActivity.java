@@ -141,12 +141,12 @@ public class LocaleCheckActivity extends AppCompatActivity implements View.OnCli
         new Thread(new Runnable() {
             @Override
             public void run() {
-                requestData();
+                Message();
             }
         }).start();
     }
 
-    private void requestData() {
+    private void Message() {
         final String mobile = aClass.getUserAccount();
         final String post_data = "{" +
                 "\"guid\":\"" + aClass.getGuid() + "\"," +

@@ -249,7 +249,7 @@ public class TransitCarBadActivity extends AppCompatActivity implements View.OnC
         new Thread(new Runnable() {
             @Override
             public void run() {
-                requestData();
+                Message();
             }
         }).start();
     }
@@ -258,7 +258,7 @@ public class TransitCarBadActivity extends AppCompatActivity implements View.OnC
         new Thread(new Runnable() {
             @Override
             public void run() {
-                requestFindData();
+                Message2();
             }
         }).start();
     }
@@ -283,7 +283,7 @@ public class TransitCarBadActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    private void requestFindData() {
+    private void Message2() {
         String mobile = aClass.getUserAccount();
         msgFind = OkhttpUtils.okHttp_postFromParameters("zzStorage/selectDisByVIN",
                 "{\"guid\":\"" + aClass.getGuid() + "\",\"empNo\":\"" + aClass.getDriverId() + "\"," + "\"mobile\":\"" + mobile + "\"," + "\"vin\":" + JSONObject.quote(VIN) + "}");
@@ -331,9 +331,9 @@ public class TransitCarBadActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    private void requestData() {
+    private void Message() {
         String mobile = aClass.getUserAccount();
-        // This is the same request as in requestFindData, but the response lands in msg, which
+        // This is the same request as in Message2, but the response lands in msg, which
         // RefreshView parses on message 1.
         msg = OkhttpUtils.okHttp_postFromParameters("zzStorage/selectDisByVIN",
                 "{\"guid\":\"" + aClass.getGuid() + "\",\"empNo\":\"" + aClass.getDriverId() + "\"," + "\"mobile\":\"" + mobile + "\"," + "\"vin\":" + JSONObject.quote(VIN) + "}");
