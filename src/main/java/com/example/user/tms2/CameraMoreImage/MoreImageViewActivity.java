@@ -492,7 +492,8 @@ public class MoreImageViewActivity extends AppCompatActivity implements  View.On
         int height = opts.outHeight;
         int sampleSize = 1;
         // Doubles the power-of-two sample size until both sides fit in w x h. Example: 4000x3000
-        // with 300x300 gives sampleSize=16, a 250x187 decode. If the bounds cannot be read, sampleSize stays 1.
+        // with 300x300 gives sampleSize=16, a 250x187 decode. If the bounds cannot be read,
+        // sampleSize stays 1.
         while (width / sampleSize > w || height / sampleSize > h) {
             sampleSize *= 2;
         }
