@@ -243,7 +243,9 @@ public class LoadingTaskTest extends BackendTest {
         LoadingShiftActivity sheet = Robolectric.buildActivity(LoadingShiftActivity.class).setup().get();
         ListView tasks = awaitRows(sheet, R.id.list_LoadingShift, 3);
         tasks.performItemClick(row(tasks, row), row, row);
-        Robolectric.buildActivity(LoadingTaskDatiledActivity.class, shadowOf(sheet).getNextStartedActivity()).setup();
+        ListView vins = Robolectric.buildActivity(LoadingTaskDatiledActivity.class, shadowOf(sheet).getNextStartedActivity())
+                .setup().get().findViewById(R.id.list_LoadingTaskDatiled);
+        await(() -> vins.getAdapter() != null); // its answer would otherwise clear OkhttpUtils.StrERROR of a later one
     }
 
     @Test
