@@ -315,18 +315,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 
             String packageVersion = pakage.getVersionName();
-            String[] packageParts = packageVersion.split("\\.");
-            //服务器的版本号
-            String[] versionParts = versionStr.split("\\.");
-            int package_version = 0;//安装包的版本号，逐段按数字比较，停在第一个不同的段，缺的段算0
-            int version = 0;//服务器的版本号
-            for (int i = 0; package_version == version && i < Math.max(packageParts.length, versionParts.length); i++) {
-                package_version = i < packageParts.length ? Integer.parseInt(packageParts[i]) : 0;
-                version = i < versionParts.length ? Integer.parseInt(versionParts[i]) : 0;
-            }
 
             if (!flag.equals("0")) {
-                if (package_version < version) {
+                if (isOlderVersion(packageVersion, versionStr)) {
                     mHandler.sendEmptyMessage(1);
                 } else {
                     aClass.saveUserReLogin("true");
@@ -343,6 +334,22 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
+
+    /**
+     * 安装包的版本号是否低于服务器的：逐段按数字比较，停在第一个不同的段，缺的段算0
+     */
+    private static boolean isOlderVersion(String packageVersion, String versionStr) {
+        String[] packageParts = packageVersion.split("\\.");
+        //服务器的版本号
+        String[] versionParts = versionStr.split("\\.");
+        int package_version = 0;//安装包的版本号
+        int version = 0;//服务器的版本号
+        for (int i = 0; package_version == version && i < Math.max(packageParts.length, versionParts.length); i++) {
+            package_version = i < packageParts.length ? Integer.parseInt(packageParts[i]) : 0;
+            version = i < versionParts.length ? Integer.parseInt(versionParts[i]) : 0;
+        }
+        return package_version < version;
+    }
 
     private void Message_Login2() {
 
@@ -368,18 +375,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 
             String packageVersion = pakage.getVersionName();
-            String[] packageParts = packageVersion.split("\\.");
-            //服务器的版本号
-            String[] versionParts = versionStr.split("\\.");
-            int package_version = 0;//安装包的版本号，逐段按数字比较，停在第一个不同的段，缺的段算0
-            int version = 0;//服务器的版本号
-            for (int i = 0; package_version == version && i < Math.max(packageParts.length, versionParts.length); i++) {
-                package_version = i < packageParts.length ? Integer.parseInt(packageParts[i]) : 0;
-                version = i < versionParts.length ? Integer.parseInt(versionParts[i]) : 0;
-            }
 
             if (!flag.equals("0")) {
-                if (package_version < version) {
+                if (isOlderVersion(packageVersion, versionStr)) {
                     mHandler.sendEmptyMessage(1);
                 } else {
                     aClass.saveUserReLogin("true");
